@@ -1,0 +1,13 @@
+package org.telegram.common.model;
+
+import java.util.List;
+
+public class ChoiceNumResp {
+
+    /**
+     * A missing data key leaves data null rather than empty.
+     */
+    public int code;
+    public String msg;
+    public List<DigitalIdVo> data;
+}

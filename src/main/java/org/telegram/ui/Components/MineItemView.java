@@ -1,0 +1,86 @@
+package org.telegram.ui.Components;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.BitmapFactory;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.vellalix.hilamg.R;
+
+import org.telegram.messenger.AndroidUtilities;
+import org.telegram.ui.ActionBar.Theme;
+import org.telegram.util.BitmapUtils;
+
+/**
+ * Settings row with a label, icon, optional count and divider, always 50dp high.
+ */
+public class MineItemView extends RelativeLayout {
+
+
+    private TextView textView;
+    private TextView valueTextView;
+    private ImageView valueImageView;
+    private View mDivider;
+
+    public MineItemView(Context context) {
+        super(context);
+    }
+
+    public MineItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        LayoutInflater.from(context).inflate(R.layout.mine_item, this);
+        textView = (TextView) findViewById(R.id.tv_name);
+        textView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
+        valueImageView = (ImageView) findViewById(R.id.iv_icon);
+        valueTextView = (TextView) findViewById(R.id.tv_num);
+        mDivider = findViewById(R.id.divider);
+
+        // Styleable values are read by position: 1 is the label, 2 shows the divider, hidden when
+        // unset. The icon is always the launcher icon with 4dp rounded corners, whatever the
+        // attributes say.
+        TypedArray array = context.obtainStyledAttributes(attrs, org.telegram.messenger.R.styleable.MineItemView);
+        if (array != null) {
+            textView.setText(array.getString(1));
+            valueImageView.setImageBitmap(BitmapUtils.round(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher), AndroidUtilities.dp(4)));
+            mDivider.setVisibility(array.getBoolean(2, false) ? View.VISIBLE : View.GONE);
+            array.recycle();
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Width keeps the size offered by the parent but is made exact; height is forced to 50dp
+        // whatever the content or layout params.
+        super.onMeasure(
+                MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(50), MeasureSpec.EXACTLY));
+    }
+
+    public void setContent(String name, int image) {
+        textView.setText(name);
+        valueImageView.setImageResource(image);
+
+    }
+
+
+    public void setLeftText(String name) {
+        textView.setText(name);
+    }
+
+    /**
+     * Only this overload shows the count; the two-argument setContent leaves its visibility
+     * unchanged.
+     */
+    public void setContent(String name, int image, int num) {
+        textView.setText(name);
+        valueImageView.setImageResource(image);
+        valueTextView.setText(String.valueOf(num));
+        valueTextView.setVisibility(VISIBLE);
+    }
+}
