@@ -17,7 +17,7 @@ import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
-import org.telegram.util.DigestUtils;
+import org.telegram.common.utils.DigestUtils;
 import org.telegram.util.ErrorHandler;
 
 public class ChangeEmailActivity extends BaseFragment implements View.OnClickListener {

@@ -478,7 +478,7 @@ public class HilamgPersonalGalleryActivity extends BaseFragment implements Notif
                     // to find the cell.
                     photoSize.location.volume_id = photoVo.photo_id;
                     photoSize.location.local_id = photoVo.size;
-                    message.peer_id = new TLRPC.TL_peerUser();
+                    message.to_id = new TLRPC.TL_peerUser();
                     messageList.add(new MessageObject(UserConfig.selectedAccount, message, false, false));
                 }
                 photoAdapter.notifyDataSetChanged();

@@ -399,9 +399,9 @@ public class HilamgRegisterActivity extends BaseFragment {
 
     private void register(String account, String password, String nickName) {
         TLRPC.TL_hilamg_register request = new TLRPC.TL_hilamg_register();
-        request.hilamgId = account;
+        request.hilamgID = account;
         request.passwd = DigestUtils.md5sum(password.getBytes());
-        request.nickname = nickName;
+        request.nickName = nickName;
         request.ip = TextUtils.isEmpty(ip) ? "" : ip;
         ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (error != null) {
@@ -467,7 +467,7 @@ public class HilamgRegisterActivity extends BaseFragment {
             ActionBarLayout mainFragmentsStack = ((LaunchActivity) getParentActivity()).getActionBarLayout();
             for (int i = 0; i < mainFragmentsStack.fragmentsStack.size(); i++) {
                 BaseFragment fragment = mainFragmentsStack.fragmentsStack.get(i);
-                if (fragment instanceof HilamgLoginActivity) {
+                if (fragment instanceof NewLoginActivity) {
                     mainFragmentsStack.removeFragmentFromStack(i);
                     break;
                 }

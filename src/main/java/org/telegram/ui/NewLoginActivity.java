@@ -30,7 +30,7 @@ import org.telegram.messenger.support.util.ToastUtil;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
-import org.telegram.util.DigestUtils;
+import org.telegram.common.utils.DigestUtils;
 import org.telegram.util.ErrorHandler;
 import org.telegram.util.LanguageUtil;
 

@@ -47,7 +47,7 @@ import org.telegram.ui.ActionBar.AlertDialog;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.BackupImageView;
 import org.telegram.ui.Components.ImageUpdater;
-import org.telegram.util.DigestUtils;
+import org.telegram.common.utils.DigestUtils;
 import org.telegram.util.ErrorHandler;
 import org.telegram.util.LanguageUtil;
 
@@ -295,7 +295,7 @@ public class RegisterActivity extends BaseFragment implements View.OnClickListen
                     if (bigSize != null) {
                         user.photo.photo_big = bigSize.location;
                     } else if (smallSize != null) {
-                        user.photo.photo_small = smallSize.location;
+                        user.photo.photo_big = smallSize.location;
                     }
 
                     MessagesStorage.getInstance(currentAccount).clearUserPhotos(user.id);

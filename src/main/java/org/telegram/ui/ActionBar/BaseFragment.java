@@ -1,0 +1,230 @@
+package org.telegram.ui.ActionBar;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.ui.Components.dialog.LoadingDialog;
+
+/** One screen of the ActionBarLayout stack: its ActionBar and its view. */
+public class BaseFragment {
+
+    private boolean isFinished;
+    protected View fragmentView;
+    protected ActionBarLayout parentLayout;
+    protected ActionBar actionBar;
+    protected Bundle arguments;
+    protected int currentAccount = UserConfig.selectedAccount;
+    protected Dialog visibleDialog;
+    private LoadingDialog loadingDialog;
+    private BaseFragment targetFragment;
+    private int targetRequestCode;
+
+    public BaseFragment() {
+    }
+
+    public BaseFragment(Bundle args) {
+        arguments = args;
+    }
+
+    public View createView(Context context) {
+        return null;
+    }
+
+    public Bundle getArguments() {
+        return arguments;
+    }
+
+    public void setArguments(Bundle args) {
+        arguments = args;
+    }
+
+    public int getCurrentAccount() {
+        return currentAccount;
+    }
+
+    public View getFragmentView() {
+        return fragmentView;
+    }
+
+    public ActionBar getActionBar() {
+        return actionBar;
+    }
+
+    protected void setParentLayout(ActionBarLayout layout) {
+        if (parentLayout != layout) {
+            parentLayout = layout;
+            fragmentView = null;
+            actionBar = null;
+        }
+        if (parentLayout != null && actionBar == null) {
+            actionBar = createActionBar(parentLayout.getContext());
+            actionBar.parentFragment = this;
+        }
+    }
+
+    public ActionBar createActionBar(Context context) {
+        return new ActionBar(context);
+    }
+
+    public void finishFragment() {
+        if (isFinished || parentLayout == null) {
+            return;
+        }
+        parentLayout.closeLastFragment();
+    }
+
+    public void removeSelfFromStack() {
+        if (isFinished || parentLayout == null) {
+            return;
+        }
+        parentLayout.removeFragmentFromStack(this);
+    }
+
+    public boolean isFinishing() {
+        return isFinished;
+    }
+
+    public boolean onFragmentCreate() {
+        return true;
+    }
+
+    public void onFragmentDestroy() {
+        isFinished = true;
+        dismissCurrentDialig();
+        dismissLoadingDialog();
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+        dismissCurrentDialig();
+    }
+
+    public void onStop() {
+    }
+
+    public boolean onBackPressed() {
+        return true;
+    }
+
+    public boolean isSwipeBackEnabled(MotionEvent event) {
+        return true;
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void onRequestPermissionsResultFragment(int requestCode, String[] permissions, int[] grantResults) {
+    }
+
+    public void saveSelfArgs(Bundle args) {
+    }
+
+    public void restoreSelfArgs(Bundle args) {
+    }
+
+    public boolean presentFragment(BaseFragment fragment) {
+        return parentLayout != null && parentLayout.presentFragment(fragment, false);
+    }
+
+    public boolean presentFragment(BaseFragment fragment, boolean removeLast) {
+        return parentLayout != null && parentLayout.presentFragment(fragment, removeLast);
+    }
+
+    public Activity getParentActivity() {
+        return parentLayout != null ? parentLayout.parentActivity : null;
+    }
+
+    public void startActivityForResult(Intent intent, int requestCode) {
+        if (parentLayout != null) {
+            parentLayout.parentActivity.startActivityForResult(intent, requestCode);
+        }
+    }
+
+    public void setTargetFragment(BaseFragment fragment, int requestCode) {
+        targetFragment = fragment;
+        targetRequestCode = requestCode;
+    }
+
+    public BaseFragment getTargetFragment() {
+        return targetFragment;
+    }
+
+    public int getTargetRequestCode() {
+        return targetRequestCode;
+    }
+
+    public Dialog showDialog(Dialog dialog) {
+        if (dialog == null || parentLayout == null || getParentActivity() == null || getParentActivity().isFinishing()) {
+            return null;
+        }
+        dismissCurrentDialig();
+        visibleDialog = dialog;
+        visibleDialog.setOnDismissListener(d -> {
+            if (visibleDialog == d) {
+                visibleDialog = null;
+            }
+        });
+        visibleDialog.show();
+        return visibleDialog;
+    }
+
+    public void dismissCurrentDialig() {
+        if (visibleDialog != null) {
+            visibleDialog.dismiss();
+            visibleDialog = null;
+        }
+    }
+
+    public void showLoadingDialog() {
+        showLoadingDialog(null);
+    }
+
+    public void showLoadingDialog(String text) {
+        if (getParentActivity() == null) {
+            return;
+        }
+        dismissLoadingDialog();
+        loadingDialog = new LoadingDialog(getParentActivity());
+        if (text != null) {
+            loadingDialog.setContent(text);
+        }
+        loadingDialog.show();
+    }
+
+    public void dismissLoadingDialog() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+    }
+
+    public void hideLoadingDialog() {
+        dismissLoadingDialog();
+    }
+
+    public MessagesController getMessagesController() {
+        return MessagesController.getInstance(currentAccount);
+    }
+
+    public UserConfig getUserConfig() {
+        return UserConfig.getInstance(currentAccount);
+    }
+
+    public ConnectionsManager getConnectionsManager() {
+        return ConnectionsManager.getInstance(currentAccount);
+    }
+}

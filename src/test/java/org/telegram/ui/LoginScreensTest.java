@@ -1,0 +1,43 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.vellalix.hilamg.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.telegram.ui.ActionBar.ActionBarLayout;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginScreensTest {
+
+    @Test
+    public void withoutUserShowsLoginTipsAndPasswordEye() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ActionBarLayout layout = activity.getActionBarLayout();
+        assertTrue(layout.getLastFragment() instanceof NewLoginActivity);
+
+        EditText password = activity.findViewById(R.id.et_password);
+        ImageView eye = activity.findViewById(R.id.iv_visible);
+        eye.performClick();
+        assertTrue(password.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        eye.performClick();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+
+        activity.findViewById(R.id.tv_tips).performClick();
+        assertTrue(layout.getLastFragment() instanceof LoginTipsActivity);
+        layout.getLastFragment().getActionBar().getBackButton().performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(layout.getLastFragment() instanceof NewLoginActivity);
+        assertEquals(1, layout.fragmentsStack.size());
+    }
+}
