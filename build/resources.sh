@@ -3,7 +3,7 @@
 # path (target/classes), and makes R with Debian's aapt over the app's and the AARs' resources.
 set -e
 cd "$(dirname "$0")/.."
-T=$PWD/target
+T=${1:-$PWD/target}
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools" "$T/aar-x"
 RES=(-S src/main/res)
 PKGS=org.telegram.messenger

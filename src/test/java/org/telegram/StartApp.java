@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.EditText;
 
 import com.vellalix.hilamg.R;
 
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.telegram.ui.DialogsActivity;
 import org.telegram.ui.LaunchActivity;
 import org.telegram.ui.StartActivity;
 
@@ -36,12 +38,21 @@ public class StartApp {
 
     @Test
     public void run() throws Exception {
+        AppHarness.startServer();
+        String login = AppHarness.newAccount("secret123");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         save(start, "start");
         start.findViewById(R.id.tv_start).performClick();
         Intent next = shadowOf(start).getNextStartedActivity();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, next).setup().get();
+        ((EditText) launch.findViewById(R.id.et_account)).setText(login);
+        ((EditText) launch.findViewById(R.id.et_password)).setText("secret123");
         save(launch, "login");
+        launch.findViewById(R.id.tv_confirm).performClick();
+        AppHarness.waitFor(() -> launch.getActionBarLayout().getLastFragment() instanceof DialogsActivity);
+        save(launch, "chats");
+        launch.findViewById(R.id.bt_mine).performClick();
+        save(launch, "me");
     }
 
     private void save(Activity activity, String name) throws Exception {

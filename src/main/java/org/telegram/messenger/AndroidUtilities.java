@@ -36,6 +36,11 @@ public class AndroidUtilities {
         return (int) Math.ceil(density * value);
     }
 
+    /** dp rounded down. */
+    public static int dp2(float value) {
+        return (int) Math.floor(density * value);
+    }
+
     public static void runOnUIThread(Runnable runnable) {
         runOnUIThread(runnable, 0);
     }

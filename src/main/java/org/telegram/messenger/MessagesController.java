@@ -2,7 +2,9 @@ package org.telegram.messenger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.LongSparseArray;
 
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 
 import java.util.ArrayList;
@@ -15,6 +17,12 @@ public class MessagesController {
 
     private static final MessagesController[] Instance = new MessagesController[3];
     private final ConcurrentHashMap<Integer, TLRPC.User> users = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>();
+    /** The dialogs of the user, pinned first, then newest first; used on the main thread. */
+    public ArrayList<TLRPC.TL_dialog> dialogs = new ArrayList<>();
+    public LongSparseArray<TLRPC.TL_dialog> dialogs_dict = new LongSparseArray<>();
+    /** The last message of each dialog, by dialog id. */
+    public LongSparseArray<MessageObject> dialogMessage = new LongSparseArray<>();
     private final int currentAccount;
     private String pushToken;
 
@@ -63,8 +71,151 @@ public class MessagesController {
         return id == null ? null : users.get(id);
     }
 
+    public TLRPC.Chat getChat(Integer id) {
+        return id == null ? null : chats.get(id);
+    }
+
+    public TLRPC.InputPeer getInputPeer(int id) {
+        TLRPC.InputPeer peer = new TLRPC.TL_inputPeerUser();
+        peer.user_id = id;
+        TLRPC.User user = getUser(id);
+        if (user != null) {
+            peer.access_hash = user.access_hash;
+        }
+        return peer;
+    }
+
+    /** Asks the server for the dialogs with their last messages; posts dialogsNeedReload. */
+    public void loadDialogs() {
+        TLRPC.TL_messages_getDialogs req = new TLRPC.TL_messages_getDialogs();
+        req.limit = 100;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.TL_messages_dialogs)) {
+                return;
+            }
+            TLRPC.TL_messages_dialogs res = (TLRPC.TL_messages_dialogs) response;
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(res.users, false);
+                MessagesStorage.getInstance(currentAccount).putMessages(res.messages);
+                dialogs.clear();
+                dialogs_dict.clear();
+                dialogMessage.clear();
+                for (TLRPC.Message message : res.messages) {
+                    MessageObject object = new MessageObject(currentAccount, message, false, false);
+                    dialogMessage.put(object.getDialogId(), object);
+                }
+                for (TLRPC.TL_dialog dialog : res.dialogs) {
+                    dialogs.add(dialog);
+                    dialogs_dict.put(dialog.id, dialog);
+                }
+                sortDialogs();
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
+            });
+        });
+    }
+
+    /** Pinned first, then by the date of the last message, newest first. */
+    private void sortDialogs() {
+        java.util.Collections.sort(dialogs, (a, b) -> {
+            if (a.pinned != b.pinned) {
+                return a.pinned ? -1 : 1;
+            }
+            MessageObject ma = dialogMessage.get(a.id);
+            MessageObject mb = dialogMessage.get(b.id);
+            int da = ma != null ? ma.messageOwner.date : 0;
+            int db = mb != null ? mb.messageOwner.date : 0;
+            return da != db ? Integer.compare(db, da) : Integer.compare(mb != null ? mb.getId() : 0, ma != null ? ma.getId() : 0);
+        });
+    }
+
+    /** Total of the dialogs' unread messages. */
+    public int getUnreadCount() {
+        int count = 0;
+        for (TLRPC.TL_dialog dialog : dialogs) {
+            count += dialog.unread_count;
+        }
+        return count;
+    }
+
+    /** Asks the server for the messages of a dialog; posts messagesDidLoad(dialogId, list oldest first, classGuid). */
+    public void loadMessages(long dialogId, int count, int classGuid) {
+        TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
+        req.peer = getInputPeer((int) dialogId);
+        req.limit = count;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (!(response instanceof TLRPC.TL_messages_messages)) {
+                return;
+            }
+            TLRPC.TL_messages_messages res = (TLRPC.TL_messages_messages) response;
+            AndroidUtilities.runOnUIThread(() -> {
+                putUsers(res.users, false);
+                MessagesStorage.getInstance(currentAccount).putMessages(res.messages);
+                ArrayList<MessageObject> objects = new ArrayList<>();
+                for (TLRPC.Message message : res.messages) {
+                    objects.add(0, new MessageObject(currentAccount, message, true, false));
+                }
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.messagesDidLoad, dialogId, objects, classGuid);
+            });
+        });
+    }
+
+    /** Marks the dialog read here and on the server. */
+    public void markDialogAsRead(long dialogId, int maxId) {
+        TLRPC.TL_dialog dialog = dialogs_dict.get(dialogId);
+        if (dialog != null && dialog.unread_count != 0) {
+            dialog.unread_count = 0;
+            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
+        }
+        TLRPC.TL_messages_readHistory req = new TLRPC.TL_messages_readHistory();
+        req.peer = getInputPeer((int) dialogId);
+        req.max_id = maxId;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, null);
+    }
+
+    /** A message sent or received becomes its dialog's last message; posts dialogsNeedReload. */
+    public void updateDialogWithMessage(MessageObject message) {
+        long did = message.getDialogId();
+        TLRPC.TL_dialog dialog = dialogs_dict.get(did);
+        if (dialog == null) {
+            dialog = new TLRPC.TL_dialog();
+            dialog.id = did;
+            dialogs.add(dialog);
+            dialogs_dict.put(did, dialog);
+        }
+        dialog.top_message = message.getId();
+        dialogMessage.put(did, message);
+        sortDialogs();
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
+    }
+
+    /** After messages were deleted: each dialog whose last message went shows its newest one left here. */
+    public void updateDialogsAfterDelete(ArrayList<Integer> messages, ArrayList<Long> dialogIds) {
+        for (long did : dialogIds) {
+            MessageObject last = dialogMessage.get(did);
+            if (last == null || !messages.contains(last.getId())) {
+                continue;
+            }
+            TLRPC.Message newest = MessagesStorage.getInstance(currentAccount).getLastMessage(did);
+            if (newest == null) {
+                dialogMessage.remove(did);
+            } else {
+                dialogMessage.put(did, new MessageObject(currentAccount, newest, false, false));
+            }
+            TLRPC.TL_dialog dialog = dialogs_dict.get(did);
+            if (dialog != null) {
+                dialog.top_message = newest == null ? 0 : newest.id;
+            }
+        }
+        sortDialogs();
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
+    }
+
     public void cleanup() {
         users.clear();
+        chats.clear();
+        dialogs.clear();
+        dialogs_dict.clear();
+        dialogMessage.clear();
     }
 
     /** Blocked users live on the server; this program keeps no list of its own. */

@@ -23,6 +23,7 @@ public class NotificationCenter {
     public static final int closeDigital = totalEvents++;
     public static final int contactsDidLoaded = totalEvents++;
     public static final int delContacts = totalEvents++;
+    public static final int dialogsNeedReload = totalEvents++;
     public static final int destroySettingChanged = totalEvents++;
     public static final int didReceivedNewMessages = totalEvents++;
     public static final int didSetPasscode = totalEvents++;
@@ -31,6 +32,7 @@ public class NotificationCenter {
     public static final int mainUserInfoChanged = totalEvents++;
     public static final int mediaCountDidLoaded = totalEvents++;
     public static final int messagesDeleted = totalEvents++;
+    public static final int messagesDidLoad = totalEvents++;
     public static final int moveGroupName = totalEvents++;
     public static final int paymentFinished = totalEvents++;
     public static final int peerSettingsDidLoaded = totalEvents++;

@@ -111,8 +111,8 @@ public class NotificationsService extends Service {
                 .setSmallIcon(R.drawable.notification)//必须设置，否则无法显示通知
                 .setAutoCancel(false)
                 .setContentText(getText(R.string.keepAliveTips))
-                .setDeleteIntent(PendingIntent.getService(this, 0, keepLiveIntent, PendingIntent.FLAG_UPDATE_CURRENT))
-                .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setDeleteIntent(PendingIntent.getService(this, 0, keepLiveIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
+                .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .setWhen(System.currentTimeMillis());//设置通知时间
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

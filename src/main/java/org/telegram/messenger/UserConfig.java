@@ -58,8 +58,8 @@ public class UserConfig {
             String user = preferences.getString("user", null);
             currentUser = user == null ? null : ConnectionsManager.gson.fromJson(user, TLRPC.User.class);
         }
+        ConnectionsManager.getInstance(currentAccount).setUserId(clientUserId);
         if (currentUser != null) {
-            ConnectionsManager.getInstance(currentAccount).setUserId(clientUserId);
             MessagesController.getInstance(currentAccount).putUser(currentUser, true);
         }
     }

@@ -66,6 +66,10 @@ public class TLRPC {
         public int state;
         /** 1 when the request was sent by this account. */
         public int is_self_add;
+        /** Displayed digital id (a chosen "nice number"), null when none. */
+        public String digital_id;
+        /** VIP valid until this time in seconds; 0 or past when not VIP. */
+        public int vip_until;
 
         public String getEmail() {
             return email;
@@ -126,6 +130,7 @@ public class TLRPC {
         public TL_peerNotifySettings notify_settings;
         /** Session key of the dialog. */
         public String keys;
+        public int top_message;
 
         public String getKeys() {
             return keys;
@@ -176,6 +181,9 @@ public class TLRPC {
         public MessageMedia media;
         public MessageAction action;
         public ArrayList<MessageEntity> entities = new ArrayList<>();
+        public int from_id;
+        /** Sent by the user who reads it. */
+        public boolean out;
         /** Local: elapsedRealtime in ms at which a self-destruct message is destroyed. */
         public long destroyDuring;
     }
@@ -223,6 +231,73 @@ public class TLRPC {
     public static class TL_messages_readSelfDestructHistory extends TLObject {
         public InputPeer peer;
         public ArrayList<Integer> ids = new ArrayList<>();
+    }
+
+    /** answer: TL_messages_dialogs */
+    public static class TL_messages_getDialogs extends TLObject {
+        public int limit;
+    }
+
+    public static class TL_messages_dialogs extends TLObject {
+        public ArrayList<TL_dialog> dialogs = new ArrayList<>();
+        /** The last message of each dialog. */
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** answer: TL_messages_messages, newest first */
+    public static class TL_messages_getHistory extends TLObject {
+        public InputPeer peer;
+        public int offset_id;
+        public int limit;
+    }
+
+    public static class TL_messages_messages extends TLObject {
+        public ArrayList<Message> messages = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    /** answer: TL_message, the stored message */
+    public static class TL_messages_sendMessage extends TLObject {
+        public InputPeer peer;
+        public String message;
+        public long random_id;
+        public ArrayList<MessageEntity> entities = new ArrayList<>();
+    }
+
+    /** answer: TL_boolTrue */
+    public static class TL_messages_readHistory extends TLObject {
+        public InputPeer peer;
+        public int max_id;
+    }
+
+    /** answer: TL_boolTrue */
+    public static class TL_account_updateNotifySettings extends TLObject {
+        public TL_inputNotifyPeer peer;
+        public TL_inputPeerNotifySettings settings;
+    }
+
+    public static class TL_inputNotifyPeer extends TLObject {
+        public InputPeer peer;
+    }
+
+    public static class TL_inputPeerNotifySettings extends TLObject {
+        public int mute_until;
+    }
+
+    /** answer: TL_contacts_contacts */
+    public static class TL_contacts_getContacts extends TLObject {
+        public int hash;
+    }
+
+    public static class TL_contacts_contacts extends TLObject {
+        public ArrayList<TL_contact> contacts = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
+    }
+
+    public static class TL_contact extends TLObject {
+        public int user_id;
+        public boolean mutual;
     }
 
     public static class Updates extends TLObject {
@@ -585,6 +660,12 @@ public class TLRPC {
     }
 
     public static class Bill extends TLObject {
+        public int id;
+        public int tx_type;
+        /** In cents: above zero income, below zero expense. */
+        public long amount;
+        public String title;
+        public int date;
     }
 
     /** answer: TL_walletUserClockInInfoResp */
@@ -609,6 +690,41 @@ public class TLRPC {
         public int rewards;
         /** 0 claimable, 1 claimed, 2 done. */
         public int status;
+    }
+
+    /** answer: TL_walletGetTaskListResp */
+    public static class TL_walletGetTaskListReq extends TLObject {
+    }
+
+    public static class TL_walletGetTaskListResp extends TLObject {
+        public ArrayList<Task> tasks = new ArrayList<>();
+    }
+
+    /** answer: WalletCommonResponse */
+    public static class WalletRealNameAuthRequest extends TLObject {
+        public String real_name;
+        public String id_number;
+    }
+
+    /** answer: WalletCommonResponse; the password is 6 digits */
+    public static class WalletSetPayPasswordRequest extends TLObject {
+        public String password;
+    }
+
+    /** answer: TL_account_privacyRules; key 0 is the online state */
+    public static class TL_account_getPrivacy extends TLObject {
+        public int key;
+    }
+
+    /** answer: TL_account_privacyRules; rule 0 everybody, 1 contacts, 2 nobody */
+    public static class TL_account_setPrivacy extends TLObject {
+        public int key;
+        public int rule;
+    }
+
+    public static class TL_account_privacyRules extends TLObject {
+        public int key;
+        public int rule;
     }
 
     // ---- JSON-wrapped requests: body_json holds the body named by body_constructor ----
@@ -775,6 +891,8 @@ public class TLRPC {
     /** answer: SearchItemResponse */
     public static class SearchItemRequest extends TLObject {
         public int category;
+        /** Only this seller's goods when not 0. */
+        public int user_id;
         public int page;
         public int per_page;
     }

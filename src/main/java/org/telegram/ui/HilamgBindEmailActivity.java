@@ -135,7 +135,7 @@ public class HilamgBindEmailActivity extends BaseFragment {
                     } else {
                         // Passing true removes this screen, so going back from the sent screen
                         // does not return here.
-                        presentFragment(new HilamgSentEmailActivity(), true);
+                        presentFragment(new SentEmailActivity(), true);
                     }
                 }
             });

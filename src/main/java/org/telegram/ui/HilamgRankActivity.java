@@ -608,7 +608,7 @@ public class HilamgRankActivity extends BaseFragment {
     private static void setName(SimpleTextView nameText, String name, TLRPC.User user, int level) {
         // The two trailing spaces keep the name apart from the level drawable on its right.
         SpannableStringBuilder nameBuilder = new SpannableStringBuilder(name + "  ");
-        int digitalId = UserObject.getDigitalId(user);
+        String digitalId = UserObject.getDigitalId(user);
         int vipType = UserObject.getVipIcon(user);
         Bitmap bitmap = LevelUtils.createDigitalVipLevelBitmap(digitalId, vipType, level, 48);
         Drawable rightLevelDrawable = new BitmapDrawable(bitmap);

@@ -35,6 +35,8 @@ public class LoginScreensTest {
 
         activity.findViewById(R.id.tv_tips).performClick();
         assertTrue(layout.getLastFragment() instanceof LoginTipsActivity);
+        assertTrue(org.telegram.AppHarness.find(layout.getLastFragment().getFragmentView(), android.widget.TextView.class).stream()
+                .anyMatch(t -> t.getText().toString().equals(activity.getString(R.string.LoginTips1))));
         layout.getLastFragment().getActionBar().getBackButton().performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(layout.getLastFragment() instanceof NewLoginActivity);

@@ -23,6 +23,7 @@ public class AlertDialog extends Dialog {
     private DialogInterface.OnClickListener positiveButtonListener;
     private CharSequence negativeButtonText;
     private DialogInterface.OnClickListener negativeButtonListener;
+    private android.view.View customView;
 
     public AlertDialog(Context context) {
         super(context);
@@ -55,6 +56,9 @@ public class AlertDialog extends Dialog {
                 });
                 layout.addView(item, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
             }
+        }
+        if (customView != null) {
+            layout.addView(customView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 0, 0, 0, 12));
         }
         LinearLayout buttons = new LinearLayout(getContext());
         buttons.setGravity(Gravity.RIGHT);
@@ -102,6 +106,11 @@ public class AlertDialog extends Dialog {
 
         public Builder setMessage(CharSequence message) {
             alertDialog.message = message;
+            return this;
+        }
+
+        public Builder setView(android.view.View view) {
+            alertDialog.customView = view;
             return this;
         }
 

@@ -124,6 +124,10 @@ public class BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
     }
 
+    /** Screens that take a picture from the camera or the gallery open their choice here. */
+    public void pickPhoto() {
+    }
+
     public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
     }
 

@@ -45,6 +45,7 @@ public class Theme {
         colors.put(key_windowBackgroundWhiteHintText, 0xffa8a8a8);
         colors.put("dialogGrayLine", 0xffd2d2d2);
         colors.put("windowBackgroundGray", 0xfff0f0f0);
+        colors.put("windowBackgroundWhiteBlueText", 0xff4092cd);
     }
 
     public static int getColor(String key) {

@@ -244,22 +244,22 @@ public class NewContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 bindHeaderItemClickListener(holder.itemView, R.id.tv_invite_friend, 3);
                 //更新小红点
                 TextView friendBubble = (TextView) holder.itemView.findViewById(R.id.newFriendBubble);
-                // The bubbles read the ApplicationLoader counts, so zero or negative hides them,
-                // and 3 shows "3".
-                if (ApplicationLoader.newFriendNum <= 0) {
+                // The bubbles read the counts that the setters store, so zero or negative hides
+                // them, and 3 shows "3".
+                if (newFriendNum <= 0) {
                     friendBubble.setVisibility(View.GONE);
                 } else {
                     friendBubble.setVisibility(View.VISIBLE);
-                    friendBubble.setText(String.valueOf(ApplicationLoader.newFriendNum));
+                    friendBubble.setText(String.valueOf(newFriendNum));
                 }
 
                 //更新小红点
                 TextView groupImBubble = (TextView) holder.itemView.findViewById(R.id.groupImBubble);
-                if (ApplicationLoader.newGroupNotifyNum <= 0) {
+                if (newGroupNotifNum <= 0) {
                     groupImBubble.setVisibility(View.GONE);
                 } else {
                     groupImBubble.setVisibility(View.VISIBLE);
-                    groupImBubble.setText(String.valueOf(ApplicationLoader.newGroupNotifyNum));
+                    groupImBubble.setText(String.valueOf(newGroupNotifNum));
                 }
                 break;
         }
@@ -279,8 +279,7 @@ public class NewContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The stored count is not read when binding, so this setter only forces the header to rebind
-     * with the ApplicationLoader values.
+     * Stores the count that the header's bubble shows and rebinds.
      */
     public void setNewFriendNum(int num) {
         newFriendNum = num;

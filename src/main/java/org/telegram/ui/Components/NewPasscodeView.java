@@ -218,7 +218,7 @@ public class NewPasscodeView extends FrameLayout implements View.OnClickListener
         if (vID == R.id.tv_skip || vID == R.id.tv_cancel) {
             this.mInputIndex = -1;
             this.firstInputPasscode = null;
-            mPasscode = null;
+            mPasscode = "";
             mDelegate = null;
             setVisibility(INVISIBLE);
             if (mShowType == 0) {

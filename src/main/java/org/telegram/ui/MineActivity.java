@@ -1,0 +1,41 @@
+package org.telegram.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.vellalix.hilamg.R;
+
+import org.telegram.messenger.LocaleController;
+import org.telegram.ui.ActionBar.BaseFragment;
+
+/** The "me" tab: one row for each of the user's own screens that nothing else opens. */
+public class MineActivity extends BaseFragment implements View.OnClickListener {
+
+    @Override
+    public View createView(Context context) {
+        actionBar.setTitle(LocaleController.getString("Me", R.string.Me));
+        fragmentView = LayoutInflater.from(context).inflate(R.layout.activity_mine, null, false);
+        ViewGroup rows = fragmentView.findViewById(R.id.ll_mine);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            rows.getChildAt(i).setOnClickListener(this);
+        }
+        return fragmentView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.mine_change_name:
+                Bundle args = new Bundle();
+                args.putInt("type", 0);
+                presentFragment(new NewChangeNameActivity(args));
+                break;
+            case R.id.mine_change_email:
+                presentFragment(new ChangeEmailActivity());
+                break;
+        }
+    }
+}

@@ -1,0 +1,235 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.telegram.AppHarness.server;
+import static org.telegram.AppHarness.waitFor;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.vellalix.hilamg.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.telegram.AppHarness;
+import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.UserConfig;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.Cells.DialogCell;
+import org.telegram.ui.Components.CommonItemView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatsTest {
+
+    private static final String PASSWORD = "secret123";
+    private LaunchActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+    }
+
+    private static String login(String nick) {
+        return nick.toLowerCase() + System.nanoTime() % 100000000;
+    }
+
+    /** A new account with this nickname; returns its id. */
+    private static int account(String nick, String[] loginOut) {
+        String login = login(nick);
+        loginOut[0] = login;
+        return server.createAccount(login, PASSWORD, nick, login + "@mail.test");
+    }
+
+    private static int account(String nick) {
+        return account(nick, new String[1]);
+    }
+
+    private void signIn(String login) throws Exception {
+        if (UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
+            UserConfig.getInstance(UserConfig.selectedAccount).clearConfig();
+        }
+        activity = AppHarness.signIn(login, PASSWORD);
+    }
+
+    private BaseFragment last() {
+        return activity.getActionBarLayout().getLastFragment();
+    }
+
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : AppHarness.find(root, TextView.class)) {
+            if (view.getVisibility() == View.VISIBLE) {
+                texts.add(view.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private List<DialogCell> dialogCells() {
+        return AppHarness.find(last().getFragmentView(), DialogCell.class);
+    }
+
+    /** Opens the chat whose row shows the name, from the chats list. */
+    private ChatActivity openChat(String name) {
+        waitFor(() -> dialogCells().stream().anyMatch(cell -> texts(cell).contains(name)));
+        dialogCells().stream().filter(cell -> texts(cell).contains(name)).findFirst().get().performClick();
+        ShadowLooper.idleMainLooper();
+        return (ChatActivity) last();
+    }
+
+    private void send(String text) {
+        EditText field = AppHarness.find(last().getFragmentView(), EditText.class).get(0);
+        field.setText(text);
+        AppHarness.clickText(last().getFragmentView(), "Send");
+    }
+
+    private void openTopMenu() {
+        last().getActionBar().findViewById(1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void dialogListShowsNewestFirstAndOpensChat() throws Exception {
+        String[] me = new String[1];
+        int meId = account("Meg", me);
+        server.sendMessage(account("Bob"), meId, "Hello from Bob");
+        server.sendMessage(account("Cid"), meId, "Hi from Cid");
+        signIn(me[0]);
+
+        waitFor(() -> dialogCells().size() == 2);
+        assertTrue(texts(dialogCells().get(0)).containsAll(List.of("Cid", "Hi from Cid", "1")));
+        assertTrue(texts(dialogCells().get(1)).containsAll(List.of("Bob", "Hello from Bob")));
+
+        ChatActivity chat = openChat("Cid");
+        assertEquals("Cid", chat.getActionBar().getTitleTextView().getText().toString());
+        waitFor(() -> texts(chat.getFragmentView()).contains("Hi from Cid"));
+    }
+
+    @Test
+    public void sentMessagesShowInChatAndInPeersDialogList() throws Exception {
+        String[] me = new String[1], peer = new String[1];
+        int meId = account("Meg", me);
+        int bobId = account("Bob", peer);
+        server.sendMessage(bobId, meId, "Hello from Bob");
+        signIn(me[0]);
+        ChatActivity chat = openChat("Bob");
+
+        send("first one");
+        send("second one");
+        waitFor(() -> texts(chat.getFragmentView()).containsAll(List.of("Hello from Bob", "first one", "second one")));
+        assertEquals(3, server.messages(bobId, meId).size());
+
+        signIn(peer[0]);
+        waitFor(() -> dialogCells().size() == 1 && texts(dialogCells().get(0)).containsAll(List.of("Meg", "second one", "2")));
+        ChatActivity peerChat = openChat("Meg");
+        waitFor(() -> texts(peerChat.getFragmentView()).containsAll(List.of("first one", "second one")));
+    }
+
+    @Test
+    public void muteAndUnmuteChat() throws Exception {
+        String[] me = new String[1];
+        int meId = account("Meg", me);
+        int bobId = account("Bob");
+        server.sendMessage(bobId, meId, "Hello from Bob");
+        signIn(me[0]);
+        openChat("Bob");
+        openTopMenu();
+
+        AppHarness.clickText(last().getFragmentView(), "Mute");
+        assertEquals(2, MessagesController.getNotificationsSettings(0).getInt("notify2_" + bobId, 0));
+        waitFor(() -> server.muteUntil(meId, bobId) == Integer.MAX_VALUE);
+
+        AppHarness.clickText(last().getFragmentView(), "Mute");
+        assertEquals(0, MessagesController.getNotificationsSettings(0).getInt("notify2_" + bobId, -1));
+        waitFor(() -> server.muteUntil(meId, bobId) == 0);
+    }
+
+    @Test
+    public void readThenDestroyMessageGoesAfterItsTime() throws Exception {
+        String[] me = new String[1], peer = new String[1];
+        int meId = account("Meg", me);
+        int bobId = account("Bob", peer);
+        server.sendMessage(bobId, meId, "Hello from Bob");
+        signIn(me[0]);
+        openChat("Bob");
+        openTopMenu();
+        AppHarness.clickText(last().getFragmentView(), "Read-then-destroy");
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.civ_read_then_destroy).performClick();
+        assertTrue(((CommonItemView) sheet.findViewById(R.id.civ_read_then_destroy)).isSwitchChecked());
+        sheet.dismiss();
+        send("burn after reading");
+        waitFor(() -> server.messages(bobId, meId).size() == 2);
+        TLRPC.Message sent = server.messages(bobId, meId).get(1);
+        assertEquals(5, ((TLRPC.TL_messageEntitySelfDestruct) sent.entities.get(0)).during);
+
+        signIn(peer[0]);
+        ChatActivity chat = openChat("Meg");
+        waitFor(() -> texts(chat.getFragmentView()).contains("burn after reading"));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(texts(chat.getFragmentView()).contains("burn after reading"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(texts(chat.getFragmentView()).contains("burn after reading"));
+        assertTrue(texts(chat.getFragmentView()).contains("Hello from Bob"));
+        waitFor(() -> server.messages(bobId, meId).size() == 1);
+    }
+
+    @Test
+    public void sessionKeyShowsAndNoKeyShowsMessage() throws Exception {
+        String[] me = new String[1];
+        int meId = account("Meg", me);
+        int bobId = account("Bob");
+        int cidId = account("Cid");
+        server.makeContacts(meId, cidId);
+        server.sendMessage(bobId, meId, "Hello from Bob");
+        signIn(me[0]);
+        ChatActivity chat = openChat("Bob");
+        String key = server.sessionKey(meId, bobId);
+        AppHarness.clickText(chat.getFragmentView(), "私密对话密钥: " + key);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(key, ((TextView) dialog.findViewById(R.id.tv_session_secret)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ivQrcodePhoto).getVisibility());
+        dialog.dismiss();
+
+        Bundle args = new Bundle();
+        args.putInt("user_id", cidId);
+        activity.getActionBarLayout().presentFragment(new ChatActivity(args), false);
+        AppHarness.clickText(last().getFragmentView(), "私密对话密钥: ");
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals("No session key yet", ((TextView) dialog.findViewById(R.id.tv_session_secret)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.ivQrcodePhoto).getVisibility());
+    }
+
+    @Test
+    public void contactsListShowsContactsByName() throws Exception {
+        String[] me = new String[1];
+        int meId = account("Meg", me);
+        server.makeContacts(meId, account("张三"));
+        server.makeContacts(meId, account("Bob"));
+        server.makeContacts(meId, account("Li Si"));
+        signIn(me[0]);
+        activity.getActionBarLayout().presentFragment(new HilamgContactsActivity(null), false);
+
+        waitFor(() -> AppHarness.find(last().getFragmentView(), org.telegram.ui.Cells.UserCell.class).size() == 3);
+        List<String> names = new ArrayList<>();
+        for (org.telegram.ui.Cells.UserCell cell : AppHarness.find(last().getFragmentView(), org.telegram.ui.Cells.UserCell.class)) {
+            names.add(texts(cell).get(0));
+        }
+        assertEquals(List.of("Bob", "Li Si", "张三"), names);
+        assertTrue(texts(last().getFragmentView()).containsAll(List.of("New friends", "CONTACTS")));
+    }
+}
