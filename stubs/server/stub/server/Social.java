@@ -35,13 +35,13 @@ class Social {
         a.effects.add(new Object[]{value, remark, System.currentTimeMillis()});
     }
 
-    /** A paid nice-number order gives five numbers to choose one from. */
+    /** A paid nice-number order gives five numbers (five digits each, as the id cards show) to choose one from. */
     void grantChoices(Accounts.Account a, long orderId) {
         for (int i = 0; i < 5; i++) {
             String pretty;
             do {
                 int n = nextPretty++;
-                pretty = repeat((char) ('1' + n % 9), 3) + repeat((char) ('0' + n / 9 % 10), 3);
+                pretty = repeat((char) ('1' + n % 9), 3) + repeat((char) ('0' + n / 9 % 10), 2);
             } while (taken(pretty));
             JsonObject vo = new JsonObject();
             vo.addProperty("id", nextChoiceId++);

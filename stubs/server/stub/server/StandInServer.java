@@ -117,9 +117,42 @@ public class StandInServer {
         return accounts.get(owner).contacts.contains(other);
     }
 
+    /** A pending contact request with its note, as the client's UserAddContactsRequest sends it. */
+    public synchronized void requestContact(int from, int to, String note) {
+        Chats.Req r = new Chats.Req();
+        r.from = from;
+        r.to = to;
+        r.note = note;
+        chats.requests.add(r);
+    }
+
     /** Sends a text message from one user to another, as the client's send does. */
     public synchronized TLRPC.Message sendMessage(int from, int to, String text) {
         return chats.view(chats.send(accounts.get(from), accounts.get(to), text, null, null), from);
+    }
+
+    /** Sends a photo message made from the image bytes, as the client's send of an uploaded photo does. */
+    public synchronized TLRPC.Message sendPhoto(int from, int to, byte[] image) {
+        TLRPC.TL_messageMediaPhoto photo = new TLRPC.TL_messageMediaPhoto();
+        photo.photo = media.photo(upload(image));
+        return chats.view(chats.send(accounts.get(from), accounts.get(to), "", photo, null), from);
+    }
+
+    /** Gives the account a profile photo made from the image bytes, as TL_photos_uploadProfilePhoto does. */
+    public synchronized void setProfilePhoto(int userId, byte[] image) {
+        TLRPC.Photo photo = media.photo(upload(image));
+        Accounts.Account a = accounts.get(userId);
+        a.photo = new TLRPC.TL_userProfilePhoto();
+        a.photo.photo_id = photo.id;
+        a.photo.photo_small = photo.sizes.get(0).location;
+        a.photo.photo_big = photo.sizes.get(1).location;
+    }
+
+    private TLRPC.InputFile upload(byte[] image) {
+        TLRPC.TL_inputFile file = new TLRPC.TL_inputFile();
+        file.name = "/test_" + files.size() + ".jpg";
+        files.put(strip(file.name), image);
+        return file;
     }
 
     /** The messages of the dialog as owner sees them, oldest first. */
@@ -137,6 +170,10 @@ public class StandInServer {
 
     public synchronized int muteUntil(int owner, int peer) {
         return chats.dialog(owner, peer).muteUntil;
+    }
+
+    public synchronized boolean isPinned(int owner, int peer) {
+        return chats.dialog(owner, peer).pinned;
     }
 
     public synchronized void setBalance(int userId, long cents) {
@@ -168,6 +205,15 @@ public class StandInServer {
         return accounts.get(userId).privacy;
     }
 
+    /** The profile extras, as the profile editor saves them. */
+    public synchronized TLRPC.TL_userExtras extras(int userId) {
+        return accounts.get(userId).extras;
+    }
+
+    public synchronized void setPhone(int userId, String phone) {
+        accounts.get(userId).phone = phone;
+    }
+
     public synchronized void setCoins(int userId, long coins) {
         accounts.get(userId).coins = coins;
     }
@@ -183,6 +229,11 @@ public class StandInServer {
 
     public synchronized String digitalId(int userId) {
         return accounts.get(userId).digitalId;
+    }
+
+    /** Gives the five numbers to choose from that a paid nice-number order gives. */
+    public synchronized void grantDigitalChoices(int userId) {
+        social.grantChoices(accounts.get(userId), wallet.nextOrderId++);
     }
 
     public synchronized void addEffect(int userId, float value, String remark) {

@@ -36,7 +36,7 @@ class Wallet {
     private final List<TLRPC.VipPackages> packages = new ArrayList<>();
     private final Map<Long, Integer> packageDays = new HashMap<>();
     private final List<TLRPC.Task> tasks = new ArrayList<>();
-    private long nextOrderId = 1001;
+    long nextOrderId = 1001;
     private int nextBillId = 1;
 
     Wallet(StandInServer s) {

@@ -17,7 +17,7 @@ import org.telegram.tgnet.RequestDelegate;
 import org.telegram.tgnet.TLObject;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
-import org.telegram.ui.ProfileActivity;
+import org.telegram.ui.profile.NewProfileActivity;
 
 public class QrcodeHandler {
 
@@ -63,7 +63,7 @@ public class QrcodeHandler {
             // Cached contacts open at once. Anyone else is fetched first, so the profile has a
             // user to show.
             if (UserObject.isContact(userCache)) {
-                fragment.presentFragment(new ProfileActivity(args));
+                fragment.presentFragment(new NewProfileActivity(args));
             } else {
                 final TLRPC.TL_users_getUsers users = new TLRPC.TL_users_getUsers();
                 final TLRPC.TL_inputUser inputUser = new TLRPC.TL_inputUser();
@@ -86,7 +86,7 @@ public class QrcodeHandler {
                                     MessagesController.getInstance(UserConfig.selectedAccount).putUser((TLRPC.User) vector.objects.get(0), false);
                                     Bundle args = new Bundle();
                                     args.putInt("user_id", inputUser.user_id);
-                                    fragment.presentFragment(new ProfileActivity(args));
+                                    fragment.presentFragment(new NewProfileActivity(args));
                                 }
                             });
                         }

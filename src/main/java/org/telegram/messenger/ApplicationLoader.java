@@ -11,6 +11,8 @@ public class ApplicationLoader extends Application {
     public static volatile Context applicationContext;
     public static volatile Handler applicationHandler;
     public static volatile boolean isNoPrompt;
+    /** The ad to show, as the server's ad answer gave it; null when there is none. */
+    public static volatile org.telegram.tgnet.TLRPC.AdResp adResp;
     private static volatile boolean applicationInited;
 
     @Override

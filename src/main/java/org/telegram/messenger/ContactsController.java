@@ -30,6 +30,11 @@ public class ContactsController {
         currentAccount = account;
     }
 
+    /** The user's display name. */
+    public static String formatName(TLRPC.User user) {
+        return UserObject.getUserName(user);
+    }
+
     /** This program adds no system account for its user; nothing to check. */
     public void checkAppAccount() {
     }
@@ -44,6 +49,36 @@ public class ContactsController {
             AndroidUtilities.runOnUIThread(() -> {
                 MessagesController.getInstance(currentAccount).putUsers(res.users, false);
                 contacts = res.contacts;
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.contactsDidLoaded);
+            });
+        });
+    }
+
+    /** Removes the users from the contacts here and on the server; posts delContacts with their ids. */
+    public void deleteContact(ArrayList<TLRPC.User> users) {
+        TLRPC.TL_contacts_deleteContacts req = new TLRPC.TL_contacts_deleteContacts();
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (TLRPC.User user : users) {
+            if (user != null) {
+                TLRPC.TL_inputUser inputUser = new TLRPC.TL_inputUser();
+                inputUser.user_id = user.id;
+                inputUser.access_hash = user.access_hash;
+                req.id.add(inputUser);
+                ids.add(user.id);
+            }
+        }
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (error != null) {
+                return;
+            }
+            AndroidUtilities.runOnUIThread(() -> {
+                for (TLRPC.User user : users) {
+                    if (user != null) {
+                        user.contact = false;
+                    }
+                }
+                contacts.removeIf(contact -> ids.contains(contact.user_id));
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.delContacts, ids);
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.contactsDidLoaded);
             });
         });

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 
+import com.vellalix.hilamg.R;
+
+import org.telegram.tgnet.TLRPC;
+
 import java.util.Locale;
 
 public class LocaleController {
@@ -67,6 +71,20 @@ public class LocaleController {
 
     public static String formatString(String key, int res, Object... args) {
         return String.format(getString(key, res), args);
+    }
+
+    /** The server sends no online state: the own account is online, the service account sends notifications, others were seen lately. */
+    public static String formatUserStatus(int currentAccount, TLRPC.User user) {
+        if (user == null) {
+            return "";
+        }
+        if (user.self || user.id == UserConfig.getInstance(currentAccount).getClientUserId()) {
+            return getString("Online", R.string.Online);
+        }
+        if (user.id == 777000) {
+            return getString("ServiceNotifications", R.string.ServiceNotifications);
+        }
+        return getString("Lately", R.string.Lately);
     }
 
     /** Reads the string named key_one for one and key_other for any other count. */

@@ -2,10 +2,13 @@ package org.telegram.messenger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.SparseIntArray;
 import android.util.LongSparseArray;
 
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,14 +20,22 @@ public class MessagesController {
 
     private static final MessagesController[] Instance = new MessagesController[3];
     private final ConcurrentHashMap<Integer, TLRPC.User> users = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<Integer, TLRPC.TL_userFull> fullUsers = new ConcurrentHashMap<>();
+    private final java.util.Set<Integer> loadingFullUsers = ConcurrentHashMap.newKeySet();
+    /** No blocked list is kept here (see getBlockedUsers), so it stays empty. */
+    public SparseIntArray blockedUsers = new SparseIntArray();
     private final ConcurrentHashMap<Integer, TLRPC.Chat> chats = new ConcurrentHashMap<>();
     /** The dialogs of the user, pinned first, then newest first; used on the main thread. */
     public ArrayList<TLRPC.TL_dialog> dialogs = new ArrayList<>();
     public LongSparseArray<TLRPC.TL_dialog> dialogs_dict = new LongSparseArray<>();
+    /** The group dialogs; the server of this program has no group chats, so nothing fills it. */
+    public ArrayList<TLRPC.Dialog> dialogsGroupsOnly = new ArrayList<>();
     /** The last message of each dialog, by dialog id. */
     public LongSparseArray<MessageObject> dialogMessage = new LongSparseArray<>();
     private final int currentAccount;
     private String pushToken;
+    /** The host of share links, as the server's config names it; none here, so callers use their default. */
+    public String linkPrefix;
 
     public static MessagesController getInstance(int num) {
         synchronized (Instance) {
@@ -71,8 +82,32 @@ public class MessagesController {
         return id == null ? null : users.get(id);
     }
 
+    /** Muted for ever (notify2_ 2) or until a time still to come (notify2_ 3 and notifyuntil_). */
+    public boolean isDialogMuted(long dialogId) {
+        SharedPreferences preferences = getNotificationsSettings(currentAccount);
+        int type = preferences.getInt("notify2_" + dialogId, 0);
+        return type == 2 || type == 3 && preferences.getInt("notifyuntil_" + dialogId, 0) > ConnectionsManager.getInstance(currentAccount).getCurrentTime();
+    }
+
     public TLRPC.Chat getChat(Integer id) {
         return id == null ? null : chats.get(id);
+    }
+
+    /** Asks the server for the chat and keeps it (and its users) in memory. */
+    public void loadFullChat(int chatId, int classGuid, boolean force) {
+        TLRPC.TL_messages_getFullChat req = new TLRPC.TL_messages_getFullChat();
+        req.chat_id = chatId;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            if (response instanceof TLRPC.TL_messages_chatFull) {
+                TLRPC.TL_messages_chatFull res = (TLRPC.TL_messages_chatFull) response;
+                AndroidUtilities.runOnUIThread(() -> {
+                    putUsers(res.users, false);
+                    for (TLRPC.Chat chat : res.chats) {
+                        chats.put(chat.id, chat);
+                    }
+                });
+            }
+        });
     }
 
     public TLRPC.InputPeer getInputPeer(int id) {
@@ -210,8 +245,87 @@ public class MessagesController {
         NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
     }
 
+    /** This program has no secret chats. */
+    public TLRPC.EncryptedChat getEncryptedChat(int id) {
+        return null;
+    }
+
+    /** The full user once loaded; until then null, and it is asked from the server (userInfoDidLoaded follows). */
+    public TLRPC.TL_userFull getUserFull(int uid) {
+        TLRPC.TL_userFull full = fullUsers.get(uid);
+        if (full == null) {
+            loadFullUser(uid);
+        }
+        return full;
+    }
+
+    private void loadFullUser(int uid) {
+        if (!loadingFullUsers.add(uid)) {
+            return;
+        }
+        TLRPC.TL_users_getFullUser req = new TLRPC.TL_users_getFullUser();
+        req.id = new TLRPC.TL_inputUser();
+        req.id.user_id = uid;
+        req.id.access_hash = getInputPeer(uid).access_hash;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            loadingFullUsers.remove(uid);
+            if (response instanceof TLRPC.TL_userFull) {
+                fullUsers.put(uid, (TLRPC.TL_userFull) response);
+                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.userInfoDidLoaded, uid, response);
+            }
+        }));
+    }
+
+    /** A load only fills the cache when it answers; nothing to cancel. */
+    public void cancelLoadFullUser(int uid) {
+    }
+
+    /** Every chat of this program may be opened. */
+    public boolean checkCanOpenChat(Bundle bundle, BaseFragment fragment) {
+        return true;
+    }
+
+    /** Pins or unpins the dialog here and on the server; a dialog not listed yet is added. */
+    public boolean pinDialog(long did, boolean pin, TLRPC.InputPeer peer, long taskId) {
+        TLRPC.TL_dialog dialog = dialogs_dict.get(did);
+        if (dialog == null) {
+            dialog = new TLRPC.TL_dialog();
+            dialog.id = did;
+            dialogs.add(dialog);
+            dialogs_dict.put(did, dialog);
+        }
+        dialog.pinned = pin;
+        sortDialogs();
+        TLRPC.TL_messages_toggleDialogPin req = new TLRPC.TL_messages_toggleDialogPin();
+        req.peer = peer != null ? peer : getInputPeer((int) did);
+        req.pinned = pin;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, null);
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
+        return true;
+    }
+
+    /** Clears the dialog's messages (onlyHistory 1) or deletes the dialog (0), here and on the server. */
+    public void deleteDialog(long did, int onlyHistory) {
+        dialogMessage.remove(did);
+        TLRPC.TL_dialog dialog = dialogs_dict.get(did);
+        if (dialog != null) {
+            dialog.unread_count = 0;
+            dialog.top_message = 0;
+            if (onlyHistory == 0) {
+                dialogs.remove(dialog);
+                dialogs_dict.remove(did);
+            }
+        }
+        TLRPC.TL_messages_deleteHistory req = new TLRPC.TL_messages_deleteHistory();
+        req.peer = getInputPeer((int) did);
+        req.just_clear = onlyHistory == 1;
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, null);
+        NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
+    }
+
     public void cleanup() {
         users.clear();
+        fullUsers.clear();
         chats.clear();
         dialogs.clear();
         dialogs_dict.clear();

@@ -271,6 +271,34 @@ public class TLRPC {
         public int max_id;
     }
 
+    /** answer: TL_messages_messages (the dialog's messages holding q, or the filter's kind) */
+    public static class TL_messages_search extends TLObject {
+        public InputPeer peer;
+        public String q;
+        public MessagesFilter filter;
+    }
+
+    public static class MessagesFilter extends TLObject {
+    }
+
+    public static class TL_inputMessagesFilterEmpty extends MessagesFilter {
+    }
+
+    public static class TL_inputMessagesFilterPhotos extends MessagesFilter {
+    }
+
+    /** answer: TL_boolTrue */
+    public static class TL_messages_toggleDialogPin extends TLObject {
+        public InputPeer peer;
+        public boolean pinned;
+    }
+
+    /** answer: TL_boolTrue; just_clear keeps the dialog in the list */
+    public static class TL_messages_deleteHistory extends TLObject {
+        public InputPeer peer;
+        public boolean just_clear;
+    }
+
     /** answer: TL_boolTrue */
     public static class TL_account_updateNotifySettings extends TLObject {
         public TL_inputNotifyPeer peer;
@@ -541,6 +569,22 @@ public class TLRPC {
         public long tag_id;
         public String tag_name;
         public ArrayList<Long> user_ids = new ArrayList<>();
+    }
+
+    /** answer: ReturnUnifyResponse */
+    public static class UserAddContactsRequest extends TLObject {
+        public int user_id;
+        public String verify_info;
+    }
+
+    /** answer: TL_boolTrue */
+    public static class TL_contacts_deleteContacts extends TLObject {
+        public ArrayList<InputUser> id = new ArrayList<>();
+    }
+
+    /** answer: TL_userFull */
+    public static class TL_users_getFullUser extends TLObject {
+        public InputUser id;
     }
 
     // ---- hilamg api, payments, album ----
@@ -931,6 +975,30 @@ public class TLRPC {
         public String rec_deliver_id;
     }
 
+    /** answer: GoodsInfo, the goods put on sale */
+    public static class PostItemRequest extends TLObject {
+        public String desc;
+        public long money;
+        public int category;
+        /** Addresses of the uploaded photos. */
+        public ArrayList<String> photos = new ArrayList<>();
+    }
+
+    /** answer: GoodsInfo */
+    public static class GetItemRequest extends TLObject {
+        public int item_id;
+    }
+
+    /** The ad that the app shows (ApplicationLoader.adResp). */
+    public static class AdResp extends TLObject {
+        public Ad ad;
+    }
+
+    public static class Ad extends TLObject {
+        public long id;
+        public String ad_content;
+    }
+
     /** answer: GetLogisticsRsp */
     public static class GetLogisticsReq extends TLObject {
         public String delivery_id;
@@ -975,5 +1043,20 @@ public class TLRPC {
         public int message_type;
         public String content;
         public String create_at;
+    }
+
+    /** answer: User */
+    public static class TL_account_updateUsername extends TLObject {
+        public String username;
+    }
+
+    /** answer: TL_messages_chatFull */
+    public static class TL_messages_getFullChat extends TLObject {
+        public int chat_id;
+    }
+
+    public static class TL_messages_chatFull extends TLObject {
+        public ArrayList<Chat> chats = new ArrayList<>();
+        public ArrayList<User> users = new ArrayList<>();
     }
 }

@@ -199,6 +199,7 @@ public class BillActivity extends BaseFragment {
                     refreshLayout.finishRefresh(false);
                 } else {
                     refreshLayout.finishLoadMore(false);
+                    pageIndex--;
                 }
                 // With nothing loaded, the message goes in the placeholder. Otherwise it is a
                 // toast, so the rows already shown stay visible.

@@ -16,13 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vellalix.hilamg.R;
 
 import org.telegram.messenger.AndroidUtilities;
-import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessageObject;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.SendMessagesHelper;
 import org.telegram.messenger.UserObject;
-import org.telegram.messenger.support.util.ToastUtil;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
@@ -30,6 +28,7 @@ import org.telegram.ui.Components.ChatActivityEnterView;
 import org.telegram.ui.Components.ChatTopMenuLayout;
 import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.Components.RecyclerListView;
+import org.telegram.ui.Components.voip.VoIPHelper;
 import org.telegram.util.SelfDestroyMessageCenter;
 
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(0xffeef1f5);
+        layout.setBackgroundColor(ChatBackgroundActivity.getBackgroundColor());
         fragmentView = layout;
 
         chatActivityEnterView = new ChatActivityEnterView(context);
@@ -124,7 +123,10 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             @Override
             public void didPressedButton(int button) {
                 if (button == 7) {
-                    ToastUtil.show(LocaleController.getString("CallsNotAvailable", R.string.CallsNotAvailable));
+                    TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(user_id);
+                    if (user != null) {
+                        VoIPHelper.startCall(user, getParentActivity(), MessagesController.getInstance(currentAccount).getUserFull(user_id));
+                    }
                 }
             }
         };

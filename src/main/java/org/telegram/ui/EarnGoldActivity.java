@@ -195,6 +195,17 @@ public class EarnGoldActivity extends BaseFragment implements View.OnClickListen
     }
 
     private void getData() {
+        // The server lists all tasks at once; the answer replaces the list and ends the gesture.
+        ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.TL_walletGetTaskListReq(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            if (error == null) {
+                tasks.clear();
+                tasks.addAll(((TLRPC.TL_walletGetTaskListResp) response).tasks);
+                mMyAdapter.notifyDataSetChanged();
+            }
+            mTvEmpty.setVisibility(tasks.isEmpty() ? View.VISIBLE : View.GONE);
+            refreshLayout.finishRefresh(error == null);
+            refreshLayout.finishLoadMore(error == null);
+        }));
     }
 
     /**

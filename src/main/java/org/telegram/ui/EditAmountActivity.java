@@ -187,9 +187,9 @@ public class EditAmountActivity extends BaseFragment {
         String amountStr = etAmount.getText().toString().trim();
         int amount = 0;
         try {
-            float f = Float.parseFloat(amountStr);
-            // Converts to hundredths by truncating toward zero, so "12.5" gives 1250.
-            amount = (int) (f * 100);
+            double f = Double.parseDouble(amountStr);
+            // Converts to hundredths, rounded to the cent, so "12.5" gives 1250 and "0.53" 53.
+            amount = (int) Math.round(f * 100);
         } catch (Throwable e) {
             // Unparsable input leaves amount at 0, which the check below rejects.
             FileLog.e(Log.getStackTraceString(e));

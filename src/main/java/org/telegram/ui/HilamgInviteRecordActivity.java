@@ -75,6 +75,7 @@ import org.telegram.ui.Components.AvatarDrawable;
 import org.telegram.ui.Components.BackupImageView;
 import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.Components.RecyclerListView;
+import org.telegram.ui.profile.NewProfileActivity;
 
 /**
  * Lists the people the current account invited, loaded from the server ten at a time. It also
@@ -270,7 +271,7 @@ public class HilamgInviteRecordActivity extends BaseFragment {
                 if (UserObject.isContact(vo.user)) {
                     presentFragment(new ChatActivity(args));
                 } else {
-                    presentFragment(new ProfileActivity(args));
+                    presentFragment(new NewProfileActivity(args));
                 }
             }
         });

@@ -65,6 +65,7 @@ import org.telegram.ui.Components.BackupImageView;
 import org.telegram.ui.Components.FilterTabsView;
 import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.Components.RecyclerListView;
+import org.telegram.ui.profile.NewProfileActivity;
 
 public class HilamgRankActivity extends BaseFragment {
     /**
@@ -394,7 +395,7 @@ public class HilamgRankActivity extends BaseFragment {
                     if (UserObject.isContact(effectRankVo.user)) {
                         presentFragment(new ChatActivity(args));
                     } else {
-                        presentFragment(new ProfileActivity(args));
+                        presentFragment(new NewProfileActivity(args));
                     }
                 }
             }

@@ -156,7 +156,7 @@ public class HilamgVipActivity extends BaseFragment {
         orderTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presentFragment(new HilamgBillActivity());
+                presentFragment(new BillActivity(null));
             }
         });
 
@@ -199,8 +199,8 @@ public class HilamgVipActivity extends BaseFragment {
         avatarContainer.addView(avatarImage, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         avatarImage.getImageReceiver().hasRoundStroke = UserObject.isVip(user);
 
-        TLRPC.FileLocation photo = user.photo.photo_small;
-        TLRPC.FileLocation photoBig = user.photo.photo_big;
+        TLRPC.FileLocation photo = user.photo != null ? user.photo.photo_small : null;
+        TLRPC.FileLocation photoBig = user.photo != null ? user.photo.photo_big : null;
 
         AvatarDrawable avatarDrawable = new AvatarDrawable();
         avatarDrawable.setProfile(true);

@@ -36,6 +36,33 @@ public class MineActivity extends BaseFragment implements View.OnClickListener {
             case R.id.mine_change_email:
                 presentFragment(new ChangeEmailActivity());
                 break;
+            case R.id.mine_edit_user_info:
+                presentFragment(new EditUserInfoActivity());
+                break;
+            case R.id.mine_change_phone:
+                presentFragment(new ChangePhoneFinalActivity());
+                break;
+            case R.id.mine_lock_pwd:
+                presentFragment(new LockPwdActivity(0));
+                break;
+            case R.id.mine_currency:
+                presentFragment(new HilamgCurrencyActivity());
+                break;
+            case R.id.mine_publish_moment:
+                // The publish screen reports its result to the screen that opened it.
+                PublishMomentActivity publishMoment = new PublishMomentActivity(null);
+                publishMoment.setTargetFragment(this, 0);
+                presentFragment(publishMoment);
+                break;
+            case R.id.mine_earn_gold:
+                presentFragment(new EarnGoldActivity());
+                break;
+            case R.id.mine_edit_amount:
+                presentFragment(new EditAmountActivity());
+                break;
+            case R.id.mine_membership:
+                presentFragment(new MembershipActivity());
+                break;
         }
     }
 }

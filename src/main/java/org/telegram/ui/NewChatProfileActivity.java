@@ -94,6 +94,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.SearchHistoryMove);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.closeChatProfile);
         NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.delContacts);
+        NotificationCenter.getInstance(currentAccount).addObserver(this, NotificationCenter.userInfoDidLoaded);
         return true;
     }
 
@@ -173,7 +174,8 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
         switch (v.getId()) {
             case R.id.civ_PinToTop:
                 // The switch is set from mDialog.pinned as read after pinDialog returns.
-                MessagesController.getInstance(currentAccount).pinDialog(dialog_id, !mDialog.pinned, null, 0);
+                MessagesController.getInstance(currentAccount).pinDialog(dialog_id, mDialog == null || !mDialog.pinned, null, 0);
+                mDialog = MessagesController.getInstance(currentAccount).dialogs_dict.get(dialog_id);
                 mCivPinToTop.setSwitchChecked(mDialog.pinned);
                 break;
             case R.id.civ_clear_history: // 清除聊天记录
@@ -303,7 +305,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
                     feedBackRequest.phone_number = _user.phone;
                     feedBackRequest.report_user = user_id + "";
                     feedBackRequest.report_chat = "";
-                    ConnectionsManager.getInstance(currentAccount).sendRequest(feedBackRequest, (response, error) -> {
+                    ConnectionsManager.getInstance(currentAccount).sendRequest(feedBackRequest, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
                         // Only a TL_boolTrue response counts as success. Any other response
                         // without an error, or an error with null text, shows nothing.
                         if (response instanceof TLRPC.TL_boolTrue) {
@@ -331,7 +333,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
                                 }
                             }
                         }
-                    });
+                    }));
                 }).show();
     }
 
@@ -678,6 +680,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.SearchHistoryMove);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.closeChatProfile);
         NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.delContacts);
+        NotificationCenter.getInstance(currentAccount).removeObserver(this, NotificationCenter.userInfoDidLoaded);
         // destroySettingChanged is posted only if the stored index differs from bakIndex. bakIndex
         // stays -1 when the user is not a contact, because the refresh skips that branch.
         int index = TgConstantUtils.getDestroyTimeIndex(user_id);
@@ -693,7 +696,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
             removeSelfFromStack();
         } else if (id == NotificationCenter.closeChatProfile) {
             removeSelfFromStack();
-        } else if (id == NotificationCenter.delContacts) {
+        } else if (id == NotificationCenter.delContacts || id == NotificationCenter.userInfoDidLoaded) {
             // Contact deletion changes which rows apply, so the whole profile is redrawn.
             updateProfileData();
         }

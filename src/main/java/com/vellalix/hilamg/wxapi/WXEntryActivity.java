@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.support.util.ToastUtil;
 
 /**
@@ -88,6 +89,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     ToastUtil.show(resp.transaction);
                     intent.setPackage(getPackageName());
                     sendBroadcast(intent);
+                    NotificationCenter.getGlobalInstance().postNotificationName(NotificationCenter.paymentFinished);
                 }
                 finish();
                 break;

@@ -6,9 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.ConnectionsManager;
@@ -198,6 +200,11 @@ public class BaseFragment {
     }
 
     public void showLoadingDialog(String text) {
+        // Callers also show and hide it from their upload threads; a dialog lives on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            AndroidUtilities.runOnUIThread(() -> showLoadingDialog(text));
+            return;
+        }
         if (getParentActivity() == null) {
             return;
         }
@@ -210,6 +217,10 @@ public class BaseFragment {
     }
 
     public void dismissLoadingDialog() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            AndroidUtilities.runOnUIThread(this::dismissLoadingDialog);
+            return;
+        }
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;

@@ -359,8 +359,8 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                     BitmapUtils.round(BitmapFactory.decodeResource(ivHead.getResources(), R.drawable.ic_launcher),
                             AndroidUtilities.dp(4)));
         } else {
-            TLRPC.FileLocation photoSmall = user.photo.photo_small;
-            TLRPC.FileLocation photoBig = user.photo.photo_big;
+            TLRPC.FileLocation photoSmall = user.photo != null ? user.photo.photo_small : null;
+            TLRPC.FileLocation photoBig = user.photo != null ? user.photo.photo_big : null;
             avatarDrawable = new AvatarDrawable();
             avatarDrawable.setProfile(true);
             avatarDrawable.setInfo(user);
@@ -373,7 +373,9 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
 
         // Contacts get grouping and no report item. Non-contacts get an add button and a report
         // item, and the voice call button is hidden.
+        isContact = user.contact && !user.deleted;
         if (isContact) {
+            tvVoiceCommunication.setVisibility(View.VISIBLE);
             tvAddContact.setVisibility(View.GONE);
             tvSendMessage.setVisibility(View.VISIBLE);
             mCivComplaintReporting.setVisibility(View.GONE);
@@ -598,7 +600,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                     }
                 }
             }
-        } else if (id == NotificationCenter.contactsDidLoaded || id == NotificationCenter.addContacts) {
+        } else if (id == NotificationCenter.contactsDidLoaded || id == NotificationCenter.addContacts || id == NotificationCenter.userInfoDidLoaded) {
             updateProfileData();
         } else if (id == NotificationCenter.delContacts) {
             if (args == null || args.length <= 0) return;

@@ -11,6 +11,10 @@ public class ToastUtil {
         show(text, Toast.LENGTH_SHORT);
     }
 
+    public static void show(int res) {
+        show(ApplicationLoader.applicationContext.getString(res));
+    }
+
     public static void showLong(String text) {
         show(text, Toast.LENGTH_LONG);
     }

@@ -1,0 +1,120 @@
+package org.telegram.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.vellalix.hilamg.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+import org.telegram.messenger.FileLoader;
+import org.telegram.messenger.FileLog;
+import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.SendMessagesHelper;
+import org.telegram.messenger.Utilities;
+import org.telegram.ui.ActionBar.ActionBar;
+import org.telegram.ui.ActionBar.BaseFragment;
+
+/**
+ * Picks photos from the device's gallery: the button asks the delegate to start the system
+ * picker; the picked images are copied to the cache and handed to the delegate, and the screen
+ * closes.
+ */
+public class PhotoAlbumPickerActivity extends BaseFragment {
+
+    public static final int SELECT_TYPE_WALLPAPER = 1;
+
+    public interface PhotoAlbumPickerActivityDelegate {
+        void didSelectPhotos(ArrayList<SendMessagesHelper.SendingMediaInfo> photos, boolean notify, int scheduleDate);
+
+        void startPhotoSelectActivity();
+    }
+
+    private final int selectPhotoType;
+    private PhotoAlbumPickerActivityDelegate delegate;
+
+    public PhotoAlbumPickerActivity(int selectPhotoType, boolean allowGifs, boolean allowCaption, ChatActivity chatActivity) {
+        this.selectPhotoType = selectPhotoType;
+    }
+
+    public void setAllowSearchImages(boolean allow) {
+    }
+
+    public void setDelegate(PhotoAlbumPickerActivityDelegate delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public View createView(Context context) {
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
+        actionBar.setTitle(LocaleController.getString("FromGalley", R.string.FromGalley));
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
+            @Override
+            public void onItemClick(int id) {
+                if (id == -1) {
+                    finishFragment();
+                }
+            }
+        });
+        TextView button = new TextView(context);
+        button.setText(LocaleController.getString("FromGalley", R.string.FromGalley));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        button.setTextColor(0xff1da2f1);
+        button.setGravity(Gravity.CENTER);
+        button.setBackgroundColor(0xffffffff);
+        button.setOnClickListener(v -> {
+            if (delegate != null) {
+                delegate.startPhotoSelectActivity();
+            }
+        });
+        fragmentView = button;
+        return fragmentView;
+    }
+
+    @Override
+    public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        ArrayList<SendMessagesHelper.SendingMediaInfo> photos = new ArrayList<>();
+        if (data.getClipData() != null) {
+            int count = selectPhotoType == SELECT_TYPE_WALLPAPER ? 1 : data.getClipData().getItemCount();
+            for (int i = 0; i < count; i++) {
+                addPhoto(photos, data.getClipData().getItemAt(i).getUri());
+            }
+        } else if (data.getData() != null) {
+            addPhoto(photos, data.getData());
+        }
+        if (!photos.isEmpty() && delegate != null) {
+            delegate.didSelectPhotos(photos, true, 0);
+        }
+        finishFragment();
+    }
+
+    private void addPhoto(ArrayList<SendMessagesHelper.SendingMediaInfo> photos, Uri uri) {
+        File copy = new File(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE), "album_" + Utilities.random.nextInt(Integer.MAX_VALUE) + ".jpg");
+        try (InputStream in = getParentActivity().getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
+            info.uri = uri;
+            info.path = copy.getAbsolutePath();
+            photos.add(info);
+        } catch (Exception e) {
+            FileLog.e(e);
+        }
+    }
+}

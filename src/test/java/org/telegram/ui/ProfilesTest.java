@@ -1,0 +1,236 @@
+package org.telegram.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.telegram.AppHarness.server;
+import static org.telegram.AppHarness.waitFor;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.vellalix.hilamg.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.telegram.AppHarness;
+import org.telegram.messenger.MessagesController;
+import org.telegram.tgnet.TLRPC;
+import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.Components.BackupImageView;
+import org.telegram.ui.Components.dialog.SessionSecretDialog;
+import org.telegram.ui.profile.EditNickNameActivity;
+import org.telegram.ui.profile.NewProfileActivity;
+import org.telegram.ui.profile.ProfileEditActivity;
+import org.telegram.util.TgConstantUtils;
+
+import java.io.ByteArrayOutputStream;
+
+/** A contact's profile and the screens it opens; remark and tags; the own name; the one-value editor. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilesTest extends ScreenSteps {
+
+    private int annId;
+    private String annLogin;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHarness.startServer();
+    }
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Meg signs in with Ann as a contact who has a photo, sent a photo and a text, and posted goods; Ann's profile is open. */
+    private void openAnnsProfile() throws Exception {
+        String[] ann = new String[1], meg = new String[1];
+        annId = account("Ann", ann);
+        annLogin = ann[0];
+        int megId = account("Meg", meg);
+        server.makeContacts(annId, megId);
+        server.setProfilePhoto(annId, png());
+        server.sendPhoto(annId, megId, png());
+        server.sendMessage(annId, megId, "Hello Meg");
+        server.addGoods(annId, 1, "Old bike", 1200);
+        signInSeeing(meg[0], annId);
+        waitFor(() -> MessagesController.getInstance(0).dialogs_dict.get(annId) != null);
+        present(new NewProfileActivity(userArgs(annId)));
+        waitFor(() -> text(R.id.tv_name).equals("Ann"));
+    }
+
+    @Test
+    public void contactProfileShowsTheContactAndItsRows() throws Exception {
+        openAnnsProfile();
+        assertEquals("Hilamg号：" + annLogin, text(R.id.tv_user_name));
+        assertEquals("last seen recently", text(R.id.tv_state));
+        assertEquals("No signature yet", text(R.id.tv_signature));
+        assertEquals("Unknown", text(R.id.tv_email_name));
+        assertEquals(View.GONE, view(R.id.tv_add_contact).getVisibility());
+        assertEquals(View.GONE, view(R.id.civ_complaint_reporting).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.rl_grouping).getVisibility());
+
+        click(R.id.civ_session_secret);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SessionSecretDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(R.id.civ_read_then_destroy);
+        assertEquals(0, TgConstantUtils.getDestroyTimeIndex(annId));
+        assertEquals("5", text(R.id.tv_time));
+        View seekBar = view(R.id.seekBar);
+        float y = seekBar.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            seekBar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, seekBar.getWidth() - 1, y, 0));
+        }
+        assertEquals(6, TgConstantUtils.getDestroyTimeIndex(annId));
+        assertEquals("300", text(R.id.tv_time));
+
+        click(R.id.iv_head);
+        TLRPC.FileLocation photo = MessagesController.getInstance(0).getUser(annId).photo.photo_big;
+        assertTrue(PhotoViewer.isShowingImage(photo));
+        PhotoViewer.getInstance().closePhoto();
+        assertFalse(PhotoViewer.isShowingImage(photo));
+
+        click(R.id.tv_voice_communication);
+        waitToast("Calls are not available");
+
+        menu(10);
+        assertTrue(last() instanceof ProfileEditActivity);
+        AppHarness.clickText(last().getFragmentView(), "Set remark and tags");
+        assertTrue(last() instanceof EditNickNameActivity);
+    }
+
+    @Test
+    public void contactProfileOpensMediaBackgroundPostsAndChat() throws Exception {
+        openAnnsProfile();
+        click(R.id.civ_media_file);
+        assertTrue(last() instanceof MediaActivity);
+        waitFor(() -> AppHarness.find(last().getFragmentView(), BackupImageView.class).size() == 1);
+        click(AppHarness.find(last().getFragmentView(), BackupImageView.class).get(0));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        PhotoViewer.getInstance().closePhoto();
+        back();
+
+        click(R.id.civ_set_im_bg);
+        assertTrue(last() instanceof ChatBackgroundActivity);
+        ViewGroup swatches = (ViewGroup) last().getFragmentView();
+        click(swatches.getChildAt(2));
+        assertEquals(ChatBackgroundActivity.COLORS[2], ChatBackgroundActivity.getBackgroundColor());
+        assertEquals("\u2713", texts(swatches.getChildAt(2)).get(0));
+        back();
+
+        click(R.id.civ_post_product);
+        assertTrue(last() instanceof UserPostActivity);
+        waitFor(() -> texts().contains("Old bike"));
+        back();
+
+        click(R.id.tv_send_message);
+        assertTrue(last() instanceof ChatActivity);
+        assertEquals(1, activity.getActionBarLayout().fragmentsStack.size());
+        assertEquals(ChatBackgroundActivity.COLORS[2], ((ColorDrawable) last().getFragmentView().getBackground()).getColor());
+    }
+
+    @Test
+    public void remarkAndTagsAreSavedThroughEditNickName() throws Exception {
+        openAnnsProfile();
+        click(R.id.rl_grouping);
+        assertTrue(last() instanceof EditNickNameActivity);
+        waitFor(() -> view(R.id.tv_hint).getVisibility() == View.VISIBLE);
+        EditText remark = (EditText) view(R.id.et_first_name);
+        remark.setText("");
+        menu(10);
+        waitToast("Invalid first name");
+
+        remark.setText("Annie");
+        click(R.id.rl_group);
+        assertTrue(last() instanceof MoveToGroupingActivity);
+        waitFor(() -> AppHarness.find(last().getFragmentView(), CheckBox.class).size() == 3);
+        AppHarness.clickText(last().getFragmentView(), "Friends");
+        menu(1);
+        assertTrue(last() instanceof EditNickNameActivity);
+        assertEquals(java.util.List.of("Friends"), texts(view(R.id.ll_container)));
+        menu(10);
+        waitToast("修改分组成功");
+        waitFor(() -> last() instanceof NewProfileActivity && text(R.id.tv_tag_name).equals("Friends"));
+        assertEquals("Annie", text(R.id.tv_name));
+
+        // the remark is kept on the stand-in: a fresh load of the user shows it
+        MessagesController.getInstance(0).cleanup();
+        present(new NewProfileActivity(userArgs(annId)));
+        waitFor(() -> text(R.id.tv_name).equals("Annie"));
+    }
+
+    @Test
+    public void ownNameChangesFromTheMePage() throws Exception {
+        String[] nia = new String[1];
+        int niaId = account("Nia", nia);
+        signIn(nia[0]);
+        click(activity.findViewById(R.id.bt_mine));
+        click(R.id.mine_change_name);
+        assertTrue(last() instanceof NewChangeNameActivity);
+        assertEquals("Nia", text(R.id.et_input));
+        click(R.id.iv_delete);
+        assertEquals("", text(R.id.et_input));
+        menu(1);
+        waitToast("Nickname cannot be empty");
+        type("Neo");
+        menu(1);
+        assertTrue(last() instanceof MineActivity);
+        waitFor(() -> "Neo".equals(server.user(niaId).first_name));
+
+        Bundle args = new Bundle();
+        args.putInt("type", 1);
+        present(new NewChangeNameActivity(args));
+        type("Smith");
+        menu(1);
+        waitFor(() -> "Smith".equals(server.user(niaId).last_name));
+        assertEquals("Neo", server.user(niaId).first_name);
+    }
+
+    @Test
+    public void editTagReturnsItsTextToTheTarget() throws Exception {
+        activity = org.robolectric.Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        String[] result = new String[1];
+        BaseFragment target = new BaseFragment() {
+            @Override
+            public View createView(android.content.Context context) {
+                fragmentView = new FrameLayout(context);
+                return fragmentView;
+            }
+
+            @Override
+            public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
+                result[0] = requestCode + ":" + data.getStringExtra("text");
+            }
+        };
+        present(target);
+        Bundle args = new Bundle();
+        args.putString("title", "Job");
+        args.putString("label", "Job");
+        args.putString("text", "Baker");
+        EditTagActivity editor = new EditTagActivity(args);
+        editor.setTargetFragment(target, 7);
+        present(editor);
+        assertEquals("Baker", text(R.id.etInput));
+        click(R.id.ivDelete);
+        type("Painter");
+        menu(10);
+        assertEquals("7:Painter", result[0]);
+        assertTrue(last() == target);
+    }
+}
