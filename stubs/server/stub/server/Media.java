@@ -107,6 +107,12 @@ class Media {
         return g;
     }
 
+    List<TLRPC.GoodsInfo> goodsOf(int sellerId) {
+        List<TLRPC.GoodsInfo> list = new ArrayList<>();
+        for (TLRPC.GoodsInfo g : goods) if (g.user_info.user_id == sellerId) list.add(g);
+        return list;
+    }
+
     void addDelivery(String id, String company, String... statusAndTime) {
         TLRPC.GetLogisticsRsp r = new TLRPC.GetLogisticsRsp();
         r.logistics_name = company;
@@ -132,7 +138,7 @@ class Media {
         resp.add("chats", chats);
         JsonArray photos = new JsonArray();
         for (JsonObject p : me.album) photos.add(p);
-        resp.add("photos", photos);
+        resp.add("info", photos);
         resp.addProperty("limit", ALBUM_LIMIT);
         resp.addProperty("pinned_limit", PINNED_LIMIT);
         TLRPC.TL_dataJSON d = new TLRPC.TL_dataJSON();

@@ -259,9 +259,19 @@ public class StandInServer {
         return accounts.get(userId).album.size();
     }
 
+    /** The chats that the user suggests on the personal gallery page. */
+    public synchronized List<Integer> suggestedChats(int userId) {
+        return new ArrayList<>(accounts.get(userId).deployChats);
+    }
+
     /** Adds goods for sale and returns the item id. */
     public synchronized int addGoods(int sellerId, int category, String desc, long money, String... photos) {
         return media.addGoods(accounts.get(sellerId), category, desc, money, photos).item_id;
+    }
+
+    /** The goods that a user put on sale, newest first. */
+    public synchronized List<TLRPC.GoodsInfo> goodsOf(int sellerId) {
+        return media.goodsOf(sellerId);
     }
 
     /** Adds delivery tracking: statuses and times alternate ("Sent", "2024-01-01 10:00", ...). */

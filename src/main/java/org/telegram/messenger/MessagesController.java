@@ -89,6 +89,12 @@ public class MessagesController {
         return type == 2 || type == 3 && preferences.getInt("notifyuntil_" + dialogId, 0) > ConnectionsManager.getInstance(currentAccount).getCurrentTime();
     }
 
+    public void putChat(TLRPC.Chat chat, boolean fromCache) {
+        if (chat != null) {
+            chats.put(chat.id, chat);
+        }
+    }
+
     public TLRPC.Chat getChat(Integer id) {
         return id == null ? null : chats.get(id);
     }
@@ -103,7 +109,7 @@ public class MessagesController {
                 AndroidUtilities.runOnUIThread(() -> {
                     putUsers(res.users, false);
                     for (TLRPC.Chat chat : res.chats) {
-                        chats.put(chat.id, chat);
+                        putChat(chat, false);
                     }
                 });
             }

@@ -179,6 +179,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         Bundle args = new Bundle();
         args.putInt("user_id", user_id);
         args.putLong("dialog_id", dialog_id);
+        presentFragment(new NewChatProfileActivity(args));
     }
 
     /**

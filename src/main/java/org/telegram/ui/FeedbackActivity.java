@@ -133,7 +133,7 @@ public class FeedbackActivity extends BaseFragment {
             // names a user or chat.
             req.report_user = "";
             req.report_chat = "";
-            ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> {
+            ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
                 // Only a TL_boolTrue response counts as success.
                 if (response instanceof TLRPC.TL_boolTrue) {
                     showFeedbackSucDialog();
@@ -167,7 +167,7 @@ public class FeedbackActivity extends BaseFragment {
                     }
 
                 }
-            });
+            }));
         });
 
     }

@@ -289,7 +289,6 @@ public class HilamgPersonalGalleryActivity extends BaseFragment implements Notif
             recyclerListView.setLayoutManager(new LinearLayoutManager(context));
             recyclerListView.setAdapter(chatAdapter);
         }
-        parent.addView(recyclerListView);
         recyclerListView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

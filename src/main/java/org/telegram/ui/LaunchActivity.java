@@ -53,6 +53,7 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
         bottomTabLayout.setVisibility(View.GONE);
         bottomTabLayout.setBackgroundColor(0xfff7f7f7);
         addTab(R.id.bt_chats, LocaleController.getString("Chats", R.string.Chats));
+        addTab(R.id.bt_contacts, LocaleController.getString("Contacts", R.string.Contacts));
         addTab(R.id.bt_shopping_mall, LocaleController.getString("ShoppingMall", R.string.ShoppingMall));
         addTab(R.id.bt_mine, LocaleController.getString("Me", R.string.Me));
         actionBarLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
@@ -122,6 +123,8 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
         BaseFragment fragment;
         if (id == R.id.bt_mine) {
             fragment = new MineActivity();
+        } else if (id == R.id.bt_contacts) {
+            fragment = new HilamgContactsActivity(null);
         } else if (id == R.id.bt_shopping_mall) {
             fragment = new ShoppingMallActivity();
         } else {

@@ -48,6 +48,9 @@ public class MineActivity extends BaseFragment implements View.OnClickListener {
             case R.id.mine_currency:
                 presentFragment(new HilamgCurrencyActivity());
                 break;
+            case R.id.mine_feedback:
+                presentFragment(new FeedbackActivity());
+                break;
             case R.id.mine_publish_moment:
                 // The publish screen reports its result to the screen that opened it.
                 PublishMomentActivity publishMoment = new PublishMomentActivity(null);

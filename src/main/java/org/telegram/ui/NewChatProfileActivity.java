@@ -696,7 +696,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
             removeSelfFromStack();
         } else if (id == NotificationCenter.closeChatProfile) {
             removeSelfFromStack();
-        } else if (id == NotificationCenter.delContacts || id == NotificationCenter.userInfoDidLoaded) {
+        } else if (id == NotificationCenter.delContacts || id == NotificationCenter.userInfoDidLoaded && (Integer) args[0] == user_id) {
             // Contact deletion changes which rows apply, so the whole profile is redrawn.
             updateProfileData();
         }

@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.vellalix.hilamg.R;
 
 import org.junit.Before;
@@ -258,5 +260,29 @@ public class AccountSettingsTest {
         assertEquals(170, saved.height);
         assertTrue(saved.avatar_url.contains("_320_"));
         assertEquals(LocaleController.getString("EditUserInfoSuccess", R.string.EditUserInfoSuccess), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackNeedsContentThenServerKeepsIt() throws Exception {
+        click(R.id.mine_feedback);
+        assertTrue(top() instanceof FeedbackActivity);
+        assertFalse(view(R.id.tv_next).isEnabled());
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) view(R.id.recyclerview)).getChildAt(2).performClick();
+        type(R.id.et_content, "   ");
+        assertTrue(view(R.id.tv_next).isEnabled());
+        type(R.id.et_content, "");
+        assertFalse(view(R.id.tv_next).isEnabled());
+        type(R.id.et_content, "Chats load slowly");
+        type(R.id.et_phone, "13800000000");
+        click(R.id.tv_next);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TLRPC.AuthFeedBackRequest sent = server.feedback().get(server.feedback().size() - 1);
+        assertEquals(100002, sent.feedback_id);
+        assertEquals("Chats load slowly", sent.content);
+        assertEquals("13800000000", sent.phone_number);
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(top() instanceof MineActivity);
     }
 }

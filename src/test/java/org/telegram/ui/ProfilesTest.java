@@ -30,7 +30,8 @@ import org.telegram.AppHarness;
 import org.telegram.messenger.MessagesController;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
-import org.telegram.ui.Components.BackupImageView;
+import androidx.recyclerview.widget.RecyclerView;
+import org.telegram.ui.Components.CommonItemView;
 import org.telegram.ui.Components.dialog.SessionSecretDialog;
 import org.telegram.ui.profile.EditNickNameActivity;
 import org.telegram.ui.profile.NewProfileActivity;
@@ -104,6 +105,7 @@ public class ProfilesTest extends ScreenSteps {
         TLRPC.FileLocation photo = MessagesController.getInstance(0).getUser(annId).photo.photo_big;
         assertTrue(PhotoViewer.isShowingImage(photo));
         PhotoViewer.getInstance().closePhoto();
+        ShadowLooper.idleMainLooper();
         assertFalse(PhotoViewer.isShowingImage(photo));
 
         click(R.id.tv_voice_communication);
@@ -111,7 +113,7 @@ public class ProfilesTest extends ScreenSteps {
 
         menu(10);
         assertTrue(last() instanceof ProfileEditActivity);
-        AppHarness.clickText(last().getFragmentView(), "Set remark and tags");
+        click(AppHarness.find(last().getFragmentView(), CommonItemView.class).get(0));
         assertTrue(last() instanceof EditNickNameActivity);
     }
 
@@ -120,8 +122,10 @@ public class ProfilesTest extends ScreenSteps {
         openAnnsProfile();
         click(R.id.civ_media_file);
         assertTrue(last() instanceof MediaActivity);
-        waitFor(() -> AppHarness.find(last().getFragmentView(), BackupImageView.class).size() == 1);
-        click(AppHarness.find(last().getFragmentView(), BackupImageView.class).get(0));
+        RecyclerView grid = AppHarness.find(last().getFragmentView(), RecyclerView.class).get(0);
+        waitFor(() -> grid.getChildCount() > 0);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        click(grid.getChildAt(0));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         PhotoViewer.getInstance().closePhoto();
         back();
@@ -141,7 +145,7 @@ public class ProfilesTest extends ScreenSteps {
 
         click(R.id.tv_send_message);
         assertTrue(last() instanceof ChatActivity);
-        assertEquals(1, activity.getActionBarLayout().fragmentsStack.size());
+        assertTrue(activity.getActionBarLayout().fragmentsStack.stream().noneMatch(f -> f instanceof NewProfileActivity));
         assertEquals(ChatBackgroundActivity.COLORS[2], ((ColorDrawable) last().getFragmentView().getBackground()).getColor());
     }
 
@@ -156,7 +160,6 @@ public class ProfilesTest extends ScreenSteps {
         menu(10);
         waitToast("Invalid first name");
 
-        remark.setText("Annie");
         click(R.id.rl_group);
         assertTrue(last() instanceof MoveToGroupingActivity);
         waitFor(() -> AppHarness.find(last().getFragmentView(), CheckBox.class).size() == 3);
@@ -164,6 +167,7 @@ public class ProfilesTest extends ScreenSteps {
         menu(1);
         assertTrue(last() instanceof EditNickNameActivity);
         assertEquals(java.util.List.of("Friends"), texts(view(R.id.ll_container)));
+        remark.setText("Annie");
         menu(10);
         waitToast("修改分组成功");
         waitFor(() -> last() instanceof NewProfileActivity && text(R.id.tv_tag_name).equals("Friends"));

@@ -234,11 +234,10 @@ public class WalletJobsTest {
         present(new BillActivity(null));
         waitFor(() -> rows() == 20);
         SmartRefreshLayout refresh = top().getFragmentView().findViewById(R.id.refresh);
-        AppHarness.startServer();
-        org.telegram.messenger.MessagesController.getGlobalMainSettings().edit().putString("server_url", server.downloadUrl()).commit();
+        ConnectionsManager.getInstance(0).setUserId(0);
         refresh.autoLoadMore();
         toast(str("GetBillsError", R.string.GetBillsError));
-        AppHarness.startServer();
+        ConnectionsManager.getInstance(0).setUserId(uid);
         refresh.autoLoadMore();
         waitFor(() -> rows() == 40);
         refresh.autoLoadMore();
@@ -266,6 +265,7 @@ public class WalletJobsTest {
         activity.getActionBarLayout().getLastFragment().finishFragment();
         ShadowLooper.idleMainLooper();
 
+        find(top().getFragmentView(), RecyclerView.class).get(0).scrollToPosition(3);
         click((View) text(str("HideOnlineState", R.string.HideOnlineState)).getParent());
         assertTrue(top() instanceof PrivacyControlActivity);
         waitFor(() -> find(top().getFragmentView(), TextView.class).stream().anyMatch(t -> "✓".contentEquals(t.getText())));
