@@ -101,7 +101,8 @@ class Media {
         g.user_info = new TLRPC.UserInfo();
         g.user_info.user_id = seller.id;
         g.user_info.user_name = seller.firstName;
-        g.user_info.user_photo = seller.photo;
+        // A seller without an avatar has an empty photo, as users do.
+        g.user_info.user_photo = seller.photo != null ? seller.photo : new TLRPC.TL_userProfilePhoto();
         goods.add(0, g);
         categories.put(g.item_id, category);
         return g;

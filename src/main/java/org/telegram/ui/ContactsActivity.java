@@ -19,6 +19,7 @@ import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Adapters.NewContactsAdapter;
 import org.telegram.ui.Components.LayoutHelper;
+import org.telegram.ui.profile.NewProfileActivity;
 
 import java.util.List;
 
@@ -68,11 +69,15 @@ public class ContactsActivity extends BaseFragment implements NotificationCenter
                 }
                 Bundle args = new Bundle();
                 args.putInt("user_id", rows.get(position).id);
+                presentFragment(new NewProfileActivity(args));
             }
 
             @Override
             public void onClickHeader(int index) {
                 // 0 is new friends; group chats, group notices and invite have no screen here.
+                if (index == 0) {
+                    presentFragment(new NewFriendActivity());
+                }
             }
         });
         listView.setAdapter(adapter);

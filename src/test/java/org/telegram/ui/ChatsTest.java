@@ -7,9 +7,7 @@ import static org.telegram.AppHarness.server;
 import static org.telegram.AppHarness.waitFor;
 
 import android.app.Dialog;
-import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.vellalix.hilamg.R;
@@ -22,61 +20,26 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.telegram.AppHarness;
 import org.telegram.messenger.MessagesController;
-import org.telegram.messenger.UserConfig;
 import org.telegram.tgnet.TLRPC;
-import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Cells.DialogCell;
+import org.telegram.ui.Cells.UserCell;
 import org.telegram.ui.Components.CommonItemView;
+import org.telegram.ui.profile.NewProfileActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChatsTest {
-
-    private static final String PASSWORD = "secret123";
-    private LaunchActivity activity;
+public class ChatsTest extends ScreenSteps {
 
     @Before
     public void setUp() throws Exception {
         AppHarness.startServer();
     }
 
-    private static String login(String nick) {
-        return nick.toLowerCase() + System.nanoTime() % 100000000;
-    }
-
-    /** A new account with this nickname; returns its id. */
-    private static int account(String nick, String[] loginOut) {
-        String login = login(nick);
-        loginOut[0] = login;
-        return server.createAccount(login, PASSWORD, nick, login + "@mail.test");
-    }
-
     private static int account(String nick) {
         return account(nick, new String[1]);
-    }
-
-    private void signIn(String login) throws Exception {
-        if (UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {
-            UserConfig.getInstance(UserConfig.selectedAccount).clearConfig();
-        }
-        activity = AppHarness.signIn(login, PASSWORD);
-    }
-
-    private BaseFragment last() {
-        return activity.getActionBarLayout().getLastFragment();
-    }
-
-    private static List<String> texts(View root) {
-        List<String> texts = new ArrayList<>();
-        for (TextView view : AppHarness.find(root, TextView.class)) {
-            if (view.getVisibility() == View.VISIBLE) {
-                texts.add(view.getText().toString());
-            }
-        }
-        return texts;
     }
 
     private List<DialogCell> dialogCells() {
@@ -92,14 +55,8 @@ public class ChatsTest {
     }
 
     private void send(String text) {
-        EditText field = AppHarness.find(last().getFragmentView(), EditText.class).get(0);
-        field.setText(text);
+        type(text);
         AppHarness.clickText(last().getFragmentView(), "Send");
-    }
-
-    private void openTopMenu() {
-        last().getActionBar().findViewById(1).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -147,7 +104,7 @@ public class ChatsTest {
         server.sendMessage(bobId, meId, "Hello from Bob");
         signIn(me[0]);
         openChat("Bob");
-        openTopMenu();
+        menu(1);
 
         AppHarness.clickText(last().getFragmentView(), "Mute");
         assertEquals(2, MessagesController.getNotificationsSettings(0).getInt("notify2_" + bobId, 0));
@@ -166,7 +123,7 @@ public class ChatsTest {
         server.sendMessage(bobId, meId, "Hello from Bob");
         signIn(me[0]);
         openChat("Bob");
-        openTopMenu();
+        menu(1);
         AppHarness.clickText(last().getFragmentView(), "Read-then-destroy");
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.civ_read_then_destroy).performClick();
@@ -205,9 +162,15 @@ public class ChatsTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.ivQrcodePhoto).getVisibility());
         dialog.dismiss();
 
-        Bundle args = new Bundle();
-        args.putInt("user_id", cidId);
-        activity.getActionBarLayout().presentFragment(new ChatActivity(args), false);
+        // a contact with no dialog yet, from the contacts tab through the profile
+        activity.findViewById(R.id.bt_contacts).performClick();
+        waitFor(() -> last() instanceof ContactsActivity && AppHarness.find(last().getFragmentView(), UserCell.class).size() == 1);
+        AppHarness.find(last().getFragmentView(), UserCell.class).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> last().getFragmentView().findViewById(R.id.tv_send_message) != null);
+        last().getFragmentView().findViewById(R.id.tv_send_message).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(last() instanceof ChatActivity);
         AppHarness.clickText(last().getFragmentView(), "私密对话密钥: ");
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("No session key yet", ((TextView) dialog.findViewById(R.id.tv_session_secret)).getText().toString());
@@ -215,21 +178,28 @@ public class ChatsTest {
     }
 
     @Test
-    public void contactsListShowsContactsByName() throws Exception {
+    public void contactsListShowsContactsByNameAndOpensProfile() throws Exception {
         String[] me = new String[1];
         int meId = account("Meg", me);
         server.makeContacts(meId, account("张三"));
-        server.makeContacts(meId, account("Bob"));
+        int bobId = account("Bob");
+        server.makeContacts(meId, bobId);
         server.makeContacts(meId, account("Li Si"));
+        server.requestContact(account("Dan"), meId, "Dan here");
         signIn(me[0]);
-        activity.getActionBarLayout().presentFragment(new HilamgContactsActivity(null), false);
+        activity.findViewById(R.id.bt_contacts).performClick();
 
-        waitFor(() -> AppHarness.find(last().getFragmentView(), org.telegram.ui.Cells.UserCell.class).size() == 3);
+        waitFor(() -> last() instanceof ContactsActivity && AppHarness.find(last().getFragmentView(), UserCell.class).size() == 3);
         List<String> names = new ArrayList<>();
-        for (org.telegram.ui.Cells.UserCell cell : AppHarness.find(last().getFragmentView(), org.telegram.ui.Cells.UserCell.class)) {
+        for (UserCell cell : AppHarness.find(last().getFragmentView(), UserCell.class)) {
             names.add(texts(cell).get(0));
         }
         assertEquals(List.of("Bob", "Li Si", "张三"), names);
-        assertTrue(texts(last().getFragmentView()).containsAll(List.of("New friends", "CONTACTS")));
+        waitFor(() -> "1".contentEquals(((TextView) last().getFragmentView().findViewById(R.id.newFriendBubble)).getText()));
+
+        AppHarness.find(last().getFragmentView(), UserCell.class).get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(last() instanceof NewProfileActivity);
+        assertEquals(bobId, last().getArguments().getInt("user_id"));
     }
 }

@@ -20,9 +20,9 @@ import org.telegram.ui.profile.EditNickNameActivity;
 import org.telegram.ui.profile.NewProfileActivity;
 
 /**
- * Contact requests: sent from a profile, listed by NewFriendActivity (opened directly: the
- * contacts tab that opens it is not in the program yet) and its twin HilamgContactApplyActivity,
- * agreed or refused, on the stand-in's state.
+ * Contact requests: sent from a profile, listed by NewFriendActivity (from the contacts tab's
+ * header) and by its twin HilamgContactApplyActivity (opened directly), agreed or refused, on the
+ * stand-in's state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendRequestsTest extends ScreenSteps {
@@ -67,7 +67,7 @@ public class FriendRequestsTest extends ScreenSteps {
         assertTrue(last() instanceof NewProfileActivity);
 
         signIn(meg[0]);
-        present(new NewFriendActivity());
+        openNewFriends();
         waitFor(() -> texts().contains("It's Ann"));
         click(row(list(), "It's Ann").findViewById(R.id.tv_agree));
         assertTrue(last() instanceof SendAgreeFriendActivity);
@@ -94,7 +94,7 @@ public class FriendRequestsTest extends ScreenSteps {
         server.requestContact(bobId, megId, "Bob here");
         server.requestContact(cidId, megId, "Cid here");
         signIn(meg[0]);
-        present(new NewFriendActivity());
+        openNewFriends();
         waitFor(() -> texts().contains("Bob here") && texts().contains("Cid here"));
 
         click(row(list(), "Bob"));
@@ -114,7 +114,7 @@ public class FriendRequestsTest extends ScreenSteps {
 
         // the refused side sees the refusal
         signIn(bob[0]);
-        present(new NewFriendActivity());
+        openNewFriends();
         waitFor(() -> texts().contains("Rejected your friend request"));
         assertEquals(View.GONE, row(list(), "Meg").findViewById(R.id.tv_agree).getVisibility());
     }

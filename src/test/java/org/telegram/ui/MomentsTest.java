@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.telegram.AppHarness;
@@ -53,7 +51,6 @@ import java.util.stream.Collectors;
 import byc.imagewatcher.ImageWatcher;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MomentsTest extends ScreenSteps {
 
     private int me;
@@ -66,9 +63,9 @@ public class MomentsTest extends ScreenSteps {
         signIn(login[0]);
     }
 
-    private static File image(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+    /** A picture whose width tells it apart from the others. */
+    private static File image(String name, int width) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, 40, Bitmap.Config.ARGB_8888);
         File file = new File(ApplicationLoader.applicationContext.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -128,7 +125,7 @@ public class MomentsTest extends ScreenSteps {
 
         click(shown(R.id.ivPhoto).get(0));
         AppHarness.clickText(latestDialog(), string("FromGalley", R.string.FromGalley));
-        giveFromGallery(image("red.png", Color.RED), image("green.png", Color.GREEN), image("blue.png", Color.BLUE));
+        giveFromGallery(image("a.png", 61), image("b.png", 62), image("c.png", 63));
         assertEquals(3, shown(R.id.ivDelete).size());
         click(shown(R.id.ivDelete).get(1));
         assertEquals(2, shown(R.id.ivDelete).size());
@@ -183,7 +180,7 @@ public class MomentsTest extends ScreenSteps {
         touch(grid, 0, 0);
         assertTrue(last() instanceof PhotoAlbumPickerActivity);
         click(last().getFragmentView());
-        giveFromGallery(image("album.png", Color.MAGENTA));
+        giveFromGallery(image("album.png", 64));
         assertTrue(last() instanceof HilamgPersonalGalleryActivity);
         waitFor(() -> server.albumSize(me) == 1);
         // The actions are offered once the album, reloaded from the stand-in, knows the photo.

@@ -58,7 +58,7 @@ public class ProfilesTest extends ScreenSteps {
         return out.toByteArray();
     }
 
-    /** Meg signs in with Ann as a contact who has a photo, sent a photo and a text, and posted goods; Ann's profile is open. */
+    /** Meg signs in with Ann as a contact who has a photo, sent a photo and a text, and posted goods; Ann's profile is opened from the contacts. */
     private void openAnnsProfile() throws Exception {
         String[] ann = new String[1], meg = new String[1];
         annId = account("Ann", ann);
@@ -71,8 +71,9 @@ public class ProfilesTest extends ScreenSteps {
         server.addGoods(annId, 1, "Old bike", 1200);
         signInSeeing(meg[0], annId);
         waitFor(() -> MessagesController.getInstance(0).dialogs_dict.get(annId) != null);
-        present(new NewProfileActivity(userArgs(annId)));
-        waitFor(() -> text(R.id.tv_name).equals("Ann"));
+        click(contactsRow("Ann"));
+        assertTrue(last() instanceof NewProfileActivity);
+        assertEquals("Ann", text(R.id.tv_name));
     }
 
     @Test

@@ -43,6 +43,19 @@ abstract class ScreenSteps {
         waitFor(() -> MessagesController.getInstance(0).getUser(userId) != null);
     }
 
+    /** Opens the contacts tab and waits for the row that shows the text. */
+    View contactsRow(String text) {
+        click(activity.findViewById(com.vellalix.hilamg.R.id.bt_contacts));
+        waitFor(() -> last() instanceof ContactsActivity && texts().contains(text));
+        View list = AppHarness.find(last().getFragmentView(), androidx.recyclerview.widget.RecyclerView.class).get(0);
+        return row(list, text);
+    }
+
+    /** New friends, from the contacts tab's header. */
+    void openNewFriends() {
+        click(contactsRow("New friends").findViewById(com.vellalix.hilamg.R.id.tv_new_friend));
+    }
+
     static Bundle userArgs(int userId) {
         Bundle args = new Bundle();
         args.putInt("user_id", userId);

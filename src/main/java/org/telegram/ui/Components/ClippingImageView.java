@@ -8,6 +8,5 @@ public class ClippingImageView extends ImageView {
 
     public ClippingImageView(Context context) {
         super(context);
-        setScaleType(ScaleType.CENTER_CROP);
     }
 }
