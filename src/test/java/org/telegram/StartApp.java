@@ -51,8 +51,12 @@ public class StartApp {
         launch.findViewById(R.id.tv_confirm).performClick();
         AppHarness.waitFor(() -> launch.getActionBarLayout().getLastFragment() instanceof DialogsActivity);
         save(launch, "chats");
-        launch.findViewById(R.id.bt_mine).performClick();
-        save(launch, "me");
+        int[] tabs = {R.id.bt_contacts, R.id.bt_shopping_mall, R.id.bt_mine};
+        String[] names = {"contacts", "mall", "me"};
+        for (int i = 0; i < tabs.length; i++) {
+            launch.findViewById(tabs[i]).performClick();
+            save(launch, names[i]);
+        }
     }
 
     private void save(Activity activity, String name) throws Exception {

@@ -142,6 +142,7 @@ public class MallTest extends ScreenSteps {
     public void postGoodsChecksFieldsUploadsPhotoAndShowsInMall() throws Exception {
         signInNew("Pat");
         openMall();
+        waitFor(() -> count() >= 0);
         menu(10);
         assertTrue(last() instanceof PostActivity);
         menu(1);
