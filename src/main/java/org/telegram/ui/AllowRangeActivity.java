@@ -13,7 +13,6 @@ import com.vellalix.hilamg.R;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
-import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.LayoutHelper;
 
@@ -25,21 +24,10 @@ public class AllowRangeActivity extends BaseFragment {
 
     @Override
     public View createView(Context context) {
-        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-        actionBar.setTitle(LocaleController.getString("WhoCanSee", R.string.WhoCanSee));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
+        createBackActionBar(LocaleController.getString("WhoCanSee", R.string.WhoCanSee));
         int current = getArguments() != null ? getArguments().getInt("range_type", 1) : 1;
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layout = createVerticalLayout(context);
         layout.setBackgroundColor(0xffffffff);
-        fragmentView = layout;
         String[] names = {
                 LocaleController.getString("All", R.string.All),
                 LocaleController.getString("Friend", R.string.Friend),

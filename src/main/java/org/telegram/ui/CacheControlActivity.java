@@ -9,7 +9,6 @@ import com.vellalix.hilamg.R;
 
 import org.telegram.messenger.FileLoader;
 import org.telegram.messenger.LocaleController;
-import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.Cells.TextCell;
@@ -23,20 +22,9 @@ public class CacheControlActivity extends BaseFragment {
 
     @Override
     public View createView(Context context) {
-        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-        actionBar.setTitle(LocaleController.getString("ClearCache", R.string.ClearCache));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        createBackActionBar(LocaleController.getString("ClearCache", R.string.ClearCache));
+        LinearLayout linearLayout = createVerticalLayout(context);
         linearLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray"));
-        fragmentView = linearLayout;
 
         sizeCell = new TextCell(context);
         sizeCell.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));

@@ -108,10 +108,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         });
         actionBar.createMenu().addItem(menu_top, R.drawable.ic_ab_other);
 
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layout = createVerticalLayout(context);
         layout.setBackgroundColor(ChatBackgroundActivity.getBackgroundColor());
-        fragmentView = layout;
 
         chatActivityEnterView = new ChatActivityEnterView(context);
         ChatActivityEnterView.ChatActivityEnterViewDelegate delegate = new ChatActivityEnterView.ChatActivityEnterViewDelegate() {

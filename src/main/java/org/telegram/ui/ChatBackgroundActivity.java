@@ -16,7 +16,6 @@ import com.vellalix.hilamg.R;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
-import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 
 /** Picks a plain colour for the background of the chats; the chosen one shows a check mark. */
@@ -35,17 +34,8 @@ public class ChatBackgroundActivity extends BaseFragment {
 
     @Override
     public View createView(Context context) {
-        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setAllowOverlayTitle(true);
-        actionBar.setTitle(LocaleController.getString("ChatBackground", R.string.ChatBackground));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
+        createBackActionBar(LocaleController.getString("ChatBackground", R.string.ChatBackground));
         RecyclerView listView = new RecyclerView(context);
         listView.setBackgroundColor(0xffd0d4d9);
         listView.setPadding(AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8), AndroidUtilities.dp(8));

@@ -55,11 +55,9 @@ public class GDLocationActivity extends BaseFragment {
                 }
             }
         });
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout layout = createVerticalLayout(context);
         int pad = AndroidUtilities.dp(20);
         layout.setPadding(pad, pad, pad, pad);
-        fragmentView = layout;
         etTitle = new EditText(context);
         etTitle.setHint(LocaleController.getString("PlaceName", R.string.PlaceName));
         layout.addView(etTitle, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));

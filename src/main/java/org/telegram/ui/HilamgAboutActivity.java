@@ -13,7 +13,6 @@ import com.vellalix.hilamg.R;
 
 import org.telegram.messenger.FileLog;
 import org.telegram.messenger.LocaleController;
-import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BackDrawable;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
@@ -24,20 +23,9 @@ public class HilamgAboutActivity extends BaseFragment {
 
     @Override
     public View createView(Context context) {
-        actionBar.setBackButtonDrawable(new BackDrawable(false));
-        actionBar.setTitle(LocaleController.getString("About", R.string.About));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        createBackActionBar(new BackDrawable(false), LocaleController.getString("About", R.string.About));
+        LinearLayout linearLayout = createVerticalLayout(context);
         linearLayout.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        fragmentView = linearLayout;
 
         ImageView icon = new ImageView(context);
         icon.setImageResource(R.mipmap.ic_launcher);

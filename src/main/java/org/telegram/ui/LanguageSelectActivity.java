@@ -7,7 +7,6 @@ import android.widget.LinearLayout;
 import com.vellalix.hilamg.R;
 
 import org.telegram.messenger.LocaleController;
-import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.Cells.TextCell;
@@ -22,20 +21,9 @@ public class LanguageSelectActivity extends BaseFragment {
 
     @Override
     public View createView(Context context) {
-        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-        actionBar.setTitle(LocaleController.getString("Language", R.string.Language));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        createBackActionBar(LocaleController.getString("Language", R.string.Language));
+        LinearLayout linearLayout = createVerticalLayout(context);
         linearLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray"));
-        fragmentView = linearLayout;
 
         String current = LocaleController.getInstance().getCurrentLocaleInfo().shortName;
         for (String[] language : LANGUAGES) {

@@ -9,7 +9,6 @@ import com.vellalix.hilamg.R;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
-import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.ActionBar.Theme;
 import org.telegram.ui.Components.CommonItemView;
@@ -23,20 +22,9 @@ public class NotificationsSettingsActivity extends BaseFragment {
 
     @Override
     public View createView(Context context) {
-        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-        actionBar.setTitle(LocaleController.getString("NotificationsAndSounds", R.string.NotificationsAndSounds));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        createBackActionBar(LocaleController.getString("NotificationsAndSounds", R.string.NotificationsAndSounds));
+        LinearLayout linearLayout = createVerticalLayout(context);
         linearLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray"));
-        fragmentView = linearLayout;
 
         CommonItemView pushService = new CommonItemView(context);
         pushService.setLeftText(LocaleController.getString("keepAlive", R.string.keepAlive));

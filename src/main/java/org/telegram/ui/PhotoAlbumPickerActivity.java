@@ -22,7 +22,6 @@ import org.telegram.messenger.FileLog;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.SendMessagesHelper;
 import org.telegram.messenger.Utilities;
-import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 
 /**
@@ -56,16 +55,7 @@ public class PhotoAlbumPickerActivity extends BaseFragment {
 
     @Override
     public View createView(Context context) {
-        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-        actionBar.setTitle(LocaleController.getString("FromGalley", R.string.FromGalley));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
+        createBackActionBar(LocaleController.getString("FromGalley", R.string.FromGalley));
         TextView button = new TextView(context);
         button.setText(LocaleController.getString("FromGalley", R.string.FromGalley));
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);

@@ -11,7 +11,6 @@ import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.support.util.ToastUtil;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
-import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Cells.TextCell;
 
@@ -31,19 +30,8 @@ public class PrivacyControlActivity extends BaseFragment {
 
     @Override
     public View createView(Context context) {
-        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-        actionBar.setTitle(LocaleController.getString("PrivacyOnlineState", R.string.PrivacyOnlineState));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        fragmentView = layout;
+        createBackActionBar(LocaleController.getString("PrivacyOnlineState", R.string.PrivacyOnlineState));
+        LinearLayout layout = createVerticalLayout(context);
         for (int i = 0; i < cells.length; i++) {
             int choice = i;
             cells[i] = new TextCell(context);

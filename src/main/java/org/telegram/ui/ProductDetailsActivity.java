@@ -19,7 +19,6 @@ import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.support.util.ToastUtil;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
-import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.LayoutHelper;
 
@@ -46,16 +45,7 @@ public class ProductDetailsActivity extends BaseFragment {
 
     @Override
     public View createView(Context context) {
-        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-        actionBar.setTitle(LocaleController.getString("GoodsDetails", R.string.GoodsDetails));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
+        createBackActionBar(LocaleController.getString("GoodsDetails", R.string.GoodsDetails));
         ScrollView scrollView = new ScrollView(context);
         scrollView.setBackgroundColor(0xffffffff);
         content = new LinearLayout(context);

@@ -23,7 +23,6 @@ import org.telegram.messenger.MessagesController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
-import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Cells.TextCell;
 import org.telegram.ui.Components.LayoutHelper;
@@ -58,21 +57,10 @@ public class SearchHistoryActivity extends BaseFragment {
 
     @Override
     public View createView(Context context) {
-        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setAllowOverlayTitle(true);
-        actionBar.setTitle(LocaleController.getString("SearchHistory", R.string.SearchHistory));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        createBackActionBar(LocaleController.getString("SearchHistory", R.string.SearchHistory));
+        LinearLayout layout = createVerticalLayout(context);
         layout.setBackgroundColor(0xffffffff);
-        fragmentView = layout;
 
         EditText searchField = new EditText(context);
         searchField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);

@@ -14,7 +14,6 @@ import com.vellalix.hilamg.R;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
-import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.util.UrlUtils;
@@ -28,21 +27,10 @@ public class TaskDetailActivity extends BaseFragment {
 
     @Override
     public View createView(Context context) {
-        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
-        actionBar.setTitle(LocaleController.getString("TaskDetail", R.string.TaskDetail));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        createBackActionBar(LocaleController.getString("TaskDetail", R.string.TaskDetail));
+        LinearLayout layout = createVerticalLayout(context);
         int pad = AndroidUtilities.dp(16);
         layout.setPadding(pad, pad, pad, pad);
-        fragmentView = layout;
 
         String picture = arguments.getString("picture");
         if (!TextUtils.isEmpty(picture)) {

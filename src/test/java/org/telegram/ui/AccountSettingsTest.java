@@ -182,7 +182,7 @@ public class AccountSettingsTest {
 
         type(R.id.et_input_phone, "7700900999");
         click(R.id.tv_get_code);
-        waitFor(() -> server.lastPhoneCode("447700900999") != null);
+        waitFor(() -> server.lastPhoneCode("447700900999") != null && !view(R.id.tv_get_code).isEnabled());
         type(R.id.et_input_code, server.lastPhoneCode("447700900999"));
         click(R.id.tv_next);
         assertToast("该手机号已经注册，可直接登录");
@@ -191,7 +191,7 @@ public class AccountSettingsTest {
         assertTrue(view(R.id.tv_get_code).isEnabled());
         type(R.id.et_input_phone, "7700900123");
         click(R.id.tv_get_code);
-        waitFor(() -> server.lastPhoneCode("447700900123") != null);
+        waitFor(() -> server.lastPhoneCode("447700900123") != null && !view(R.id.tv_get_code).isEnabled());
         type(R.id.et_input_code, "1");
         click(R.id.tv_next);
         assertToast(R.string.InvalidCode);

@@ -5,10 +5,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.LinearLayout;
+
+import com.vellalix.hilamg.R;
 
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.MessagesController;
@@ -75,6 +79,37 @@ public class BaseFragment {
 
     public ActionBar createActionBar(Context context) {
         return new ActionBar(context);
+    }
+
+    /** The action bar of a simple screen: the back arrow, the title, and the back arrow closes the screen. */
+    protected void createBackActionBar(String title) {
+        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
+        finishOnBack(title);
+    }
+
+    protected void createBackActionBar(Drawable backButton, String title) {
+        actionBar.setBackButtonDrawable(backButton);
+        finishOnBack(title);
+    }
+
+    private void finishOnBack(String title) {
+        actionBar.setTitle(title);
+        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
+            @Override
+            public void onItemClick(int id) {
+                if (id == -1) {
+                    finishFragment();
+                }
+            }
+        });
+    }
+
+    /** A vertical LinearLayout that becomes this screen's view. */
+    protected LinearLayout createVerticalLayout(Context context) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        fragmentView = layout;
+        return layout;
     }
 
     public void finishFragment() {

@@ -12,7 +12,6 @@ import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
 import org.telegram.tgnet.TLRPC;
-import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BackDrawable;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.LayoutHelper;
@@ -30,25 +29,14 @@ public class GroupInfoActivity extends BaseFragment {
 
     @Override
     public View createView(Context context) {
-        actionBar.setBackButtonDrawable(new BackDrawable(false));
-        actionBar.setTitle(LocaleController.getString("GroupInfo", R.string.GroupInfo));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        createBackActionBar(new BackDrawable(false), LocaleController.getString("GroupInfo", R.string.GroupInfo));
+        LinearLayout layout = createVerticalLayout(context);
         layout.setPadding(AndroidUtilities.dp(24), AndroidUtilities.dp(24), AndroidUtilities.dp(24), 0);
         TLRPC.Chat chat = MessagesController.getInstance(currentAccount).getChat(chatId);
         TextView titleText = new TextView(context);
         titleText.setTextSize(18);
         titleText.setText(chat != null && chat.title != null ? chat.title : String.valueOf(chatId));
         layout.addView(titleText, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
-        fragmentView = layout;
         return fragmentView;
     }
 }

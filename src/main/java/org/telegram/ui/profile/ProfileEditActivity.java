@@ -14,7 +14,6 @@ import org.telegram.messenger.ContactsController;
 import org.telegram.messenger.NotificationCenter;
 import org.telegram.messenger.UserObject;
 import org.telegram.tgnet.TLRPC;
-import org.telegram.ui.ActionBar.ActionBar;
 import org.telegram.ui.ActionBar.BaseFragment;
 import org.telegram.ui.Components.CommonItemView;
 import org.telegram.ui.Components.LayoutHelper;
@@ -50,21 +49,10 @@ public class ProfileEditActivity extends BaseFragment implements NotificationCen
 
     @Override
     public View createView(Context context) {
-        actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setAllowOverlayTitle(true);
-        actionBar.setTitle(LocaleController.getString("ContactInformation", R.string.ContactInformation));
-        actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
-            @Override
-            public void onItemClick(int id) {
-                if (id == -1) {
-                    finishFragment();
-                }
-            }
-        });
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
+        createBackActionBar(LocaleController.getString("ContactInformation", R.string.ContactInformation));
+        LinearLayout layout = createVerticalLayout(context);
         layout.setBackgroundColor(0xfff5f5f5);
-        fragmentView = layout;
 
         CommonItemView remark = new CommonItemView(context);
         remark.setLeftText(LocaleController.getString("SetUpNotesAndGroups", R.string.SetUpNotesAndGroups));

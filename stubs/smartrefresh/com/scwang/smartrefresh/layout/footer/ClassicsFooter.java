@@ -3,34 +3,13 @@
 package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.internal.StateTextView;
 
-public class ClassicsFooter extends TextView implements RefreshFooter {
-
-    // Indexed by the RefreshPart states.
-    private static final String[] TEXTS = {"Pull up to load more", "Release to load more", "Loading...", "Load complete", "Load failed"};
+public class ClassicsFooter extends StateTextView implements RefreshFooter {
 
     public ClassicsFooter(Context context) {
-        super(context);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
-        setPadding(padding, padding, padding, padding);
-        setGravity(Gravity.CENTER);
-        setBackgroundColor(0xFFF0F0F0);
-        setTextColor(0xFF666666);
-        setText(TEXTS[STATE_PULL]);
-    }
-
-    @Override
-    public View getView() {
-        return this;
-    }
-
-    @Override
-    public void onStateChanged(int state) {
-        setText(TEXTS[state]);
+        super(context, new String[]{"Pull up to load more", "Release to load more", "Loading...", "Load complete", "Load failed"});
     }
 }
