@@ -10,10 +10,10 @@ import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.FileLog;
 import org.telegram.messenger.MessagesController;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -97,13 +97,7 @@ public class ConnectionsManager {
         }
         int status = connection.getResponseCode();
         try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            int n;
-            while (in != null && (n = in.read(chunk)) > 0) {
-                buffer.write(chunk, 0, n);
-            }
-            return buffer.toString("UTF-8");
+            return in == null ? "" : AndroidUtilities.readStream(in);
         } finally {
             connection.disconnect();
         }

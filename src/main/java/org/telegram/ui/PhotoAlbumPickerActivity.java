@@ -3,7 +3,6 @@ package org.telegram.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -11,18 +10,12 @@ import android.widget.TextView;
 
 import com.vellalix.hilamg.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
-import org.telegram.messenger.FileLoader;
-import org.telegram.messenger.FileLog;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.SendMessagesHelper;
-import org.telegram.messenger.Utilities;
 import org.telegram.ui.ActionBar.BaseFragment;
+import org.telegram.ui.Components.ImageUpdater;
 
 /**
  * Picks photos from the device's gallery: the button asks the delegate to start the system
@@ -80,31 +73,14 @@ public class PhotoAlbumPickerActivity extends BaseFragment {
         if (data.getClipData() != null) {
             int count = selectPhotoType == SELECT_TYPE_WALLPAPER ? 1 : data.getClipData().getItemCount();
             for (int i = 0; i < count; i++) {
-                addPhoto(photos, data.getClipData().getItemAt(i).getUri());
+                ImageUpdater.addPicked(photos, data.getClipData().getItemAt(i).getUri());
             }
         } else if (data.getData() != null) {
-            addPhoto(photos, data.getData());
+            ImageUpdater.addPicked(photos, data.getData());
         }
         if (!photos.isEmpty() && delegate != null) {
             delegate.didSelectPhotos(photos, true, 0);
         }
         finishFragment();
-    }
-
-    private void addPhoto(ArrayList<SendMessagesHelper.SendingMediaInfo> photos, Uri uri) {
-        File copy = new File(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE), "album_" + Utilities.random.nextInt(Integer.MAX_VALUE) + ".jpg");
-        try (InputStream in = getParentActivity().getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
-            info.uri = uri;
-            info.path = copy.getAbsolutePath();
-            photos.add(info);
-        } catch (Exception e) {
-            FileLog.e(e);
-        }
     }
 }

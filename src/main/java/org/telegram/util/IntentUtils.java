@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.FileLog;
 
 import java.io.File;
@@ -54,11 +55,7 @@ public class IntentUtils {
             if (in == null) {
                 return null;
             }
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            AndroidUtilities.copyStream(in, out);
             return copy.getAbsolutePath();
         } catch (Exception e) {
             FileLog.e(e);

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.FileLoader;
 import org.telegram.messenger.FileLog;
@@ -100,15 +101,12 @@ public class ImageUpdater {
         }
     }
 
-    private static void addPicked(ArrayList<SendMessagesHelper.SendingMediaInfo> files, Uri uri) {
+    /** Copies a picked picture into the cache and adds it to files; a failed copy adds nothing. */
+    public static void addPicked(ArrayList<SendMessagesHelper.SendingMediaInfo> files, Uri uri) {
         File copy = new File(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE), "pick_" + Utilities.random.nextInt(Integer.MAX_VALUE) + ".jpg");
         try (InputStream in = ApplicationLoader.applicationContext.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            AndroidUtilities.copyStream(in, out);
             SendMessagesHelper.SendingMediaInfo info = new SendMessagesHelper.SendingMediaInfo();
             info.uri = uri;
             info.path = copy.getAbsolutePath();
