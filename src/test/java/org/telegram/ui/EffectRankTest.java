@@ -124,8 +124,11 @@ public class EffectRankTest {
         assertEquals(HilamgRankDescActivity.class, last().getClass());
         RecyclerView desc = find(last().getFragmentView(), RecyclerView.class).get(0);
         waitFor(() -> shows(desc, "Invite a friend") && shows(desc, "Each friend who binds your invite code"));
-        desc.scrollToPosition(desc.getAdapter().getItemCount() - 1);
-        waitFor(() -> shows(desc, "1000"));
+        // The level table comes in its own answer, which may land after the rules: scroll to the end as it grows.
+        waitFor(() -> {
+            desc.scrollToPosition(desc.getAdapter().getItemCount() - 1);
+            return shows(desc, "1000");
+        });
         activity.getActionBarLayout().closeLastFragment();
 
         tapRow(day, 0);
