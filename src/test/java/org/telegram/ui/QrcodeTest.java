@@ -83,7 +83,9 @@ public class QrcodeTest {
                 Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
                 int[] pixels = new int[800 * 800];
                 bitmap.getPixels(pixels, 0, 800, 0, 0, 800, 800);
-                return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(800, 800, pixels)))).getText();
+                // The card's code has no quiet zone, so it is read as a pure code rather than searched for.
+                return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(800, 800, pixels))),
+                        java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
             }
         }
         return null;
