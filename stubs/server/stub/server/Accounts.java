@@ -325,7 +325,6 @@ class Accounts {
                     resp.ret_code.code = 1002;
                 } else {
                     a.extras.user_id = a.id;
-                    a.extras.phone = a.phone;
                     body = a.extras;
                 }
                 break;

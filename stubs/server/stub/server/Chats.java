@@ -1,6 +1,6 @@
 // Stand-in for the messaging server, used by the tests and the start command (state in memory):
-// dialogs and messages (with session keys, mute, pin, read and self-destruct), contacts, contact
-// requests, remark names and tags.
+// dialogs and messages (with session keys, mute, pin, read and self-destruct), group chats,
+// contacts, contact requests, remark names and tags.
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -36,6 +36,23 @@ class Chats {
         boolean pinned, listed;
     }
 
+    /** A group chat; its messages are sent to minus its id, and its dialogs have that id. */
+    static class Group {
+        int id;
+        String title;
+        final Set<Integer> members = new LinkedHashSet<>();
+
+        /** The chat as this user sees it: left when not a member. */
+        TLRPC.Chat view(int user) {
+            TLRPC.Chat c = new TLRPC.Chat();
+            c.id = id;
+            c.title = title;
+            c.participants_count = members.size();
+            c.left = !members.contains(user);
+            return c;
+        }
+    }
+
     /** A contact request; state 0 pending, 1 agreed, 2 refused, 3 invalid. */
     static class Req {
         int from, to, state;
@@ -47,6 +64,7 @@ class Chats {
     private final Map<Long, Dlg> dialogs = new HashMap<>();
     private final Map<Long, String> keys = new HashMap<>();
     final List<Req> requests = new ArrayList<>();
+    final Map<Integer, Group> groups = new HashMap<>();
     private int nextMessageId = 1;
 
     Chats(StandInServer s) {
@@ -77,13 +95,43 @@ class Chats {
 
     /** The peer user named by a request field (InputPeer, InputDialogPeer or InputNotifyPeer with "peer" inside). */
     private Accounts.Account peer(JsonObject json) {
+        Accounts.Account a = s.accounts.byId.get(num(inputPeer(json), "user_id"));
+        if (a == null) throw new StandInServer.Fail(400, "PEER_ID_INVALID");
+        return a;
+    }
+
+    private static JsonObject inputPeer(JsonObject json) {
         JsonElement e = json.get("peer");
         while (e != null && e.isJsonObject() && e.getAsJsonObject().has("peer")) {
             e = e.getAsJsonObject().get("peer");
         }
-        Accounts.Account a = e != null && e.isJsonObject() ? s.accounts.byId.get(num(e.getAsJsonObject(), "user_id")) : null;
-        if (a == null) throw new StandInServer.Fail(400, "PEER_ID_INVALID");
-        return a;
+        return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The dialog named by a request field: the peer user's id, or minus the id of a group that me is in. */
+    private int peerId(JsonObject json, Accounts.Account me) {
+        int chat = num(inputPeer(json), "chat_id");
+        return chat == 0 ? peer(json).id : -group(chat, me).id;
+    }
+
+    /** The group, when me is one of its members. */
+    Group group(int id, Accounts.Account me) {
+        Group g = groups.get(id);
+        if (g == null || !g.members.contains(Accounts.need(me).id)) throw new StandInServer.Fail(400, "CHAT_ID_INVALID");
+        return g;
+    }
+
+    /** A group with these members, each of whom has its dialog. */
+    Group group(String title, int... members) {
+        Group g = new Group();
+        g.id = groups.size() + 1;
+        g.title = title;
+        for (int id : members) {
+            g.members.add(s.accounts.get(id).id);
+            dialog(id, -g.id).listed = true;
+        }
+        groups.put(g.id, g);
+        return g;
     }
 
     private static long pair(int a, int b) {
@@ -107,11 +155,12 @@ class Chats {
         b.contacts.add(a.id);
     }
 
-    Msg send(Accounts.Account from, Accounts.Account to, String text, TLRPC.MessageMedia media, ArrayList<TLRPC.MessageEntity> entities) {
+    /** A message to a user, or (to below zero) to a group, where each member but the sender gets it unread. */
+    Msg send(Accounts.Account from, int to, String text, TLRPC.MessageMedia media, ArrayList<TLRPC.MessageEntity> entities) {
         Msg m = new Msg();
         m.id = nextMessageId++;
         m.from = from.id;
-        m.to = to.id;
+        m.to = to;
         m.date = Accounts.now();
         m.text = text == null ? "" : text;
         m.media = media;
@@ -120,15 +169,17 @@ class Chats {
             if (e instanceof TLRPC.TL_messageEntitySelfDestruct) m.during = ((TLRPC.TL_messageEntitySelfDestruct) e).during;
         }
         messages.add(m);
-        dialog(from.id, to.id).listed = true;
-        Dlg other = dialog(to.id, from.id);
-        other.listed = true;
-        other.unread++;
-        key(from.id, to.id);
+        dialog(from.id, to).listed = true;
+        for (int reader : to < 0 ? groups.get(-to).members : Collections.singleton(to)) {
+            Dlg other = dialog(reader, to < 0 ? to : from.id);
+            other.listed = true;
+            if (to > 0 || reader != from.id) other.unread++;
+        }
+        if (to > 0) key(from.id, to);
         return m;
     }
 
-    /** The message as user sees it: to_id is the other side of the dialog. */
+    /** The message as user sees it: to_id is the other side of the dialog, or the group. */
     TLRPC.Message view(Msg m, int user) {
         TLRPC.TL_message v = new TLRPC.TL_message();
         v.id = m.id;
@@ -138,8 +189,9 @@ class Chats {
         v.entities = m.entities;
         v.from_id = m.from;
         v.out = m.from == user;
-        v.to_id = new TLRPC.TL_peerUser();
-        v.to_id.user_id = v.out ? m.to : m.from;
+        v.to_id = m.to < 0 ? new TLRPC.TL_peerChat() : new TLRPC.TL_peerUser();
+        if (m.to < 0) v.to_id.chat_id = -m.to;
+        else v.to_id.user_id = v.out ? m.to : m.from;
         return v;
     }
 
@@ -149,24 +201,26 @@ class Chats {
         messages.removeIf(m -> m.destroyAt != 0 && m.destroyAt <= now);
     }
 
-    /** The messages between owner and peer that owner still sees, newest first. */
+    /** The messages between owner and peer (or of the group minus peer) that owner still sees, newest first. */
     List<Msg> history(int owner, int peer) {
         purge();
         List<Msg> list = new ArrayList<>();
         for (Msg m : messages) {
-            if ((m.from == owner && m.to == peer || m.from == peer && m.to == owner) && !m.hiddenFor.contains(owner)) list.add(m);
+            boolean between = peer < 0 ? m.to == peer : m.from == owner && m.to == peer || m.from == peer && m.to == owner;
+            if (between && !m.hiddenFor.contains(owner)) list.add(m);
         }
         Collections.reverse(list);
         return list;
     }
 
-    private JsonObject messagesAnswer(Accounts.Account me, Accounts.Account peer, List<Msg> list) {
+    /** The messages with the peer user, or the group's messages with its members. */
+    private JsonObject messagesAnswer(Accounts.Account me, int peer, List<Msg> list) {
         JsonObject answer = obj("TL_messages_messages");
         JsonArray array = new JsonArray();
         for (Msg m : list) array.add(tree(view(m, me.id)));
         answer.add("messages", array);
         JsonArray users = new JsonArray();
-        users.add(tree(s.accounts.user(peer, me)));
+        for (int id : peer < 0 ? groups.get(-peer).members : Collections.singleton(peer)) users.add(tree(s.accounts.user(s.accounts.get(id), me)));
         answer.add("users", users);
         return answer;
     }
@@ -210,40 +264,44 @@ class Chats {
                 for (int p : peers) list.add(dialogView(me, p));
                 list.sort((a, b) -> a.pinned != b.pinned ? (a.pinned ? -1 : 1) : Integer.compare(b.top_message, a.top_message));
                 JsonObject answer = obj("TL_messages_dialogs");
-                JsonArray ds = new JsonArray(), ms = new JsonArray(), us = new JsonArray();
+                JsonArray ds = new JsonArray(), ms = new JsonArray(), us = new JsonArray(), cs = new JsonArray();
                 for (TLRPC.TL_dialog d : list) {
                     ds.add(tree(d));
                     List<Msg> h = history(me.id, (int) d.id);
                     if (!h.isEmpty()) ms.add(tree(view(h.get(0), me.id)));
-                    us.add(tree(s.accounts.user(s.accounts.get((int) d.id), me)));
+                    if (d.id < 0) cs.add(tree(groups.get((int) -d.id).view(me.id)));
+                    else us.add(tree(s.accounts.user(s.accounts.get((int) d.id), me)));
                 }
                 answer.add("dialogs", ds);
+                answer.add("chats", cs);
                 answer.add("messages", ms);
+                // Every signed-in user knows the service account, with or without a dialog with it.
+                if (!peers.contains(777000)) us.add(tree(s.accounts.user(s.accounts.get(777000), me)));
                 answer.add("users", us);
                 return answer;
             }
             case "TL_messages_getHistory": {
-                Accounts.Account peer = peer(json);
+                int peer = peerId(json, me);
                 int offset = num(json, "offset_id"), limit = num(json, "limit");
                 List<Msg> list = new ArrayList<>();
-                for (Msg m : history(Accounts.need(me).id, peer.id)) {
+                for (Msg m : history(Accounts.need(me).id, peer)) {
                     if ((offset == 0 || m.id < offset) && (limit <= 0 || list.size() < limit)) list.add(m);
                 }
                 return messagesAnswer(me, peer, list);
             }
             case "TL_messages_search": {
-                Accounts.Account peer = peer(json);
+                int peer = peerId(json, me);
                 String q = json.has("q") ? json.get("q").getAsString() : "";
                 JsonElement filter = json.get("filter");
                 boolean photos = filter != null && filter.toString().contains("Photo");
                 List<Msg> list = new ArrayList<>();
-                for (Msg m : history(Accounts.need(me).id, peer.id)) {
+                for (Msg m : history(Accounts.need(me).id, peer)) {
                     if (photos ? m.media != null && m.media.photo != null : !q.isEmpty() && m.text.toLowerCase().contains(q.toLowerCase())) list.add(m);
                 }
                 return messagesAnswer(me, peer, list);
             }
             case "TL_messages_sendMessage": {
-                Accounts.Account peer = peer(json);
+                int peer = peerId(json, me);
                 String text = json.has("message") ? json.get("message").getAsString() : "";
                 TLRPC.MessageMedia media = parse(json, "media", TLRPC.MessageMedia.class);
                 if (text.trim().isEmpty() && media == null) throw new StandInServer.Fail(400, "MESSAGE_EMPTY");
@@ -254,8 +312,7 @@ class Chats {
                 return view(send(Accounts.need(me), peer, text, media, entities), me.id);
             }
             case "TL_messages_readHistory": {
-                Accounts.Account peer = peer(json);
-                dialog(Accounts.need(me).id, peer.id).unread = 0;
+                dialog(Accounts.need(me).id, peerId(json, me)).unread = 0;
                 return new TLRPC.TL_boolTrue();
             }
             case "TL_messages_readSelfDestructHistory": {
@@ -296,9 +353,9 @@ class Chats {
                 return new TLRPC.TL_boolTrue();
             }
             case "TL_account_updateNotifySettings": {
-                Accounts.Account peer = peer(json);
+                int peer = peerId(json, me);
                 JsonElement settings = json.get("settings");
-                dialog(Accounts.need(me).id, peer.id).muteUntil = settings != null && settings.isJsonObject() ? num(settings.getAsJsonObject(), "mute_until") : 0;
+                dialog(Accounts.need(me).id, peer).muteUntil = settings != null && settings.isJsonObject() ? num(settings.getAsJsonObject(), "mute_until") : 0;
                 return new TLRPC.TL_boolTrue();
             }
             case "TL_contacts_getContacts": {
@@ -372,6 +429,13 @@ class Chats {
                     c.status = r.state == 1 ? 0 : r.from == me.id ? 1 : 2;
                     answer.requestContacts.add(c);
                 }
+                return answer;
+            }
+            case "TL_messages_getFullChat": {
+                Group g = groups.get(((TLRPC.TL_messages_getFullChat) req).chat_id);
+                if (g == null) throw new StandInServer.Fail(400, "CHAT_ID_INVALID");
+                TLRPC.TL_messages_chatFull answer = new TLRPC.TL_messages_chatFull();
+                answer.chats.add(g.view(Accounts.need(me).id));
                 return answer;
             }
             case "TLContactsEditRemarkNonFriendReq": {

@@ -1,6 +1,6 @@
 // Stand-in for the messaging server, used by the tests and the start command (state in memory):
 // uploaded files and the photos made from them, the personal album and suggested chats, moments,
-// the mall's goods and delivery tracking.
+// the mall's goods, delivery tracking and ads.
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -26,8 +26,11 @@ class Media {
     private final List<TLRPC.GoodsInfo> goods = new ArrayList<>();
     private final Map<Integer, Integer> categories = new LinkedHashMap<>();
     private final Map<String, TLRPC.GetLogisticsRsp> deliveries = new LinkedHashMap<>();
+    /** The ads, oldest first; the server gives the newest. */
+    final List<TLRPC.Ad> ads = new ArrayList<>();
     private long nextPhotoId = 5000001;
     private int nextItemId = 1, nextAlbumId = 1;
+    long nextAdId = 1;
 
     Media(StandInServer s) {
         this.s = s;
@@ -200,7 +203,7 @@ class Media {
                 TLRPC.TL_hilamg_updateDeployChats r = (TLRPC.TL_hilamg_updateDeployChats) req;
                 Accounts.need(me);
                 for (int id : r.chat_id) {
-                    if (r.pinned) me.deployChats.add(id);
+                    if (r.pinned) me.deployChats.add(s.chats.group(id, me).id);
                     else if (r.unpinned) me.deployChats.remove(id);
                 }
                 return new TLRPC.TL_boolTrue();
@@ -242,6 +245,11 @@ class Media {
                 List<String> photos = new ArrayList<>();
                 if (json.has("photos")) json.getAsJsonArray("photos").forEach(p -> photos.add(p.getAsString()));
                 return addGoods(Accounts.need(me), category, desc, money, photos.toArray(new String[0]));
+            }
+            case "AdReq": {
+                TLRPC.AdResp answer = new TLRPC.AdResp();
+                answer.ad = ads.isEmpty() ? null : ads.get(ads.size() - 1);
+                return answer;
             }
             case "GetLogisticsReq": {
                 TLRPC.GetLogisticsRsp r = deliveries.get(((TLRPC.GetLogisticsReq) req).delivery_id);

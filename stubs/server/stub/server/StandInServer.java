@@ -126,16 +126,16 @@ public class StandInServer {
         chats.requests.add(r);
     }
 
-    /** Sends a text message from one user to another, as the client's send does. */
+    /** Sends a text message from one user to another or, to minus its id, to a group, as the client's send does. */
     public synchronized TLRPC.Message sendMessage(int from, int to, String text) {
-        return chats.view(chats.send(accounts.get(from), accounts.get(to), text, null, null), from);
+        return chats.view(chats.send(accounts.get(from), to < 0 ? to : accounts.get(to).id, text, null, null), from);
     }
 
     /** Sends a photo message made from the image bytes, as the client's send of an uploaded photo does. */
     public synchronized TLRPC.Message sendPhoto(int from, int to, byte[] image) {
         TLRPC.TL_messageMediaPhoto photo = new TLRPC.TL_messageMediaPhoto();
         photo.photo = media.photo(upload(image));
-        return chats.view(chats.send(accounts.get(from), accounts.get(to), "", photo, null), from);
+        return chats.view(chats.send(accounts.get(from), accounts.get(to).id, "", photo, null), from);
     }
 
     /** Gives the account a profile photo made from the image bytes, as TL_photos_uploadProfilePhoto does. */
@@ -155,7 +155,12 @@ public class StandInServer {
         return file;
     }
 
-    /** The messages of the dialog as owner sees them, oldest first. */
+    /** Makes a group chat with these members, as the server's own setup does, and returns its id. */
+    public synchronized int createGroup(String title, int... members) {
+        return chats.group(title, members).id;
+    }
+
+    /** The messages of the dialog (peer minus a group's id for a group) as owner sees them, oldest first. */
     public synchronized List<TLRPC.Message> messages(int owner, int peer) {
         List<TLRPC.Message> list = new ArrayList<>();
         for (Chats.Msg m : chats.history(owner, peer)) {
@@ -231,11 +236,6 @@ public class StandInServer {
         return accounts.get(userId).digitalId;
     }
 
-    /** Gives the five numbers to choose from that a paid nice-number order gives. */
-    public synchronized void grantDigitalChoices(int userId) {
-        social.grantChoices(accounts.get(userId), wallet.nextOrderId++);
-    }
-
     public synchronized void addEffect(int userId, float value, String remark) {
         social.effect(accounts.get(userId), value, remark);
     }
@@ -277,6 +277,19 @@ public class StandInServer {
     /** Adds delivery tracking: statuses and times alternate ("Sent", "2024-01-01 10:00", ...). */
     public synchronized void addDelivery(String deliveryId, String company, String... statusAndTime) {
         media.addDelivery(deliveryId, company, statusAndTime);
+    }
+
+    /** Adds an ad; the server gives the newest one. Returns its id. */
+    public synchronized long addAd(String content) {
+        TLRPC.Ad ad = new TLRPC.Ad();
+        ad.id = media.nextAdId++;
+        ad.ad_content = content;
+        media.ads.add(ad);
+        return ad.id;
+    }
+
+    public synchronized void removeAd(long id) {
+        media.ads.removeIf(ad -> ad.id == id);
     }
 
     /** Stores a file under downloadUrl() + "/" + name. */

@@ -1,8 +1,10 @@
 // Stand-in for the messaging server, used by the tests and the start command (state in memory):
 // wallet balance and bills, real-name state, pay password, VIP packages and purchases, payment
-// orders (paid only when the client confirms the provider's answer), coins, sign-in and tasks.
+// orders (paid only when the Alipay stand-in says that the order's trade was paid; WeChat, which
+// nothing here confirms, never), coins, sign-in and tasks.
 package stub.server;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -20,7 +22,7 @@ class Wallet {
     static final int TX_RECHARGE = 1, TX_VIP = 19, TX_DIGITAL_ID = 20, TX_COIN = 30;
     private static final int DAY = 24 * 60 * 60;
 
-    /** A payment order; paid only by the client's confirmation after the provider said paid. */
+    /** A payment order; paid only when the payment provider, asked, says that its trade was paid. */
     static class Order {
         long id;
         int userId, subId, days;
@@ -265,10 +267,11 @@ class Wallet {
                 if (data == null || data.data == null) throw new StandInServer.Fail(400, "PAYMENT_CREDENTIALS_INVALID");
                 JsonObject c = com.google.gson.JsonParser.parseString(data.data).getAsJsonObject();
                 Order o = c.has("out_trade_no") ? orders.get(c.get("out_trade_no").getAsLong()) : null;
-                String tradeNo = c.has("trade_no") && !c.get("trade_no").isJsonNull() ? c.get("trade_no").getAsString() : "";
                 if (o == null || o.userId != Accounts.need(me).id) throw new StandInServer.Fail(400, "ORDER_NOT_FOUND");
                 if (o.paid) throw new StandInServer.Fail(400, "ORDER_ALREADY_PAID");
-                if ("alipay".equals(o.paytype) && tradeNo.isEmpty()) throw new StandInServer.Fail(400, "PAYMENT_NOT_CONFIRMED");
+                // As a merchant server does, ask the provider, not the client; no provider here confirms WeChat.
+                String tradeNo = "alipay".equals(o.paytype) ? PayTask.queryPaidTrade(String.valueOf(o.id)) : null;
+                if (tradeNo == null) throw new StandInServer.Fail(400, "PAYMENT_NOT_CONFIRMED");
                 o.paid = true;
                 o.tradeNo = tradeNo;
                 bill(me, o.digitalId ? TX_DIGITAL_ID : TX_VIP, -o.cents, o.title);

@@ -14,6 +14,8 @@ import java.util.Locale;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.UserConfig;
 import org.telegram.messenger.UserObject;
+import org.telegram.tgnet.ConnectionsManager;
+import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.SplashActivity;
 
 /**
@@ -23,6 +25,15 @@ import org.telegram.ui.SplashActivity;
 public class AdvertHelper {
 
     private static long lastShowSplashAdTime;
+
+    /** Once signed in: asks the server for the current ad, kept in ApplicationLoader.adResp for the mall. */
+    public static void loadAd() {
+        ConnectionsManager.getInstance(UserConfig.selectedAccount).sendRequest(new TLRPC.AdReq(), (response, error) -> {
+            if (response instanceof TLRPC.AdResp) {
+                ApplicationLoader.adResp = (TLRPC.AdResp) response;
+            }
+        });
+    }
 
     public static void showSplashAd(Activity activity) {
         if (!UserConfig.getInstance(UserConfig.selectedAccount).isClientActivated()) {

@@ -55,10 +55,6 @@ public class AndroidUtilities {
         }
     }
 
-    public static void cancelRunOnUIThread(Runnable runnable) {
-        ApplicationLoader.applicationHandler.removeCallbacks(runnable);
-    }
-
     /** Huawei push needs the HMS services of a Huawei device. */
     public static boolean canHuaWeiPush() {
         return "huawei".equalsIgnoreCase(Build.MANUFACTURER);

@@ -76,10 +76,6 @@ public class ImageReceiver {
         return bitmap == null ? null : new BitmapHolder(bitmap);
     }
 
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
     public void setRoundRadius(int value) {
         roundRadius = value;
     }

@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class MessagesController {
 
     public static final int UPDATE_MASK_NAME = 1;
+    /** A chat's title or members were loaded (updateInterfaces). */
+    public static final int UPDATE_MASK_CHAT = 16;
     public static final int UPDATE_MASK_ALL = 0xffff;
 
     private static final MessagesController[] Instance = new MessagesController[3];
@@ -28,12 +30,24 @@ public class MessagesController {
     /** The dialogs of the user, pinned first, then newest first; used on the main thread. */
     public ArrayList<TLRPC.TL_dialog> dialogs = new ArrayList<>();
     public LongSparseArray<TLRPC.TL_dialog> dialogs_dict = new LongSparseArray<>();
-    /** The group dialogs; the server of this program has no group chats, so nothing fills it. */
+    /** The group dialogs (id minus the chat id), as the last dialogs answer gave them. */
     public ArrayList<TLRPC.Dialog> dialogsGroupsOnly = new ArrayList<>();
     /** The last message of each dialog, by dialog id. */
     public LongSparseArray<MessageObject> dialogMessage = new LongSparseArray<>();
     private final int currentAccount;
     private String pushToken;
+    private static final int UPDATES_INTERVAL = 3000;
+    /** The newest message id seen here; -1 until the first dialogs answer after sign-in. */
+    private int lastMessageId = -1;
+    private final Runnable updatesTask = new Runnable() {
+        @Override
+        public void run() {
+            if (UserConfig.getInstance(currentAccount).isClientActivated()) {
+                loadDialogs();
+                AndroidUtilities.runOnUIThread(this, UPDATES_INTERVAL);
+            }
+        }
+    };
     /** The host of share links, as the server's config names it; none here, so callers use their default. */
     public String linkPrefix;
 
@@ -67,6 +81,12 @@ public class MessagesController {
             return false;
         }
         users.put(user.id, user);
+        UserConfig userConfig = UserConfig.getInstance(currentAccount);
+        if (!fromCache && user.id == userConfig.getClientUserId()) {
+            // The signed-in user's screens read UserConfig: it keeps the newest copy.
+            userConfig.setCurrentUser(user);
+            userConfig.saveConfig(false);
+        }
         return true;
     }
 
@@ -111,12 +131,19 @@ public class MessagesController {
                     for (TLRPC.Chat chat : res.chats) {
                         putChat(chat, false);
                     }
+                    NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.updateInterfaces, UPDATE_MASK_CHAT);
                 });
             }
         });
     }
 
+    /** The peer of a dialog: a user, or the group chat whose id is minus id. */
     public TLRPC.InputPeer getInputPeer(int id) {
+        if (id < 0) {
+            TLRPC.InputPeer chat = new TLRPC.TL_inputPeerChat();
+            chat.chat_id = -id;
+            return chat;
+        }
         TLRPC.InputPeer peer = new TLRPC.TL_inputPeerUser();
         peer.user_id = id;
         TLRPC.User user = getUser(id);
@@ -126,7 +153,10 @@ public class MessagesController {
         return peer;
     }
 
-    /** Asks the server for the dialogs with their last messages; posts dialogsNeedReload. */
+    /**
+     * Asks the server for the dialogs with their last messages; posts dialogsNeedReload. After the
+     * first answer, the messages newer than any seen here are posted as didReceivedNewMessages.
+     */
     public void loadDialogs() {
         TLRPC.TL_messages_getDialogs req = new TLRPC.TL_messages_getDialogs();
         req.limit = 100;
@@ -137,9 +167,13 @@ public class MessagesController {
             TLRPC.TL_messages_dialogs res = (TLRPC.TL_messages_dialogs) response;
             AndroidUtilities.runOnUIThread(() -> {
                 putUsers(res.users, false);
+                for (TLRPC.Chat chat : res.chats) {
+                    putChat(chat, false);
+                }
                 MessagesStorage.getInstance(currentAccount).putMessages(res.messages);
                 dialogs.clear();
                 dialogs_dict.clear();
+                dialogsGroupsOnly.clear();
                 dialogMessage.clear();
                 for (TLRPC.Message message : res.messages) {
                     MessageObject object = new MessageObject(currentAccount, message, false, false);
@@ -148,11 +182,33 @@ public class MessagesController {
                 for (TLRPC.TL_dialog dialog : res.dialogs) {
                     dialogs.add(dialog);
                     dialogs_dict.put(dialog.id, dialog);
+                    if (dialog.id < 0) {
+                        dialogsGroupsOnly.add(dialog);
+                    }
                 }
                 sortDialogs();
+                int seen = lastMessageId;
+                for (TLRPC.TL_dialog dialog : dialogs) {
+                    lastMessageId = Math.max(lastMessageId, dialog.top_message);
+                }
                 NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.dialogsNeedReload);
+                for (int a = 0; seen >= 0 && a < dialogs.size(); a++) {
+                    long did = dialogs.get(a).id;
+                    if (dialogs.get(a).top_message > seen) {
+                        getHistory(did, 100, objects -> {
+                            objects.removeIf(object -> object.getId() <= seen);
+                            NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.didReceivedNewMessages, did, objects);
+                        });
+                    }
+                }
             });
         });
+    }
+
+    /** Loads the dialogs every few seconds while a user is signed in; ends on sign-out. */
+    public void startUpdates() {
+        ApplicationLoader.applicationHandler.removeCallbacks(updatesTask);
+        AndroidUtilities.runOnUIThread(updatesTask, UPDATES_INTERVAL);
     }
 
     /** Pinned first, then by the date of the last message, newest first. */
@@ -180,6 +236,11 @@ public class MessagesController {
 
     /** Asks the server for the messages of a dialog; posts messagesDidLoad(dialogId, list oldest first, classGuid). */
     public void loadMessages(long dialogId, int count, int classGuid) {
+        getHistory(dialogId, count, objects -> NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.messagesDidLoad, dialogId, objects, classGuid));
+    }
+
+    /** The newest messages of a dialog, oldest first, on the main thread. */
+    private void getHistory(long dialogId, int count, java.util.function.Consumer<ArrayList<MessageObject>> onLoad) {
         TLRPC.TL_messages_getHistory req = new TLRPC.TL_messages_getHistory();
         req.peer = getInputPeer((int) dialogId);
         req.limit = count;
@@ -195,7 +256,7 @@ public class MessagesController {
                 for (TLRPC.Message message : res.messages) {
                     objects.add(0, new MessageObject(currentAccount, message, true, false));
                 }
-                NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.messagesDidLoad, dialogId, objects, classGuid);
+                onLoad.accept(objects);
             });
         });
     }
@@ -222,6 +283,8 @@ public class MessagesController {
             dialog.id = did;
             dialogs.add(dialog);
             dialogs_dict.put(did, dialog);
+            // The server's dialog carries what only it knows, such as the session key.
+            loadDialogs();
         }
         dialog.top_message = message.getId();
         dialogMessage.put(did, message);
@@ -330,11 +393,13 @@ public class MessagesController {
     }
 
     public void cleanup() {
+        lastMessageId = -1;
         users.clear();
         fullUsers.clear();
         chats.clear();
         dialogs.clear();
         dialogs_dict.clear();
+        dialogsGroupsOnly.clear();
         dialogMessage.clear();
     }
 

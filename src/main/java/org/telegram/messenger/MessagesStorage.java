@@ -13,8 +13,6 @@ public class MessagesStorage {
     private final DispatchQueue storageQueue = new DispatchQueue("storageQueue");
     /** Messages seen by this account, by id. */
     private final HashMap<Integer, TLRPC.Message> messages = new HashMap<>();
-    /** Per dialog: 0 notify, 1 muted, and for a timed mute its end time in the upper 32 bits. */
-    private final HashMap<Long, Long> dialogFlags = new HashMap<>();
 
     public static MessagesStorage getInstance(int num) {
         synchronized (Instance) {
@@ -33,7 +31,6 @@ public class MessagesStorage {
     public void cleanup(boolean isLogin) {
         synchronized (messages) {
             messages.clear();
-            dialogFlags.clear();
         }
     }
 
@@ -99,9 +96,7 @@ public class MessagesStorage {
         AndroidUtilities.runOnUIThread(() -> MessagesController.getInstance(currentAccount).updateDialogsAfterDelete(ids, dialogIds));
     }
 
+    /** The mute state is kept in the notification settings, which are what is read; no copy is kept here. */
     public void setDialogFlags(long did, long flags) {
-        synchronized (messages) {
-            dialogFlags.put(did, flags);
-        }
     }
 }

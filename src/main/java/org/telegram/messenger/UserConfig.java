@@ -61,6 +61,7 @@ public class UserConfig {
         ConnectionsManager.getInstance(currentAccount).setUserId(clientUserId);
         if (currentUser != null) {
             MessagesController.getInstance(currentAccount).putUser(currentUser, true);
+            MessagesController.getInstance(currentAccount).startUpdates();
         }
     }
 
@@ -83,9 +84,14 @@ public class UserConfig {
     }
 
     public void setCurrentUser(TLRPC.User user) {
+        boolean signIn;
         synchronized (this) {
+            signIn = currentUser == null;
             currentUser = user;
             clientUserId = user.id;
+        }
+        if (signIn) {
+            MessagesController.getInstance(currentAccount).startUpdates();
         }
     }
 

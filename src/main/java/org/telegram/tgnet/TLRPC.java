@@ -109,6 +109,7 @@ public class TLRPC {
         public String username;
         public boolean left;
         public ChatPhoto photo;
+        public int participants_count;
     }
 
     public static class ChatPhoto extends TLObject {
@@ -150,6 +151,9 @@ public class TLRPC {
     public static class TL_peerUser extends Peer {
     }
 
+    public static class TL_peerChat extends Peer {
+    }
+
     public static class InputPeer extends TLObject {
         public int user_id;
         public int chat_id;
@@ -158,6 +162,9 @@ public class TLRPC {
     }
 
     public static class TL_inputPeerUser extends InputPeer {
+    }
+
+    public static class TL_inputPeerChat extends InputPeer {
     }
 
     public static class InputUser extends TLObject {
@@ -243,6 +250,8 @@ public class TLRPC {
         /** The last message of each dialog. */
         public ArrayList<Message> messages = new ArrayList<>();
         public ArrayList<User> users = new ArrayList<>();
+        /** The group chats of the dialogs whose id is below zero (minus the chat id). */
+        public ArrayList<Chat> chats = new ArrayList<>();
     }
 
     /** answer: TL_messages_messages, newest first */
@@ -987,6 +996,10 @@ public class TLRPC {
     /** answer: GoodsInfo */
     public static class GetItemRequest extends TLObject {
         public int item_id;
+    }
+
+    /** answer: AdResp, with no ad when the server has none */
+    public static class AdReq extends TLObject {
     }
 
     /** The ad that the app shows (ApplicationLoader.adResp). */

@@ -81,6 +81,8 @@ public class BindEmailActivity extends BaseFragment implements View.OnClickListe
                 TLRPC.TL_hilamg_resp req = (TLRPC.TL_hilamg_resp) response;
                 // A result code of 0 means the bind succeeded.
                 if (req.code == 0) {
+                    UserConfig.getInstance(currentAccount).getCurrentUser().email = email;
+                    UserConfig.getInstance(currentAccount).saveConfig(false);
                     ToastUtil.show(LocaleController.getString("BindEmailSuccess", R.string.BindEmailSuccess));
                     presentFragment(new SentEmailActivity(), true);
                 } else {

@@ -29,13 +29,15 @@ import org.telegram.ui.Components.ChatTopMenuLayout;
 import org.telegram.ui.Components.LayoutHelper;
 import org.telegram.ui.Components.RecyclerListView;
 import org.telegram.ui.Components.voip.VoIPHelper;
+import org.telegram.ui.group.GroupInfoActivity;
 import org.telegram.util.SelfDestroyMessageCenter;
 
 import java.util.ArrayList;
 
 /**
- * A chat with one user ("user_id"): the messages, the field to send one, and the top menu
- * (mute, read-then-destroy, call, more, session key).
+ * A chat with one user ("user_id") or a group ("chat_id"): the messages (a group's with each
+ * sender's name), the field to send one, and the top menu (mute, read-then-destroy, call, more,
+ * session key; a group's has no read-then-destroy or call).
  */
 public class ChatActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
@@ -63,8 +65,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (chatId != 0) {
             currentChat = MessagesController.getInstance(currentAccount).getChat(chatId);
         }
-        dialog_id = user_id;
-        if (user_id == 0) {
+        dialog_id = chatId != 0 ? -chatId : user_id;
+        if (dialog_id == 0) {
             return false;
         }
         NotificationCenter center = NotificationCenter.getInstance(currentAccount);
@@ -132,7 +134,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
 
         chatTopMenuLayout = new ChatTopMenuLayout(context, this);
         chatTopMenuLayout.setDelegate(delegate);
-        chatTopMenuLayout.setUserId(user_id, dialog_id);
+        chatTopMenuLayout.setUserId((int) dialog_id, dialog_id);
         layout.addView(chatTopMenuLayout, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT));
 
         chatListView = new RecyclerView(context);
@@ -172,9 +174,14 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         return currentChat != null;
     }
 
-    /** The top menu's "more": the profile of this chat's peer. */
+    /** The top menu's "more": the profile of this chat's peer, or the group's info. */
     public void clickMore() {
         Bundle args = new Bundle();
+        if (currentChat != null) {
+            args.putString("chat_id", String.valueOf(currentChat.id));
+            presentFragment(new GroupInfoActivity(args));
+            return;
+        }
         args.putInt("user_id", user_id);
         args.putLong("dialog_id", dialog_id);
         presentFragment(new NewChatProfileActivity(args));
@@ -200,7 +207,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         if (maxIncoming != 0) {
             MessagesController.getInstance(currentAccount).markDialogAsRead(dialog_id, maxIncoming);
         }
-        SelfDestroyMessageCenter.sendReadSelfDestructHistoryRequest(currentAccount, MessagesController.getInstance(currentAccount).getInputPeer(user_id), selfDestruct, false);
+        SelfDestroyMessageCenter.sendReadSelfDestructHistoryRequest(currentAccount, MessagesController.getInstance(currentAccount).getInputPeer((int) dialog_id), selfDestruct, false);
     }
 
     @Override
@@ -219,7 +226,9 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             if ((Long) args[0] != dialog_id) {
                 return;
             }
-            ArrayList<MessageObject> received = (ArrayList<MessageObject>) args[1];
+            ArrayList<MessageObject> received = new ArrayList<>((ArrayList<MessageObject>) args[1]);
+            // A message already shown, loaded or sent here, is not added again.
+            received.removeIf(object -> messages.stream().anyMatch(shown -> shown.getId() == object.getId()));
             messages.addAll(received);
             notifyList();
             onMessagesShown(received);
@@ -230,7 +239,7 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
             }
         } else if (id == NotificationCenter.dialogsNeedReload || id == NotificationCenter.toggleSessionSecretShowMessage) {
             if (chatTopMenuLayout != null) {
-                chatTopMenuLayout.setUserId(user_id, dialog_id);
+                chatTopMenuLayout.setUserId((int) dialog_id, dialog_id);
             }
         } else if (id == NotificationCenter.closeChats) {
             removeSelfFromStack();
@@ -276,7 +285,8 @@ public class ChatActivity extends BaseFragment implements NotificationCenter.Not
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             MessageObject object = messages.get(position);
             TextView text = (TextView) ((FrameLayout) holder.itemView).getChildAt(0);
-            text.setText(object.messageText);
+            TLRPC.User sender = isGroup() && !object.isOut() ? MessagesController.getInstance(currentAccount).getUser(object.messageOwner.from_id) : null;
+            text.setText(sender == null ? object.messageText : UserObject.getUserName(sender) + "\n" + object.messageText);
             text.setBackgroundColor(object.isOut() ? 0xffd5eaff : 0xffffffff);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) text.getLayoutParams();
             params.gravity = object.isOut() ? Gravity.END : Gravity.START;

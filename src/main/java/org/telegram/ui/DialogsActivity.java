@@ -83,7 +83,8 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
             return;
         }
         Bundle args = new Bundle();
-        args.putInt("user_id", (int) getDialogs().get(position).id);
+        long did = getDialogs().get(position).id;
+        args.putInt(did < 0 ? "chat_id" : "user_id", (int) Math.abs(did));
         presentFragment(new ChatActivity(args));
     }
 
@@ -134,7 +135,7 @@ public class DialogsActivity extends BaseFragment implements NotificationCenter.
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             TLRPC.TL_dialog dialog = getDialogs().get(position);
             MessagesController controller = MessagesController.getInstance(currentAccount);
-            ((DialogCell) holder.itemView).setDialog(dialog, controller.getUser((int) dialog.id), controller.dialogMessage.get(dialog.id));
+            ((DialogCell) holder.itemView).setDialog(dialog, controller.getUser((int) dialog.id), controller.getChat((int) -dialog.id), controller.dialogMessage.get(dialog.id));
         }
     }
 }

@@ -133,6 +133,8 @@ public class HilamgBindEmailActivity extends BaseFragment {
                     if(resp.code != 0) {
                         ErrorHandler.handleError(resp.code);
                     } else {
+                        user.email = email;
+                        UserConfig.getInstance(currentAccount).saveConfig(false);
                         // Passing true removes this screen, so going back from the sent screen
                         // does not return here.
                         presentFragment(new SentEmailActivity(), true);

@@ -62,7 +62,7 @@ public class HilamgBindPhoneActivity extends BaseFragment {
     private void sendCode() {
         String phone = phoneText.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showShort(LocaleController.getString("PhoneNumber", R.string.PhoneNumber));
+            ToastUtils.showShort(LocaleController.getString("PleaseInputPhoneNumber", R.string.PleaseInputPhoneNumber));
             return;
         }
         TLRPC.TL_account_sendChangePhoneCode req = new TLRPC.TL_account_sendChangePhoneCode();
@@ -70,7 +70,7 @@ public class HilamgBindPhoneActivity extends BaseFragment {
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (error == null) {
                 phoneHash = ((TLRPC.TL_auth_sentCode) response).phone_code_hash;
-                ToastUtils.showShort(LocaleController.getString("SendSuccess", R.string.SendSuccess));
+                ToastUtils.showShort(LocaleController.getString("CodeSent", R.string.CodeSent));
             } else {
                 ToastUtils.showShort(error.text);
             }
@@ -84,7 +84,8 @@ public class HilamgBindPhoneActivity extends BaseFragment {
         req.phone_code = codeText.getText().toString().trim();
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (error != null) {
-                ToastUtils.showShort(error.text);
+                // As ChangePhoneFinalActivity: a number that another account holds, else a wrong code.
+                ToastUtils.showShort("PHONE_NUMBER_OCCUPIED".equals(error.text) ? LocaleController.getString("CodeDuplicatePhone", R.string.CodeDuplicatePhone) : LocaleController.getString("InvalidCode", R.string.InvalidCode));
                 return;
             }
             TLRPC.User user = (TLRPC.User) response;

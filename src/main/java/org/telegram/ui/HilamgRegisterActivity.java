@@ -41,6 +41,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.telegram.advert.AdvertHelper;
 import org.telegram.common.ErrorHandler;
 import org.telegram.common.utils.DigestUtils;
 import org.telegram.common.utils.ToastUtils;
@@ -457,6 +458,7 @@ public class HilamgRegisterActivity extends BaseFragment {
         ContactsController.getInstance(currentAccount).checkAppAccount();
         MessagesController.getInstance(currentAccount).checkPromoInfo(true);
         ConnectionsManager.getInstance(currentAccount).updateDcSettings();
+        AdvertHelper.loadAd();
         needFinishActivity(authorization.user.phone);
         MessagesController.getInstance(currentAccount).registerForPush(SharedConfig.pushString);
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.vellalix.hilamg.R;
 
+import org.telegram.advert.AdvertHelper;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.LocaleController;
@@ -76,10 +77,14 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
             actionBarLayout.presentFragment(new NewLoginActivity(), false);
         } else {
             openTab(R.id.bt_chats);
+            AdvertHelper.loadAd();
         }
         // A set lock code is asked for on every start.
         SharedConfig.appLocked = SharedConfig.passcodeHash.length() > 0;
         showPasscodeIfLocked();
+        if (savedInstanceState == null) {
+            AdvertHelper.showSplashAd(this);
+        }
     }
 
     /** Shows the lock screen while the app is locked; the right code unlocks it. */
@@ -134,14 +139,17 @@ public class LaunchActivity extends Activity implements IBottomTabActivity {
         while (actionBarLayout.fragmentsStack.size() > 1) {
             actionBarLayout.removeFragmentFromStack(0);
         }
+        updateBottomTabs();
         showIndicator(id);
     }
 
-    /** The tab bar shows under a signed-in user's first screen. */
+    /** The tab bar shows under a signed-in user's first screen when it is one of the four tabs. */
     private void updateBottomTabs() {
-        boolean root = actionBarLayout.fragmentsStack.size() == 1 && UserConfig.getInstance(currentAccount).isClientActivated();
+        BaseFragment last = actionBarLayout.getLastFragment();
+        boolean root = actionBarLayout.fragmentsStack.size() == 1 && UserConfig.getInstance(currentAccount).isClientActivated()
+                && (last instanceof DialogsActivity || last instanceof ContactsActivity || last instanceof ShoppingMallActivity || last instanceof MineActivity);
         onBottomTabVisibility(root);
-        if (root && actionBarLayout.getLastFragment() instanceof DialogsActivity) {
+        if (root && last instanceof DialogsActivity) {
             showIndicator(R.id.bt_chats);
         }
     }

@@ -101,6 +101,7 @@ public class LockPwdActivity extends BaseFragment implements View.OnClickListene
      */
     private void updateData() {
         mItemLockSwitch.getMySwitch().setChecked(SharedConfig.passcodeHash.length() > 0);
+        mItemFingerprintLock.getMySwitch().setChecked(SharedConfig.useFingerprint);
         int autoLockIn = SharedConfig.autoLockIn;
         String value = "";
         if (autoLockIn == 0) {

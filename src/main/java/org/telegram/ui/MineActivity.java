@@ -2,6 +2,7 @@ package org.telegram.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +30,14 @@ public class MineActivity extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.mine_change_name:
+            case R.id.mine_change_last_name:
                 Bundle args = new Bundle();
-                args.putInt("type", 0);
+                args.putInt("type", v.getId() == R.id.mine_change_name ? 0 : 1);
                 presentFragment(new NewChangeNameActivity(args));
                 break;
             case R.id.mine_change_email:
-                presentFragment(new ChangeEmailActivity());
+                // An account registered without an email binds a first one.
+                presentFragment(TextUtils.isEmpty(getUserConfig().getCurrentUser().email) ? new BindEmailActivity() : new ChangeEmailActivity());
                 break;
             case R.id.mine_edit_user_info:
                 presentFragment(new EditUserInfoActivity());

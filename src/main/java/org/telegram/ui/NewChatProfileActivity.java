@@ -182,7 +182,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
                 showDeleteMsgHistoryDialog();
                 break;
             case R.id.civ_complaint_reporting:
-                reporting();
+                reporting(this, user_id);
                 break;
             case R.id.civ_delete_contacts:
                 String title = LocaleController.getString("RemoveContact", R.string.RemoveContact);
@@ -275,7 +275,10 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
         }
     }
 
-    private void reporting() {
+    /** Asks for a reason and reports the user; the profile screens of a chat and of a user share it. */
+    public static void reporting(BaseFragment fragment, int user_id) {
+        Context mContext = fragment.getParentActivity();
+        int currentAccount = fragment.getCurrentAccount();
         List<TLRPC.TL_feedback_types> datas = getDatas();
         // A one-element array lets both lambdas share and change the choice. If no item is tapped,
         // confirming reports the first entry (code 200000), so getDatas() must never return an
@@ -313,23 +316,23 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
                         } else if (error != null) {
                             if (error.text != null) {
                                 if (error.text.contains("PHONE_NUMBER_INVALID")) {
-                                    needShowInvalidAlert(feedBackRequest.phone_number, false);
+                                    needShowInvalidAlert(fragment, feedBackRequest.phone_number, false);
                                 } else if (error.text.contains("PHONE_PASSWORD_FLOOD")) {
-                                    needShowAlert(LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("FloodWait", R.string.FloodWait));
+                                    needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("FloodWait", R.string.FloodWait));
                                 } else if (error.text.contains("PHONE_NUMBER_FLOOD")) {
-                                    needShowAlert(LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("PhoneNumberFlood", R.string.PhoneNumberFlood));
+                                    needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("PhoneNumberFlood", R.string.PhoneNumberFlood));
                                 } else if (error.text.contains("PHONE_NUMBER_BANNED")) {
-                                    needShowInvalidAlert(feedBackRequest.phone_number, true);
+                                    needShowInvalidAlert(fragment, feedBackRequest.phone_number, true);
                                 } else if (error.text.contains("PHONE_CODE_EMPTY") || error.text.contains("PHONE_CODE_INVALID")) {
-                                    needShowAlert(LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("InvalidCode", R.string.InvalidCode));
+                                    needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("InvalidCode", R.string.InvalidCode));
                                 } else if (error.text.contains("PHONE_CODE_EXPIRED")) {
-                                    needShowAlert(LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("CodeExpired", R.string.CodeExpired));
+                                    needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("CodeExpired", R.string.CodeExpired));
                                 } else if (error.text.startsWith("FLOOD_WAIT")) {
-                                    needShowAlert(LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("FloodWait", R.string.FloodWait));
+                                    needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), LocaleController.getString("FloodWait", R.string.FloodWait));
                                 } else if (error.code != -1000){
-                                    needShowAlert(LocaleController.getString("AppName", R.string.AppName), error.text);
+                                    needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), error.text);
                                 } else {
-                                    needShowAlert(LocaleController.getString("AppName", R.string.AppName), error.text);
+                                    needShowAlert(fragment, LocaleController.getString("AppName", R.string.AppName), error.text);
                                 }
                             }
                         }
@@ -348,7 +351,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
      * Builds seven report reasons with codes 200000 to 200006, in display order. The codes go to
      * the server unchanged as feedback_id.
      */
-    private List<TLRPC.TL_feedback_types> getDatas() {
+    private static List<TLRPC.TL_feedback_types> getDatas() {
         List<TLRPC.TL_feedback_types> list = new ArrayList<>();
         TLRPC.TL_feedback_types types = new TLRPC.TL_feedback_types();
         types.code = 200000;
@@ -390,11 +393,11 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
     /**
      * Without a parent activity no dialog can be built, so this returns silently.
      */
-    private void needShowInvalidAlert(String phoneNumber, boolean banned) {
-        if (getParentActivity() == null) {
+    private static void needShowInvalidAlert(BaseFragment fragment, String phoneNumber, boolean banned) {
+        if (fragment.getParentActivity() == null) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getParentActivity());
         builder.setTitle(LocaleController.getString("AppName", R.string.AppName));
         if (banned) {
             builder.setMessage(LocaleController.getString("BannedPhoneNumber", R.string.BannedPhoneNumber));
@@ -402,22 +405,22 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
             builder.setMessage(LocaleController.getString("InvalidPhoneNumber", R.string.InvalidPhoneNumber));
         }
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
-        showDialog(builder.create());
+        fragment.showDialog(builder.create());
     }
 
     /**
      * A null message or a detached fragment makes this a no-op, so callers may pass error.text
      * unchecked.
      */
-    private void needShowAlert(String title, String text) {
-        if (text == null || getParentActivity() == null) {
+    private static void needShowAlert(BaseFragment fragment, String title, String text) {
+        if (text == null || fragment.getParentActivity() == null) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getParentActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getParentActivity());
         builder.setTitle(title);
         builder.setMessage(text);
         builder.setPositiveButton(LocaleController.getString("OK", R.string.OK), null);
-        showDialog(builder.create());
+        fragment.showDialog(builder.create());
     }
 
     // 聊天消息免打扰操作

@@ -17,6 +17,7 @@ import com.vellalix.hilamg.R;
 
 import java.util.ArrayList;
 
+import org.telegram.advert.AdvertHelper;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.ContactsController;
@@ -194,13 +195,14 @@ public class NewLoginActivity extends BaseFragment implements View.OnClickListen
         MessagesController.getInstance(currentAccount).getBlockedUsers(true);
         MessagesController.getInstance(currentAccount).checkProxyInfo(true);
         ConnectionsManager.getInstance(currentAccount).updateDcSettings();
+        AdvertHelper.loadAd();
         needFinishActivity();
         GcmInstanceIDListenerService.sendRegistrationToServer();
     }
     private void needFinishActivity() {
         clearCurrentState();
         if (getParentActivity() instanceof LaunchActivity) {
-            presentFragment(new DialogsActivity(null), true);
+            presentFragment(new HilamgDialogsActivity(null), true);
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged);
         } else if (getParentActivity() instanceof ExternalActionActivity) {
             ((ExternalActionActivity) getParentActivity()).onFinishLogin();

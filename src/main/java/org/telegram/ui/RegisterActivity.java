@@ -29,6 +29,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
+import org.telegram.advert.AdvertHelper;
 import org.telegram.messenger.AndroidUtilities;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.ContactsController;
@@ -452,6 +453,7 @@ public class RegisterActivity extends BaseFragment implements View.OnClickListen
         MessagesController.getInstance(currentAccount).getBlockedUsers(true);
         MessagesController.getInstance(currentAccount).checkProxyInfo(true);
         ConnectionsManager.getInstance(currentAccount).updateDcSettings();
+        AdvertHelper.loadAd();
 
         needFinishActivity();
         GcmInstanceIDListenerService.sendRegistrationToServer();
@@ -470,7 +472,7 @@ public class RegisterActivity extends BaseFragment implements View.OnClickListen
                     break;
                 }
             }
-            presentFragment(new DialogsActivity(null), true);
+            presentFragment(new HilamgDialogsActivity(null), true);
 
             activity.passcodeView.onShow(0);
             NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.mainUserInfoChanged);

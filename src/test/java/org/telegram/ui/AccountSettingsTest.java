@@ -135,6 +135,33 @@ public class AccountSettingsTest {
     }
 
     @Test
+    public void accountWithoutEmailBindsOneThenChangesItInTheSameSession() throws Exception {
+        String bare = "bare" + me;
+        int bareId = server.createAccount(bare, "secret123", "Bare", null);
+        UserConfig.getInstance(0).clearConfig();
+        activity = AppHarness.signIn(bare, "secret123");
+        activity.findViewById(R.id.bt_mine).performClick();
+        click(R.id.mine_change_email);
+        assertTrue(top() instanceof BindEmailActivity);
+        type(R.id.et_email, "first" + me + "@mail.test");
+        click(R.id.tv_send_email);
+        waitFor(() -> top() instanceof SentEmailActivity);
+        assertEquals("first" + me + "@mail.test", server.user(bareId).email);
+
+        activity.getActionBarLayout().onBackPressed();
+        click(R.id.mine_change_email);
+        assertTrue(top() instanceof ChangeEmailActivity);
+        assertEquals("fi" + "*".repeat(("first" + me).length() - 2) + "@mail.test", ((TextView) view(R.id.tv_email)).getText().toString());
+        type(R.id.et_password, "secret123");
+        click(R.id.tv_confirm_change);
+        waitFor(() -> top() instanceof BindEmailActivity);
+        type(R.id.et_email, "second" + me + "@mail.test");
+        click(R.id.tv_send_email);
+        waitFor(() -> top() instanceof SentEmailActivity);
+        assertEquals("second" + me + "@mail.test", server.user(bareId).email);
+    }
+
+    @Test
     public void hilamgTwinsShowMaskedEmailAndRebindIt() throws Exception {
         String other = AppHarness.newAccount("secret123");
         activity.getActionBarLayout().presentFragment(new HilamgChangeEmailActivity(), false);
@@ -156,6 +183,13 @@ public class AccountSettingsTest {
         menu(1);
         waitFor(() -> top() instanceof SentEmailActivity);
         assertEquals("twin" + me + "@mail.test", server.user(me).email);
+
+        // a second change in the same session rebinds from the new email
+        activity.getActionBarLayout().presentFragment(new HilamgBindEmailActivity(), false);
+        ShadowLooper.idleMainLooper();
+        AppHarness.find(top().getFragmentView(), EditText.class).get(0).setText("third" + me + "@mail.test");
+        menu(1);
+        waitFor(() -> ("third" + me + "@mail.test").equals(server.user(me).email));
     }
 
     @Test
@@ -236,6 +270,9 @@ public class AccountSettingsTest {
         click(R.id.flHeight);
         popup().findViewById(R.id.tvConfirm).performClick();
         assertEquals("170cm", ((TextView) view(R.id.tvHeight)).getText().toString());
+        click(R.id.flPhoneNumber);
+        type(R.id.etInput, "13900000000");
+        menu(10);
 
         File image = new File(ApplicationLoader.applicationContext.getCacheDir(), "face.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -260,6 +297,10 @@ public class AccountSettingsTest {
         assertEquals(170, saved.height);
         assertTrue(saved.avatar_url.contains("_320_"));
         assertEquals(LocaleController.getString("EditUserInfoSuccess", R.string.EditUserInfoSuccess), ShadowToast.getTextOfLatestToast());
+
+        // opened again, the screen shows what was saved
+        click(R.id.mine_edit_user_info);
+        waitFor(() -> "13900000000".contentEquals(((TextView) view(R.id.tvPhoneNumber)).getText()));
     }
 
     @Test

@@ -56,10 +56,6 @@ public class ChatProfileTest extends ScreenSteps {
         assertTrue(last() instanceof NewChatProfileActivity);
     }
 
-    private void clickInDialog(String text) {
-        AppHarness.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
     @Test
     public void chatProfileShowsThePeerAndItsSettings() throws Exception {
         openChatProfile();
@@ -68,6 +64,7 @@ public class ChatProfileTest extends ScreenSteps {
         assertEquals(annLogin + "@mail.test", text(R.id.tv_email));
         assertEquals("No signature yet", text(R.id.tv_signature));
         assertEquals("发送消息", text(R.id.tv_action));
+        assertTrue(view(R.id.tv_action).isShown());
 
         click(R.id.civ_notification);
         waitFor(() -> server.muteUntil(megId, annId) == Integer.MAX_VALUE);
@@ -108,6 +105,7 @@ public class ChatProfileTest extends ScreenSteps {
         clickInDialog("Delete");
         waitFor(() -> !server.isContact(megId, annId) && text(R.id.tv_action).equals("添加好友"));
         assertEquals(View.GONE, view(R.id.civ_clear_history).getVisibility());
+        assertTrue(view(R.id.tv_action).isShown());
         click(R.id.tv_action);
         assertTrue(last() instanceof SendAgreeFriendActivity);
     }
@@ -126,5 +124,8 @@ public class ChatProfileTest extends ScreenSteps {
         click(R.id.civ_PinToTop);
         waitFor(() -> server.isPinned(megId, bobId));
         assertTrue(((org.telegram.ui.Components.CommonItemView) view(R.id.civ_PinToTop)).isSwitchChecked());
+        // a contact's button goes back to the chat
+        click(R.id.tv_action);
+        assertTrue(last() instanceof ChatActivity);
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.telegram.AppHarness;
@@ -97,6 +98,63 @@ public class ChatsTest extends ScreenSteps {
     }
 
     @Test
+    public void messagesFromOthersArriveWhileChatAndListAreOpen() throws Exception {
+        String[] me = new String[1];
+        int meId = account("Meg", me);
+        int bobId = account("Bob");
+        int cidId = account("Cid");
+        server.sendMessage(cidId, meId, "Old from Cid");
+        server.sendMessage(bobId, meId, "Hello from Bob");
+        signIn(me[0]);
+        ChatActivity chat = openChat("Bob");
+        waitFor(() -> texts(chat.getFragmentView()).contains("Hello from Bob"));
+
+        server.sendMessage(bobId, meId, "one");
+        server.sendMessage(bobId, meId, "two");
+        waitFor(() -> texts(chat.getFragmentView()).containsAll(List.of("one", "two")));
+        List<String> shown = texts(chat.getFragmentView());
+        assertTrue(shown.indexOf("Hello from Bob") < shown.indexOf("one") && shown.indexOf("one") < shown.indexOf("two"));
+        assertEquals(1, java.util.Collections.frequency(shown, "one"));
+        assertEquals(1, java.util.Collections.frequency(shown, "two"));
+
+        back();
+        TextView badge = (TextView) ((android.view.ViewGroup) activity.findViewById(R.id.bt_chats).getParent()).getChildAt(1);
+        waitFor(() -> texts(dialogCells().get(0)).contains("two") && "1".contentEquals(badge.getText()));
+        server.sendMessage(cidId, meId, "New from Cid");
+        waitFor(() -> texts(dialogCells().get(0)).containsAll(List.of("Cid", "New from Cid", "2")));
+        waitFor(() -> badge.isShown() && "2".contentEquals(badge.getText()));
+    }
+
+    @Test
+    public void groupChatShowsSendersAndReachesEveryMember() throws Exception {
+        String[] me = new String[1];
+        int meId = account("Meg", me), bobId = account("Bob"), cidId = account("Cid");
+        int hikers = server.createGroup("Hikers", meId, bobId, cidId);
+        server.createGroup("Cyclists", meId, bobId);
+        server.sendMessage(bobId, -hikers, "Trail at nine");
+        signIn(me[0]);
+
+        waitFor(() -> dialogCells().size() == 2);
+        assertTrue(texts(dialogCells().get(0)).containsAll(List.of("Hikers", "Trail at nine", "1")));
+        assertTrue(texts(dialogCells().get(1)).contains("Cyclists"));
+        ChatActivity chat = openChat("Hikers");
+        assertEquals("Hikers", chat.getActionBar().getTitleTextView().getText().toString());
+        waitFor(() -> texts(chat.getFragmentView()).contains("Bob\nTrail at nine"));
+
+        send("Bringing water");
+        waitFor(() -> texts(chat.getFragmentView()).contains("Bringing water"));
+        for (int member : new int[]{meId, bobId, cidId}) {
+            assertEquals("Bringing water", server.messages(member, -hikers).get(1).message);
+        }
+
+        menu(1);
+        assertTrue(chat.isGroup());
+        assertTrue(view(R.id.tv_top_notify).isShown());
+        assertFalse(view(R.id.rl_top_read_then_destroy).isShown());
+        assertFalse(view(R.id.rl_top_phone).isShown());
+    }
+
+    @Test
     public void muteAndUnmuteChat() throws Exception {
         String[] me = new String[1];
         int meId = account("Meg", me);
@@ -175,9 +233,21 @@ public class ChatsTest extends ScreenSteps {
         dialog = ShadowDialog.getLatestDialog();
         assertEquals("No session key yet", ((TextView) dialog.findViewById(R.id.tv_session_secret)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.ivQrcodePhoto).getVisibility());
+        dialog.dismiss();
+
+        // the first message gives the dialog its key, shown without reopening the chat and
+        // before the next poll (the clock stands still here)
+        send("first words");
+        long end = System.currentTimeMillis() + 5000;
+        while (!texts().contains("私密对话密钥: " + server.sessionKey(meId, cidId)) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(texts().contains("私密对话密钥: " + server.sessionKey(meId, cidId)));
     }
 
     @Test
+    @Config(qualifiers = "h640dp") // the list's header and three rows above the tab bar
     public void contactsListShowsContactsByNameAndOpensProfile() throws Exception {
         String[] me = new String[1];
         int meId = account("Meg", me);

@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alipay.sdk.app.PayTask;
 import com.vellalix.hilamg.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,11 @@ public class DigitalIdsTest {
     @Before
     public void setUp() throws Exception {
         QrcodeTest.forgetFileRoots();
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setTestResult(null);
     }
 
     private BaseFragment last() {
@@ -73,6 +80,24 @@ public class DigitalIdsTest {
         ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
     }
 
+    /** Buys a nice number as a user does, paying with Alipay set to paid by this test's own call; the choices open. */
+    private void buyNumber() {
+        open(new HilamgBuyDigitalIdActivity());
+        View buy = last().getFragmentView();
+        waitFor(() -> buy.findViewById(R.id.tv_digest_open).isEnabled() && buy.findViewById(R.id.tv_digest_open).isShown()
+                && ((TextView) buy.findViewById(R.id.tv_price)).getText().toString().equals("¥128.00"));
+        buy.findViewById(R.id.tv_digest_open).performClick();
+        assertEquals(HilamgPaymentActivity.class, last().getClass());
+        WalletJobsTest.installApp("com.eg.android.AlipayGphone");
+        PayTask.setTestResult(WalletJobsTest.alipayPaid("N" + System.nanoTime()));
+        for (String label : new String[]{LocaleController.getString("Alipay", R.string.Alipay), LocaleController.getString("Payment", R.string.Payment)}) {
+            AppHarness.find(last().getFragmentView(), TextView.class).stream().filter(t -> t.isShown() && label.contentEquals(t.getText())).findFirst().get().performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        // The paid order leaves five numbers; back on the buy screen they are offered.
+        waitDelayed(() -> last() instanceof HilamgDigitalIdsActivity);
+    }
+
     private static Bundle args(String number, int type) {
         Bundle args = new Bundle();
         DigitalIdVo vo = new DigitalIdVo();
@@ -86,17 +111,7 @@ public class DigitalIdsTest {
     public void buyShowsPriceOpensPaymentThenChoosesAndClaimsANumber() throws Exception {
         activity = AppHarness.signIn();
         int me = AppHarness.userId();
-        open(new HilamgBuyDigitalIdActivity());
-        View buy = last().getFragmentView();
-        waitFor(() -> buy.findViewById(R.id.tv_digest_open).isEnabled()
-                && ((TextView) buy.findViewById(R.id.tv_price)).getText().toString().equals("¥128.00"));
-        buy.findViewById(R.id.tv_digest_open).performClick();
-        assertEquals(HilamgPaymentActivity.class, last().getClass());
-
-        // A paid order leaves five numbers to choose from; back on the buy screen they are offered.
-        server.grantDigitalChoices(me);
-        activity.getActionBarLayout().closeLastFragment();
-        waitDelayed(() -> last() instanceof HilamgDigitalIdsActivity);
+        buyNumber();
         RecyclerView cards = last().getFragmentView().findViewById(R.id.rv_photo);
         waitFor(() -> cards.getAdapter().getItemCount() == 5 && cards.getChildCount() > 0);
         assertTrue(((TextView) last().getFragmentView().findViewById(R.id.tv_notice)).getText().toString().startsWith("Choose one of "));
@@ -112,13 +127,7 @@ public class DigitalIdsTest {
     public void ownIdListsOtherIdsSetsTheDisplayedOneAndShares() throws Exception {
         activity = AppHarness.signIn();
         int me = AppHarness.userId();
-        Bundle choose = new Bundle();
-        choose.putInt("type", 1);
-        // The buy screen left below the choice closes with it once a number is confirmed.
-        open(new HilamgBuyDigitalIdActivity());
-        waitFor(() -> last().getFragmentView().findViewById(R.id.tv_digest_open).isEnabled());
-        server.grantDigitalChoices(me);
-        open(new HilamgDigitalIdsActivity(choose));
+        buyNumber();
         String first = chooseFirstAndConfirm();
         assertEquals(1, activity.getActionBarLayout().fragmentsStack.size());
 
@@ -128,8 +137,7 @@ public class DigitalIdsTest {
         waitFor(() -> LocaleController.getString("NoMoreDigitalId", R.string.NoMoreDigitalId).equals(ShadowToast.getTextOfLatestToast()));
         activity.getActionBarLayout().closeLastFragment();
 
-        server.grantDigitalChoices(me);
-        open(new HilamgDigitalIdsActivity(choose));
+        buyNumber();
         String second = chooseFirstAndConfirm();
         assertEquals(second, server.digitalId(me));
 

@@ -51,6 +51,16 @@ public class FriendRequestsTest extends ScreenSteps {
         assertEquals(View.VISIBLE, view(R.id.civ_complaint_reporting).getVisibility());
         assertEquals(View.GONE, view(R.id.rl_grouping).getVisibility());
 
+        // the report row reports her as the chat's profile does
+        assertTrue(view(R.id.civ_complaint_reporting).isShown());
+        click(R.id.civ_complaint_reporting);
+        clickInDialog("Fraud");
+        clickInDialog("OK");
+        waitToast("Report sent");
+        org.telegram.tgnet.TLRPC.AuthFeedBackRequest report = server.feedback().get(server.feedback().size() - 1);
+        assertEquals(200001, report.feedback_id);
+        assertEquals(String.valueOf(megId), report.report_user);
+
         // a remark for someone who is not a contact yet
         menu(11);
         assertTrue(last() instanceof EditNickNameActivity);

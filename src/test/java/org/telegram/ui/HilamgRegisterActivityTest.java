@@ -1,6 +1,7 @@
 package org.telegram.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.telegram.AppHarness.clickText;
 import static org.telegram.AppHarness.find;
@@ -67,15 +68,22 @@ public class HilamgRegisterActivityTest {
         waitFor(() -> layout.getLastFragment() instanceof HilamgBindPhoneActivity);
         int id = server.userIdOf(login);
         assertEquals(id, UserConfig.getInstance(0).getClientUserId());
+        assertFalse(activity.findViewById(R.id.bt_chats).isShown());
 
         View bind = layout.getLastFragment().getFragmentView();
         List<EditText> phone = find(bind, EditText.class);
+        clickText(bind, LocaleController.getString("GetCode", R.string.GetCode));
+        waitFor(() -> LocaleController.getString("PleaseInputPhoneNumber", R.string.PleaseInputPhoneNumber).equals(ShadowToast.getTextOfLatestToast()));
         phone.get(0).setText("8613800000001");
         clickText(bind, LocaleController.getString("GetCode", R.string.GetCode));
-        waitFor(() -> LocaleController.getString("SendSuccess", R.string.SendSuccess).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> LocaleController.getString("CodeSent", R.string.CodeSent).equals(ShadowToast.getTextOfLatestToast()));
+        phone.get(1).setText("1");
+        clickText(bind, LocaleController.getString("Done", R.string.Done));
+        waitFor(() -> LocaleController.getString("InvalidCode", R.string.InvalidCode).equals(ShadowToast.getTextOfLatestToast()));
         phone.get(1).setText(server.lastPhoneCode("8613800000001"));
         clickText(bind, LocaleController.getString("Done", R.string.Done));
         waitFor(() -> layout.getLastFragment() instanceof HilamgDialogsActivity);
+        assertTrue(activity.findViewById(R.id.bt_chats).isShown());
         assertEquals("8613800000001", server.user(id).phone);
     }
 }

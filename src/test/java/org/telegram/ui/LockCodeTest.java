@@ -81,8 +81,10 @@ public class LockCodeTest {
         assertTrue(row(R.id.item_lock_switch).isSwitchChecked());
         assertEquals(View.VISIBLE, view(R.id.item_auto_lock).getVisibility());
 
+        assertTrue(row(R.id.item_fingerprint_lock).isSwitchChecked());
         click(R.id.item_fingerprint_lock);
         assertFalse(SharedConfig.useFingerprint);
+        assertFalse(row(R.id.item_fingerprint_lock).isSwitchChecked());
         click(R.id.item_auto_lock);
         ShadowDialog.getLatestDialog().findViewById(R.id.rb_five_min).performClick();
         assertEquals(300, SharedConfig.autoLockIn);
@@ -112,6 +114,16 @@ public class LockCodeTest {
         type(again, "5678");
         assertFalse(locked(again));
         assertFalse(SharedConfig.appLocked);
+
+        // the fingerprint switch shows the stored setting when the screen is opened again
+        activity = again;
+        again.findViewById(R.id.bt_mine).performClick();
+        click(R.id.mine_lock_pwd);
+        assertFalse(row(R.id.item_fingerprint_lock).isSwitchChecked());
+        click(R.id.item_fingerprint_lock);
+        again.getActionBarLayout().onBackPressed();
+        click(R.id.mine_lock_pwd);
+        assertTrue(row(R.id.item_fingerprint_lock).isSwitchChecked());
     }
 
     @Test

@@ -72,6 +72,7 @@ public class MallTest extends ScreenSteps {
     }
 
     private ShoppingMallActivity openMall() {
+        assertTrue(activity.findViewById(R.id.bt_shopping_mall).isShown());
         click(activity.findViewById(R.id.bt_shopping_mall));
         return (ShoppingMallActivity) last();
     }
@@ -177,27 +178,31 @@ public class MallTest extends ScreenSteps {
     }
 
     @Test
-    public void advertPopupJumpsToServiceChat() throws Exception {
-        String[] login = new String[1];
-        me = account("Ada", login);
-        server.sendMessage(777000, me, "Welcome");
-        signIn(login[0]);
-        waitFor(() -> MessagesController.getInstance(0).getUser(777000) != null);
-        TLRPC.AdResp ad = new TLRPC.AdResp();
-        ad.ad = new TLRPC.Ad();
-        ad.ad.id = 7;
-        ad.ad.ad_content = "Spring sale";
-        ApplicationLoader.adResp = ad;
+    public void advertFromServerPopsUpInMallAndJumpsToServiceChat() throws Exception {
+        long adId = server.addAd("Spring sale");
         try {
+            signInNew("Ada");
+            // The chats tab's dialogs answer makes the service account known; the ad comes with sign-in.
+            waitFor(() -> MessagesController.getInstance(0).getUser(777000) != null
+                    && ApplicationLoader.adResp != null && ApplicationLoader.adResp.ad != null && ApplicationLoader.adResp.ad.id == adId);
             openMall();
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             View popup = dialogView(AdvertDialog.class);
-            assertTrue(texts(popup).contains("Spring sale"));
-            AppHarness.clickText(popup, LocaleController.getString("AdvertJump", R.string.AdvertJump));
+            String jump = LocaleController.getString("AdvertJump", R.string.AdvertJump);
+            assertTrue(texts(popup).containsAll(List.of("Spring sale", jump)));
+            AppHarness.clickText(popup, jump);
             assertTrue(last() instanceof ChatActivity);
             assertEquals(777000, last().getArguments().getInt("user_id"));
         } finally {
-            ApplicationLoader.adResp = null;
+            server.removeAd(adId);
+        }
+        // With no ad on the server, a new sign-in gets none and the mall shows no popup.
+        signInNew("Bea");
+        waitFor(() -> ApplicationLoader.adResp != null && ApplicationLoader.adResp.ad == null);
+        openMall();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof AdvertDialog && dialog.isShowing());
         }
     }
 

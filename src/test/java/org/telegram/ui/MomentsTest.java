@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.telegram.AppHarness;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.LocaleController;
-import org.telegram.messenger.MessagesController;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.Components.BackupImageView;
 import org.telegram.ui.Components.RecyclerListView;
@@ -54,11 +53,11 @@ import byc.imagewatcher.ImageWatcher;
 public class MomentsTest extends ScreenSteps {
 
     private int me;
+    private final String[] login = new String[1];
 
     @Before
     public void setUp() throws Exception {
         AppHarness.startServer();
-        String[] login = new String[1];
         me = account("Mia", login);
         signIn(login[0]);
     }
@@ -210,30 +209,24 @@ public class MomentsTest extends ScreenSteps {
     }
 
     @Test
-    public void personalGallerySuggestsAndUnsuggestsGroup() {
-        TLRPC.Chat chat = new TLRPC.Chat();
-        chat.id = 4242;
-        chat.title = "Hikers";
-        TLRPC.Dialog dialog = new TLRPC.Dialog();
-        dialog.id = -chat.id;
-        // The stand-in has no group chats, so the group is known to this device only.
-        MessagesController.getInstance(0).putChat(chat, false);
-        MessagesController.getInstance(0).dialogsGroupsOnly.add(dialog);
-        try {
-            for (boolean suggest : new boolean[]{true, false}) {
-                present(new HilamgPersonalGalleryActivity());
-                AppHarness.find(last().getFragmentView(), ViewPager.class).get(0).setCurrentItem(1);
-                ShadowLooper.idleMainLooper();
-                RecyclerListView chats = AppHarness.find(last().getFragmentView(), RecyclerListView.class).get(1);
-                assertTrue(texts(chats).contains("Hikers"));
-                Switch toggle = AppHarness.find(chats, Switch.class).get(0);
-                waitFor(() -> toggle.isChecked() != suggest);
-                touch(chats, 0, 0);
-                waitFor(() -> server.suggestedChats(me).contains(chat.id) == suggest);
-                back();
-            }
-        } finally {
-            MessagesController.getInstance(0).dialogsGroupsOnly.remove(dialog);
+    public void personalGallerySuggestsAndUnsuggestsGroup() throws Exception {
+        int hikers = server.createGroup("Hikers", me, account("Bob", new String[1]));
+        server.createGroup("Cyclists", me);
+        // signed in again, the chats tab loads the new groups' dialogs
+        signIn(login[0]);
+        waitFor(() -> texts().containsAll(List.of("Hikers", "Cyclists")));
+        for (boolean suggest : new boolean[]{true, false}) {
+            present(new HilamgPersonalGalleryActivity());
+            AppHarness.find(last().getFragmentView(), ViewPager.class).get(0).setCurrentItem(1);
+            ShadowLooper.idleMainLooper();
+            RecyclerListView chats = AppHarness.find(last().getFragmentView(), RecyclerListView.class).get(1);
+            assertTrue(texts(chats).containsAll(List.of("Hikers", "Cyclists")));
+            View row = row(chats, "Hikers");
+            Switch toggle = AppHarness.find(row, Switch.class).get(0);
+            waitFor(() -> toggle.isChecked() != suggest);
+            touch(chats, chats.getChildAdapterPosition(row), 0);
+            waitFor(() -> server.suggestedChats(me).contains(hikers) == suggest);
+            back();
         }
     }
 }

@@ -198,9 +198,9 @@ public class ProfilesTest extends ScreenSteps {
         assertTrue(last() instanceof MineActivity);
         waitFor(() -> "Neo".equals(server.user(niaId).first_name));
 
-        Bundle args = new Bundle();
-        args.putInt("type", 1);
-        present(new NewChangeNameActivity(args));
+        assertTrue(view(R.id.mine_change_last_name).isShown());
+        click(R.id.mine_change_last_name);
+        assertEquals("", text(R.id.et_input));
         type("Smith");
         menu(1);
         waitFor(() -> "Smith".equals(server.user(niaId).last_name));

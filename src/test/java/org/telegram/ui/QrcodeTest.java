@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -47,7 +48,9 @@ import org.telegram.ui.group.GroupInfoActivity;
 import org.telegram.util.IntentHandler;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** The share card (another version's screen; its test opens it) and the two readers of scanned links. */
 @RunWith(RobolectricTestRunner.class)
@@ -163,9 +166,10 @@ public class QrcodeTest {
 
     @Test
     public void intentHandlerRoutesScannedCodes() throws Exception {
-        String friendLogin = AppHarness.newAccount("secret123"), strangerLogin = AppHarness.newAccount("secret123");
+        String myLogin = AppHarness.newAccount("secret123"), friendLogin = AppHarness.newAccount("secret123"), strangerLogin = AppHarness.newAccount("secret123");
         int friend = server.userIdOf(friendLogin), stranger = server.userIdOf(strangerLogin);
-        activity = AppHarness.signIn();
+        int hikers = server.createGroup("Hikers", server.userIdOf(myLogin), friend), climbers = server.createGroup("Climbers", friend, stranger);
+        activity = AppHarness.signIn(myLogin, "secret123");
         server.makeContacts(AppHarness.userId(), friend);
         ContactsController.getInstance(0).loadContacts();
         waitFor(() -> MessagesController.getInstance(0).getUser(friend) != null);
@@ -180,8 +184,16 @@ public class QrcodeTest {
 
         IntentHandler.handleQrcodeArgs(chats, IntentHandler.parse("qrcode_type=1&owner_id=" + stranger));
         assertEquals(AddFriendProfileActivity.class, last().getClass());
-        IntentHandler.handleQrcodeArgs(chats, IntentHandler.parse("http://app.example?qrcode_type=2&chat_id=42"));
+        // a group of the user's opens its chat; another group shows its info, asked from the server
+        waitFor(() -> MessagesController.getInstance(0).getChat(hikers) != null);
+        IntentHandler.handleQrcodeArgs(chats, IntentHandler.parse("http://app.example?qrcode_type=2&chat_id=" + hikers));
+        assertEquals(ChatActivity.class, last().getClass());
+        assertEquals("Hikers", last().getActionBar().getTitleTextView().getText().toString());
+        IntentHandler.handleQrcodeArgs(chats, IntentHandler.parse("http://app.example?qrcode_type=2&chat_id=" + climbers));
         assertEquals(GroupInfoActivity.class, last().getClass());
+        View info = last().getFragmentView();
+        waitFor(() -> find(info, TextView.class).stream().map(t -> t.getText().toString()).collect(Collectors.toList())
+                .containsAll(List.of("Climbers", "2 members")));
         IntentHandler.handleQrcodeArgs(chats, IntentHandler.parse("qrcode_type=3"));
         waitFor(() -> text(R.string.NotFoundQrcode, "NotFoundQrcode").equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -125,6 +125,10 @@ abstract class ScreenSteps {
         throw new AssertionError("no row with " + text);
     }
 
+    static void clickInDialog(String text) {
+        AppHarness.clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
     static void waitToast(String expected) {
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -281,7 +281,7 @@ public class WalletJobsTest {
         text(top().getFragmentView(), "¥ 80.00");
     }
 
-    private void installApp(String packageName) {
+    static void installApp(String packageName) {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_INFO).setPackage(packageName);
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
@@ -290,7 +290,8 @@ public class WalletJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launch, info);
     }
 
-    private static Map<String, String> alipayPaid(String tradeNo) {
+    /** Alipay's answer that the trade was paid, for PayTask.setTestResult. */
+    static Map<String, String> alipayPaid(String tradeNo) {
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", "9000");
         result.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\",\"trade_no\":\"" + tradeNo + "\"}}");
@@ -320,10 +321,16 @@ public class WalletJobsTest {
         click(payButton);
         waitFor(() -> server.isVip(uid));
         waitFor(() -> !(top() instanceof HilamgPaymentActivity));
+
+        // opened again, the VIP screen shows the membership: the renew label and the badge by the name
+        openVip();
+        text(str("RechargeNow", R.string.RechargeNow));
+        String name = org.telegram.messenger.UserObject.getUserName(UserConfig.getInstance(0).getCurrentUser());
+        assertTrue(text(name).getCompoundDrawables()[2] != null);
     }
 
     @Test
-    public void digitalIdPaymentIsRecordedWhenAlipayAnswersPaid() throws Exception {
+    public void digitalIdPaymentIsRefusedUnconfirmedAndRecordedWhenAlipayAnswersPaid() throws Exception {
         signIn();
         AtomicReference<TLRPC.TL_dataJSON> form = new AtomicReference<>();
         ConnectionsManager.getInstance(0).sendRequest(new TLRPC.TL_hialmg_payments_getPaymentForm(), (response, error) -> form.set((TLRPC.TL_dataJSON) response));
@@ -332,13 +339,24 @@ public class WalletJobsTest {
         android.os.Bundle args = new android.os.Bundle();
         args.putParcelableArrayList("payments", payments);
         args.putInt("product_type", 1);
+        long alipayOrder = payments.stream().filter(p -> "alipay".equals(p.paytype)).findFirst().get().id;
+
+        // A form with a made-up trade number, which Alipay never answered paid, is refused.
+        TLRPC.TL_hilamg_payments_sendPaymentForm madeUp = new TLRPC.TL_hilamg_payments_sendPaymentForm();
+        madeUp.json = new TLRPC.TL_dataJSON();
+        madeUp.json.data = "{\"out_trade_no\":" + alipayOrder + ",\"trade_no\":\"made-up\"}";
+        AtomicReference<TLRPC.TL_error> refused = new AtomicReference<>();
+        ConnectionsManager.getInstance(0).sendRequest(madeUp, (response, error) -> refused.set(error));
+        waitFor(() -> refused.get() != null);
+        assertEquals("PAYMENT_NOT_CONFIRMED", refused.get().text);
+        assertFalse(server.isPaid(alipayOrder));
+
         present(new HilamgPaymentActivity(args));
         ShadowLooper.idleMainLooper();
         installApp("com.eg.android.AlipayGphone");
         click(text(str("Alipay", R.string.Alipay)));
         PayTask.setTestResult(alipayPaid("D" + uid));
         click(text(str("Payment", R.string.Payment)));
-        long alipayOrder = payments.stream().filter(p -> "alipay".equals(p.paytype)).findFirst().get().id;
         waitFor(() -> server.isPaid(alipayOrder));
         assertFalse(server.isVip(uid));
     }
@@ -346,7 +364,7 @@ public class WalletJobsTest {
     // ---- WXEntryActivity: the OpenSDK's answers ----
 
     @Test
-    public void wechatAnswersAreRelayedAndOnlyPaidOnesPay() throws Exception {
+    public void wechatAnswersAreRelayedAndItsPaymentIsRefused() throws Exception {
         signIn();
         openVip();
         TextView open = text(str("OpenNow", R.string.OpenNow));
@@ -379,8 +397,11 @@ public class WalletJobsTest {
         paid.transaction = "wx-transaction";
         wx.onResp(paid);
         assertEquals(0, sent.get(sent.size() - 1).getIntExtra("StatusCode", -1));
-        waitFor(() -> server.isVip(uid));
         assertTrue(wx.isFinishing());
+        // No provider here confirms a WeChat trade, so the server refuses the form and the app shows it.
+        toast("PAYMENT_NOT_CONFIRMED");
+        assertFalse(server.isVip(uid));
+        assertTrue(top() instanceof HilamgPaymentActivity);
     }
 
     // ---- EarnGoldActivity (me page) ----

@@ -15,10 +15,6 @@ public class ActionBar extends FrameLayout {
     public static abstract class ActionBarMenuOnItemClick {
         public void onItemClick(int id) {
         }
-
-        public boolean canOpenMenu() {
-            return true;
-        }
     }
 
     public BaseFragment parentFragment;

@@ -20,7 +20,7 @@ import org.telegram.ui.Components.AvatarDrawable;
 import org.telegram.ui.Components.BackupImageView;
 import org.telegram.ui.Components.LayoutHelper;
 
-/** One row of the chats list: the peer's avatar and name, the last message, its time and the unread count. */
+/** One row of the chats list: the peer's (or group's) avatar and name, the last message, its time and the unread count. */
 public class DialogCell extends FrameLayout {
 
     private final BackupImageView avatarImageView;
@@ -69,10 +69,17 @@ public class DialogCell extends FrameLayout {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(AndroidUtilities.dp(72), MeasureSpec.EXACTLY));
     }
 
-    public void setDialog(TLRPC.TL_dialog dialog, TLRPC.User user, MessageObject message) {
-        avatarDrawable.setInfo(user);
-        avatarImageView.setImage(ImageLocation.getForUser(user, false), "50_50", avatarDrawable, user);
-        nameTextView.setText(UserObject.getUserName(user));
+    /** chat is the group of a group dialog, else null. */
+    public void setDialog(TLRPC.TL_dialog dialog, TLRPC.User user, TLRPC.Chat chat, MessageObject message) {
+        if (chat != null) {
+            avatarDrawable.setInfo(chat);
+            avatarImageView.setImage(ImageLocation.getForChat(chat, false), "50_50", avatarDrawable, chat);
+            nameTextView.setText(chat.title);
+        } else {
+            avatarDrawable.setInfo(user);
+            avatarImageView.setImage(ImageLocation.getForUser(user, false), "50_50", avatarDrawable, user);
+            nameTextView.setText(UserObject.getUserName(user));
+        }
         messageTextView.setText(message != null ? message.messageText : "");
         timeTextView.setText(message != null ? DateFormat.format("MM-dd HH:mm", message.messageOwner.date * 1000L) : "");
         unreadTextView.setText(String.valueOf(dialog.unread_count));

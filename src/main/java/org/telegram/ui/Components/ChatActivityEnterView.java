@@ -72,14 +72,6 @@ public class ChatActivityEnterView extends LinearLayout {
         delegate = value;
     }
 
-    public EditText getEditField() {
-        return messageEditText;
-    }
-
-    public TextView getSendButton() {
-        return sendButton;
-    }
-
     private void sendMessage() {
         String text = messageEditText.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {

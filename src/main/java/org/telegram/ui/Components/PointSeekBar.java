@@ -42,10 +42,6 @@ public class PointSeekBar extends View {
         return max;
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int value) {
         progress = Math.max(0, Math.min(max, value));
         invalidate();

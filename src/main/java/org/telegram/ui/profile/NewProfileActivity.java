@@ -42,6 +42,7 @@ import org.telegram.ui.Components.PointSeekBar;
 import org.telegram.ui.Components.dialog.SessionSecretDialog;
 import org.telegram.ui.Components.voip.VoIPHelper;
 import org.telegram.ui.MediaActivity;
+import org.telegram.ui.NewChatProfileActivity;
 import org.telegram.ui.PhotoViewer;
 import org.telegram.ui.UserPostActivity;
 import org.telegram.util.BitmapUtils;
@@ -272,6 +273,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
         tvSendMessage.setOnClickListener(this);
         tvAddContact.setOnClickListener(this);
         mRlGrouping.setOnClickListener(this);
+        mCivComplaintReporting.setOnClickListener(this);
         pointSeekBar = view.findViewById(R.id.seekBar);
         pointSeekBar.setOnSeekBarChangedListener(this);
         other = view.findViewById(R.id.other);
@@ -546,6 +548,9 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 SessionSecretDialog dialog = new SessionSecretDialog(getParentActivity());
                 dialog.setUserId(user_id);
                 dialog.show();
+                break;
+            case R.id.civ_complaint_reporting:
+                NewChatProfileActivity.reporting(this, user_id);
                 break;
             case R.id.rl_grouping:
                 Bundle args2 = new Bundle();
