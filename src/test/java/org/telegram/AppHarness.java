@@ -94,10 +94,15 @@ public final class AppHarness {
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
+        // One frame of the clock a turn, so that layout passes (a list's scroll) run while waiting.
+        waitFor(condition, 16);
+    }
+
+    /** As waitFor, moving the looper's clock by frameMillis a turn (0: the clock stands still). */
+    public static void waitFor(BooleanSupplier condition, long frameMillis) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            // One frame of the clock, so that layout passes (a list's scroll) run while waiting.
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(frameMillis, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -238,12 +238,7 @@ public class ChatsTest extends ScreenSteps {
         // the first message gives the dialog its key, shown without reopening the chat and
         // before the next poll (the clock stands still here)
         send("first words");
-        long end = System.currentTimeMillis() + 5000;
-        while (!texts().contains("私密对话密钥: " + server.sessionKey(meId, cidId)) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        assertTrue(texts().contains("私密对话密钥: " + server.sessionKey(meId, cidId)));
+        waitFor(() -> texts().contains("私密对话密钥: " + server.sessionKey(meId, cidId)), 0);
     }
 
     @Test
