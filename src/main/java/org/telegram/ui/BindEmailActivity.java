@@ -63,7 +63,7 @@ public class BindEmailActivity extends BaseFragment implements View.OnClickListe
         String email = etEmail.getText().toString();
         if (TextUtils.isEmpty(email)) {
             ToastUtil.show(LocaleController.getString("EmailCannotBeNull", R.string.EmailCannotBeNull));
-        } else if (!email.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$")) {
+        } else if (!email.matches("^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$")) {
             ToastUtil.show(LocaleController.getString("InvalidEmail", R.string.InvalidEmail));
         } else {
             bindEmail(email);

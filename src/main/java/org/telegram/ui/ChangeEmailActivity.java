@@ -69,7 +69,7 @@ public class ChangeEmailActivity extends BaseFragment implements View.OnClickLis
 
         String email = UserConfig.getInstance(currentAccount).getCurrentUser().getEmail();
         StringBuilder sb = new StringBuilder();
-        sb.append(email.substring(0, 2));
+        sb.append(email.substring(0, Math.min(2, email.indexOf("@"))));
         int index = email.indexOf("@");
         for (int i = 0; i < index - 2; i++) {
             sb.append("*");

@@ -287,6 +287,12 @@ public class ChangePhoneFinalActivity extends BaseFragment implements View.OnCli
     }
 
     @Override
+    public void onFragmentDestroy() {
+        super.onFragmentDestroy();
+        destroyTimer();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_country:
@@ -375,7 +381,9 @@ public class ChangePhoneFinalActivity extends BaseFragment implements View.OnCli
             }
             if (error == null) {
                 //保存数据
-                timer.start();
+                if (timer != null) {
+                    timer.start();
+                }
                 TLRPC.TL_auth_sentCode res = (TLRPC.TL_auth_sentCode) response;
                 phoneHash = res.phone_code_hash;
             } else {

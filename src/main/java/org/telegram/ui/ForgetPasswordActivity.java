@@ -62,7 +62,7 @@ public class ForgetPasswordActivity extends BaseFragment implements View.OnClick
             return;
         }
 
-        if (!email.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$")) {
+        if (!email.matches("^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$")) {
             ToastUtil.show(LocaleController.getString("InvalidEmail", R.string.InvalidEmail));
             return;
         }

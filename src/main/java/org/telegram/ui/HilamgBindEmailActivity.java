@@ -93,7 +93,7 @@ public class HilamgBindEmailActivity extends BaseFragment {
             ToastUtils.showShort(LocaleController.getString("EmailCannotBeNull", R.string.EmailCannotBeNull));
             return;
         }
-        if(!email.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$")) {
+        if(!email.matches("^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$")) {
             ToastUtils.showShort(LocaleController.getString("InvalidEmail", R.string.InvalidEmail));
             return;
         }

@@ -105,7 +105,7 @@ public class HilamgChangeEmailActivity extends BaseFragment {
         String email = UserConfig.getInstance(currentAccount).getCurrentUser().email;
         if (!TextUtils.isEmpty(email)) {
             StringBuilder sb = new StringBuilder();
-            sb.append(email.substring(0, 2));
+            sb.append(email.substring(0, Math.min(2, email.indexOf("@"))));
             final int index = email.indexOf("@");
             for (int i = 0; i < index - 2; i++) {
                 sb.append("*");

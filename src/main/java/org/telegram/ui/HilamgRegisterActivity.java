@@ -140,7 +140,7 @@ public class HilamgRegisterActivity extends BaseFragment {
             linearLayout.addView(frameLayout);
             {
                 this.passwordText = new EditText(context);
-                this.passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                this.passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 this.passwordText.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
                 this.passwordText.setHintTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteHintText));
                 this.passwordText.setBackgroundDrawable(Theme.createEditTextDrawable(context, false));
@@ -248,7 +248,7 @@ public class HilamgRegisterActivity extends BaseFragment {
                         imageView.setImageResource(hasAgreeProtocol ? R.drawable.ic_circle_tick : R.drawable.ic_circle_gray);
                     }
                 });
-                linearLayout2.addView(imageView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(32)));
+                linearLayout2.addView(imageView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, 32));
             }
             {
                 TextView protocolTextView = new TextView(context);
@@ -280,7 +280,7 @@ public class HilamgRegisterActivity extends BaseFragment {
                     public void onClick(View v) {
                     }
                 });
-                linearLayout2.addView(protocolTextView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, AndroidUtilities.dp(32)));
+                linearLayout2.addView(protocolTextView, LayoutHelper.createLinear(LayoutParams.WRAP_CONTENT, 32));
             }
         }
         return fragmentView;

@@ -100,6 +100,9 @@ public class NewLoginActivity extends BaseFragment implements View.OnClickListen
             case R.id.iv_back:
                 getParentActivity().finish();
                 break;
+            case R.id.ll_language:
+                switchLaguage();
+                break;
             case R.id.iv_visible:
                 v.setSelected(!v.isSelected());
                 if (v.isSelected()) {

@@ -179,6 +179,9 @@ public class RegisterActivity extends BaseFragment implements View.OnClickListen
             case R.id.iv_back:
                 finishFragment();
                 break;
+            case R.id.ll_language:
+                switchLaguage();
+                break;
         }
     }
 
@@ -363,7 +366,7 @@ public class RegisterActivity extends BaseFragment implements View.OnClickListen
 
         String email = etEmail.getText().toString();
         if (!TextUtils.isEmpty(email)) {
-            if (!email.matches("^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$")) {
+            if (!email.matches("^[a-zA-Z0-9_.+-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$")) {
                 ToastUtil.show(LocaleController.getString("InvalidEmail", R.string.InvalidEmail));
                 return;
             }

@@ -37,6 +37,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
     private View tv_start;
     private SharedPreferences xml;
     private boolean isGuideFinish = false;
+    private Runnable forward;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -99,9 +100,9 @@ public class StartActivity extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         if (isGuideFinish){
-            // Posted on every resume while the guide is finished; finish() ends this screen after
-            // the forward.
-            fragmentView.postDelayed(new Runnable() {
+            // Posted on every resume while the guide is finished and removed on pause; finish() ends
+            // this screen after the forward.
+            fragmentView.postDelayed(forward = new Runnable() {
                 @Override
                 public void run() {
                     startActivity(new Intent(StartActivity.this,LaunchActivity.class));
@@ -109,6 +110,12 @@ public class StartActivity extends Activity implements View.OnClickListener {
                 }
             },1000);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        fragmentView.removeCallbacks(forward);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class AccountJobsTest {
         type(R.id.et_email, "a@b");
         click(R.id.tv_confirm);
         assertToast("InvalidEmail", R.string.InvalidEmail);
-        type(R.id.et_email, login + "@mail.test");
+        type(R.id.et_email, "a.b+" + login + "@mail.test");
         click(R.id.tv_confirm);
         assertToast("MustAgreeProtocol", R.string.MustAgreeProtocol);
         assertEquals(0, server.userIdOf(login));
@@ -173,7 +173,7 @@ public class AccountJobsTest {
         type(R.id.et_email, "not-an-email");
         click(R.id.tv_send_email);
         assertToast("InvalidEmail", R.string.InvalidEmail);
-        type(R.id.et_email, "nobody@mail.test");
+        type(R.id.et_email, "no.body+1@mail.test");
         click(R.id.tv_send_email);
         assertToast("EmailNotExist", R.string.EmailNotExist);
         type(R.id.et_email, login + "@mail.test");

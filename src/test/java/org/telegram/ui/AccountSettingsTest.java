@@ -127,11 +127,11 @@ public class AccountSettingsTest {
         type(R.id.et_email, other + "@mail.test");
         click(R.id.tv_send_email);
         assertToast(R.string.EmailHasExist);
-        type(R.id.et_email, "fresh" + me + "@mail.test");
+        type(R.id.et_email, "fre.sh+" + me + "@mail.test");
         click(R.id.tv_send_email);
         waitFor(() -> top() instanceof SentEmailActivity);
-        assertEquals("fresh" + me + "@mail.test", server.user(me).email);
-        assertNotNull(server.lastMailLink("fresh" + me + "@mail.test"));
+        assertEquals("fre.sh+" + me + "@mail.test", server.user(me).email);
+        assertNotNull(server.lastMailLink("fre.sh+" + me + "@mail.test"));
     }
 
     @Test
@@ -179,10 +179,10 @@ public class AccountSettingsTest {
         email.setText(other + "@mail.test");
         menu(1);
         assertToast(R.string.CodeExistsEmail);
-        email.setText("twin" + me + "@mail.test");
+        email.setText("tw.in+" + me + "@mail.test");
         menu(1);
         waitFor(() -> top() instanceof SentEmailActivity);
-        assertEquals("twin" + me + "@mail.test", server.user(me).email);
+        assertEquals("tw.in+" + me + "@mail.test", server.user(me).email);
 
         // a second change in the same session rebinds from the new email
         activity.getActionBarLayout().presentFragment(new HilamgBindEmailActivity(), false);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.telegram.messenger.LocaleController;
 import org.telegram.ui.ActionBar.ActionBarLayout;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +43,18 @@ public class LoginScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(layout.getLastFragment() instanceof NewLoginActivity);
         assertEquals(1, layout.fragmentsStack.size());
+    }
+
+    @Test
+    public void languageRowSwitchesTheLanguageAndBack() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        String before = LocaleController.getInstance().getCurrentLocaleInfo().shortName;
+        for (String expected : new String[]{"zh".equals(before) ? "en" : "zh", before}) {
+            View row = activity.findViewById(R.id.ll_language);
+            assertTrue(row.isShown());
+            row.performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals(expected, LocaleController.getInstance().getCurrentLocaleInfo().shortName);
+        }
     }
 }
