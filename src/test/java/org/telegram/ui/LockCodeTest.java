@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.vellalix.hilamg.R;
@@ -60,6 +62,10 @@ public class LockCodeTest {
         return on.passcodeView.getVisibility() == View.VISIBLE;
     }
 
+    private View dot(int index) {
+        return ((ViewGroup) activity.passcodeView.findViewById(R.id.llIndicator)).getChildAt(index);
+    }
+
     private CommonItemView row(int id) {
         return (CommonItemView) view(id);
     }
@@ -69,11 +75,12 @@ public class LockCodeTest {
         openLockScreenSettings();
         click(R.id.item_lock_switch);
         assertTrue(locked(activity));
-        // a cancelled entry must not stay in the next one
-        type(activity, "1");
+        // a cancelled entry must not stay in the next one, nor its dots
+        type(activity, "12");
         activity.passcodeView.findViewById(R.id.tv_cancel).performClick();
         assertFalse(locked(activity));
         click(R.id.item_lock_switch);
+        assertFalse(dot(1).isSelected());
         type(activity, "1234");
         type(activity, "1234");
         assertFalse(locked(activity));
@@ -124,6 +131,26 @@ public class LockCodeTest {
         again.getActionBarLayout().onBackPressed();
         click(R.id.mine_lock_pwd);
         assertTrue(row(R.id.item_fingerprint_lock).isSwitchChecked());
+    }
+
+    @Test
+    public void lockoutRunsItsFullTimeWhileKeysArePressed() throws Exception {
+        openLockScreenSettings();
+        click(R.id.item_lock_switch);
+        type(activity, "1234");
+        type(activity, "1234");
+        click(R.id.item_lock_switch);
+        assertTrue(locked(activity));
+        SharedConfig.passcodeRetryInMs = 10000;
+        SharedConfig.lastUptimeMillis = SystemClock.elapsedRealtime();
+        for (int i = 0; i < 3; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+            type(activity, "1");
+        }
+        assertFalse(dot(0).isSelected());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        type(activity, "1");
+        assertTrue(dot(0).isSelected());
     }
 
     @Test

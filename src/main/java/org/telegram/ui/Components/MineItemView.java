@@ -28,7 +28,7 @@ public class MineItemView extends RelativeLayout {
     private View mDivider;
 
     public MineItemView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MineItemView(Context context, AttributeSet attrs) {

@@ -4,7 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
-import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -147,8 +146,8 @@ public class NewPasscodeView extends FrameLayout implements View.OnClickListener
         View currentFocusView = ((LaunchActivity) getContext()).getCurrentFocus();
         if (currentFocusView != null) {
             currentFocusView.clearFocus();
-            // hideKeyboard ignores null, which covers there being no focus left after clearFocus.
-            hideKeyboard(((Activity) getContext()).getCurrentFocus());
+            // The view that had the focus still holds the window token the keyboard belongs to.
+            hideKeyboard(currentFocusView);
         }
         // Alpha and offset are reset so the pad shows fully whatever state it was left in.
         setAlpha(1.0f);
@@ -213,13 +212,16 @@ public class NewPasscodeView extends FrameLayout implements View.OnClickListener
         if (vID == R.id.ll_passcode) {
             return;
         }
-        // Skip and cancel clear the input and drop the delegate, so it is not told and must be set
-        // again before the next show.
+        // Skip and cancel clear the input and its dots and drop the delegate, so it is not told and
+        // must be set again before the next show.
         if (vID == R.id.tv_skip || vID == R.id.tv_cancel) {
             this.mInputIndex = -1;
             this.firstInputPasscode = null;
             mPasscode = "";
             mDelegate = null;
+            for (int i = 0; i < llIndicator.getChildCount(); i++) {
+                llIndicator.getChildAt(i).setSelected(false);
+            }
             setVisibility(INVISIBLE);
             if (mShowType == 0) {
                 ToastUtil.show(LocaleController.getString("SetPasscodeLater", R.string.SetPasscodeLater));
@@ -238,8 +240,8 @@ public class NewPasscodeView extends FrameLayout implements View.OnClickListener
             SharedConfig.passcodeRetryInMs -= lastUptime - SharedConfig.lastUptimeMillis;
             if (SharedConfig.passcodeRetryInMs < 0) {
                 SharedConfig.passcodeRetryInMs = 0;
-                SharedConfig.lastUptimeMillis = lastUptime;
             }
+            SharedConfig.lastUptimeMillis = lastUptime;
         }
         if (SharedConfig.passcodeRetryInMs > 0) {
             shakeTextView(tvInfo, 5f, 0);
@@ -382,10 +384,10 @@ public class NewPasscodeView extends FrameLayout implements View.OnClickListener
 
     /**
      * Recursive shake: num runs 0 to 5, giving six 50 ms moves that alternate between +x and -x
-     * dp; num 6 stops it.
+     * dp; num 6 moves it back to 0 and num 7 stops it.
      */
     private void shakeTextView(final View view, final float x, final int num) {
-        if (num >= 6) {
+        if (num > 6) {
             return;
         }
         AnimatorSet animatorSet = new AnimatorSet();

@@ -3,13 +3,16 @@ package org.telegram.ui.Components;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.telegram.AppHarness.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +20,8 @@ import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellalix.hilamg.R;
 
@@ -32,6 +37,8 @@ import org.telegram.AppHarness;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.Components.dialog.IDialog;
+import org.telegram.ui.Components.dialog.ListSelectionDialog;
+import org.telegram.ui.Components.dialog.LoadingDialog;
 import org.telegram.ui.Components.dialog.LogReportDialog;
 import org.telegram.ui.Components.dialog.TabTopMenu;
 import org.telegram.ui.Components.dialog.TipDialog;
@@ -43,6 +50,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The dialogs and views that no screen opens, through their own public calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +95,51 @@ public class StandaloneDialogsTest {
         File apk = new File(activity.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()), "hilamg.apk");
         assertArrayEquals(notAPackage, Files.readAllBytes(apk.toPath()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a failed download says so and offers the update again
+        UpdateAppDialog missing = new UpdateAppDialog(activity, update(1, AppHarness.server.downloadUrl() + "/gone.apk"));
+        missing.show();
+        missing.findViewById(R.id.tv_update_now).performClick();
+        waitFor(() -> missing.findViewById(R.id.tv_update_now).isShown());
+        assertEquals(View.GONE, missing.findViewById(R.id.ll_progress).getVisibility());
+        assertEquals("Network error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listSelectionShowsTheNewListAndLoadingDotsStopWhenDismissed() {
+        FrameLayout anchor = new FrameLayout(activity);
+        activity.setContentView(anchor);
+        ListSelectionDialog list = new ListSelectionDialog(activity);
+        list.show(List.of("Men", "Women"), anchor, (parent, v, position, id) -> { });
+        ShadowLooper.idleMainLooper();
+        list.dismiss();
+        list.show(List.of("Red", "Green", "Blue"), anchor, (parent, v, position, id) -> { });
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = list.getContentView().findViewById(R.id.rvSelection);
+        assertEquals(3, rows.getChildCount());
+        assertEquals("Blue", ((TextView) rows.getChildAt(2).findViewById(R.id.tvSelection)).getText().toString());
+
+        LoadingDialog loading = new LoadingDialog(activity);
+        loading.show();
+        View dot = loading.findViewById(R.id.pointOne);
+        Drawable shown = dot.getBackground();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertNotSame(shown, dot.getBackground());
+        loading.dismiss();
+        Drawable last = dot.getBackground();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertSame(last, dot.getBackground());
+        loading.show();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertNotSame(last, dot.getBackground());
+    }
+
+    @Test
+    public void mineItemMadeInCodeTakesItsContent() {
+        MineItemView item = new MineItemView(activity);
+        item.setContent("Wallet", R.drawable.ic_launcher, 3);
+        assertEquals("Wallet", ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("3", ((TextView) item.findViewById(R.id.tv_num)).getText().toString());
     }
 
     @Test

@@ -59,6 +59,7 @@ public class GridListSelectionDialog extends PopupWindow {
                 }
             }
             holder.tvSelection.setSelected(isSelected);
+            holder.tvSelection.setTypeface(isSelected ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
             holder.tvSelection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -103,7 +104,7 @@ public class GridListSelectionDialog extends PopupWindow {
         rvSelection.setLayoutManager(new GridLayoutManager(context, 3));
         rvSelection.setAdapter(mAdapter);
 
-        setBackgroundDrawable(new ColorDrawable(Color.alpha(127)));
+        setBackgroundDrawable(new ColorDrawable(Color.argb(127, 0, 0, 0)));
         setOutsideTouchable(true);
         setFocusable(true);
         // With MATCH_PARENT in both directions the popup background covers the whole screen behind

@@ -66,7 +66,7 @@ public class ListSelectionDialog extends PopupWindow {
         rvSelection.setLayoutManager(new LinearLayoutManager(context));
         rvSelection.setAdapter(mAdapter);
 
-        setBackgroundDrawable(new ColorDrawable(Color.alpha(127)));
+        setBackgroundDrawable(new ColorDrawable(Color.argb(127, 0, 0, 0)));
         setOutsideTouchable(true);
         setFocusable(true);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -88,6 +88,7 @@ public class ListSelectionDialog extends PopupWindow {
     public void show(List<String> dataList, View anchor, AdapterView.OnItemClickListener listener) {
         mData.clear();
         mData.addAll(dataList);
+        mAdapter.notifyDataSetChanged();
         mListener = listener;
         showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
     }

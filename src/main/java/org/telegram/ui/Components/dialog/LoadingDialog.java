@@ -33,6 +33,7 @@ public class LoadingDialog extends Dialog {
     private int count = 1;
     private String content = LocaleController.getString("WaitForMoment", R.string.WaitForMoment);
     private Context mContext;
+    private Runnable mTicker;
 
     public LoadingDialog(Context context) {
         super(context, R.style.common_dialog_no_frame);
@@ -60,8 +61,8 @@ public class LoadingDialog extends Dialog {
         mViews.add(pointTwo);
         mViews.add(pointThree);
 
-        // The first frame runs at once, then the runnable reposts itself.
-        mHandle.post(new Runnable() {
+        // The first frame runs at once, then the runnable reposts itself until the dialog stops.
+        mHandle.post(mTicker = new Runnable() {
             @Override
             public void run() {
                 // rotate the three dot drawables every 500 ms
@@ -82,6 +83,20 @@ public class LoadingDialog extends Dialog {
                 mHandle.postDelayed(this, 500);
             }
         });
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Shown again after a dismiss: the dots start again.
+        mHandle.removeCallbacks(mTicker);
+        mHandle.post(mTicker);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mHandle.removeCallbacks(mTicker);
     }
 
     /**

@@ -68,6 +68,7 @@ public class UpdateAppDialog  extends Dialog{
 
     private static final int DOWN_UPDATE = 1;
     private static final int DOWN_OVER = 2;
+    private static final int DOWN_FAIL = 3;
     private int totalLength = 0;
     private int currentLenth=0;
     private DownloadManager mDownloadManager;
@@ -100,6 +101,12 @@ public class UpdateAppDialog  extends Dialog{
                         //安装应用
                         installApk();
                     }
+                    break;
+                case DOWN_FAIL:
+                    // The buttons come back, so the update can be tried again.
+                    ToastUtil.show(LocaleController.getString("NetworkError", R.string.NetworkError));
+                    mLlProgress.setVisibility(View.GONE);
+                    mLlButton.setVisibility(View.VISIBLE);
                     break;
             }
             super.handleMessage(msg);
@@ -272,24 +279,30 @@ public class UpdateAppDialog  extends Dialog{
     private Runnable mdownApkRunnable=new Runnable() {
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(apkUrl);
-                HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+                conn = (HttpURLConnection)url.openConnection();
                 conn.connect();
 
                 // getContentLength is -1 when the server sends no length, so the total then shows
                 // as "0B".
                 int length = conn.getContentLength();
                 totalLength = length;
-                InputStream is = conn.getInputStream();
-                FileOutputStream fos = new FileOutputStream(mApkFile);
+                // An error status throws here, and the failure is shown.
+                is = conn.getInputStream();
+                fos = new FileOutputStream(mApkFile);
                 int count = 0;
                 byte[] buf = new byte[1024];
                 // A read of -1 ends the loop and posts DOWN_OVER. Setting interceptFlag stops
                 // after the current chunk without posting DOWN_OVER.
                 do {
                     int numread = is.read(buf);
-                    count += numread;
+                    if (numread > 0) {
+                        count += numread;
+                    }
                     currentLenth = count;
                     progress = (int) (((float) count / length) * 100);
                     //更新进度
@@ -301,11 +314,23 @@ public class UpdateAppDialog  extends Dialog{
                     }
                     fos.write(buf, 0, numread);
                 } while (!interceptFlag);
-
-                fos.close();
-                is.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWN_FAIL);
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     };

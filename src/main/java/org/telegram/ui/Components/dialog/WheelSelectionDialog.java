@@ -46,7 +46,7 @@ public class WheelSelectionDialog extends PopupWindow {
         setWheelViewStyle(wvSelection1);
         setWheelViewStyle(wvSelection2);
 
-        setBackgroundDrawable(new ColorDrawable(Color.alpha(0x7f)));
+        setBackgroundDrawable(new ColorDrawable(Color.argb(0x7f, 0, 0, 0)));
         setOutsideTouchable(true);
         setFocusable(true);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
