@@ -160,9 +160,10 @@ public class HilamgInviteRecordActivity extends BaseFragment {
                     inviteHolder.avatarImage.getImageReceiver().hasRoundStroke = UserObject.isVip(vo.user);
                     setName(inviteHolder.nameText, UserObject.getUserName(user), vo.user, userLevel);
                 } else {
-                    // A record whose user was not returned hides the avatar, so a recycled row
-                    // does not show the previous user's picture.
+                    // A record whose user was not returned hides the avatar and clears the name, so
+                    // a recycled row does not show the previous user's picture, name or badge.
                     inviteHolder.avatarImage.getImageReceiver().setAlpha(0);
+                    inviteHolder.nameText.setText("");
                 }
                 // The fixed year-month-day pattern keeps the date layout the same in every
                 // language. createTime is read as milliseconds since the epoch.
@@ -681,9 +682,9 @@ public class HilamgInviteRecordActivity extends BaseFragment {
                     return;
                 }
                 shareLayout.setDrawingCacheEnabled(true);
-                FileUtils.saveImageToGallery2(getParentActivity(), shareLayout.getDrawingCache(), username + ".jpg");
+                boolean saved = FileUtils.saveImageToGallery2(getParentActivity(), shareLayout.getDrawingCache(), username + ".jpg");
                 shareLayout.setDrawingCacheEnabled(false);
-                ToastUtils.showShort(LocaleController.getString("SaveSuccess", R.string.SaveSuccess));
+                ToastUtils.showShort(saved ? LocaleController.getString("SaveSuccess", R.string.SaveSuccess) : LocaleController.getString("UnknownError", R.string.UnknownError));
             }
         });
     }
@@ -695,7 +696,9 @@ public class HilamgInviteRecordActivity extends BaseFragment {
             // named after the username, so a later share of the same username overwrites the
             // earlier image.
             File file = new File(activity.getExternalFilesDir("media"), fileName + ".jpg");
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/jpeg");

@@ -124,6 +124,8 @@ public class HilamgPersonalGalleryActivity extends BaseFragment implements Notif
     };
 
     private Set<Integer> chatSet = new HashSet<>();
+    // Paths of the picked photos whose upload has not finished yet.
+    private Set<String> uploadingPaths = new HashSet<>();
 
     private ArrayList<MessageObject> messageList = new ArrayList<>();
     private List<PhotoVo> photoList = new ArrayList<>();
@@ -168,13 +170,24 @@ public class HilamgPersonalGalleryActivity extends BaseFragment implements Notif
     @Override
     public void didReceivedNotification(int id, int account, Object... args) {
         if (id == NotificationCenter.FileDidUpload) {
-            // For FileDidUpload, args[1] holds the uploaded InputFile.
-            if (args != null && args.length > 1) {
+            // For FileDidUpload, args[0] holds the path and args[1] the uploaded InputFile. Only
+            // the photos picked here are added to the album.
+            if (args != null && args.length > 1 && uploadingPaths.remove(args[0])) {
                 Object obj = args[1];
                 if (obj instanceof TLRPC.InputFile) {
                     finishUpload((TLRPC.InputFile) obj);
                 }
             }
+        } else if (id == NotificationCenter.FileDidFailUpload && uploadingPaths.remove(args[0])) {
+            // The placeholder of the failed photo leaves the grid.
+            for (int i = 0; i < photoList.size(); i++) {
+                if (photoList.get(i).file != null && photoList.get(i).file.getPath().equals(args[0])) {
+                    photoList.remove(i);
+                    photoAdapter.notifyDataSetChanged();
+                    break;
+                }
+            }
+            ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
         }
     }
 
@@ -521,11 +534,17 @@ public class HilamgPersonalGalleryActivity extends BaseFragment implements Notif
                 // Only the first selected photo is used.
                 photoVo.file = new File(photos.get(0).path);
                 photoList.add(photoVo);
-                photoAdapter.notifyItemInserted(position);
+                // At the limit the add tile turns into the new photo, so the count stays the same.
+                if (photoList.size() < limit) {
+                    photoAdapter.notifyItemInserted(position);
+                } else {
+                    photoAdapter.notifyItemChanged(position);
+                }
 
                 // The flow continues in didReceivedNotification: FileDidUpload leads to
                 // finishUpload, then photoCompleted, then setPhotoAlbum, and that result reloads
                 // the album.
+                uploadingPaths.add(photos.get(0).path);
                 FileLoader.getInstance(UserConfig.selectedAccount).uploadFile(photos.get(0).path, false, false, 67108864);
             }
 
@@ -723,8 +742,16 @@ public class HilamgPersonalGalleryActivity extends BaseFragment implements Notif
                 .sendRequest(request, new RequestDelegate() {
                     @Override
                     public void run(TLObject response, final TLRPC.TL_error error) {
-                        // On error chatSet is left unchanged.
+                        // On error chatSet is left unchanged and the row is rebound from it, so the
+                        // switch flips back.
                         if (error != null) {
+                            AndroidUtilities.runOnUIThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtils.showShort(TextUtils.isEmpty(error.text) ? LocaleController.getString("ServerError", R.string.ServerError) : error.text);
+                                    chatAdapter.notifyItemChanged(position);
+                                }
+                            });
                             return;
                         }
                         AndroidUtilities.runOnUIThread(new Runnable() {
@@ -762,8 +789,12 @@ public class HilamgPersonalGalleryActivity extends BaseFragment implements Notif
             RecyclerListView listView = listViews[0];
 
             int count = listView.getChildCount();
-            for (int a = idx; a < count; a++) {
+            for (int a = 0; a < count; a++) {
                 FrameLayout cell = (FrameLayout) listView.getChildAt(a);
+                // Children are the visible cells only; the one bound to idx is the photo's cell.
+                if (listView.getChildAdapterPosition(cell) != idx) {
+                    continue;
+                }
                 int[] coords = new int[2];
                 // Child 1 is the BackupImageView added at index 1 in onCreateViewHolder for photo
                 // cells.

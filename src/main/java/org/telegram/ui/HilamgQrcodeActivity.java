@@ -514,10 +514,10 @@ public class HilamgQrcodeActivity extends BaseFragment {
                     // The drawing cache is read while still enabled; disabling it afterwards
                     // discards the cached bitmap.
                     shareLayout.setDrawingCacheEnabled(true);
-                    FileUtils.saveImageToGallery2(getParentActivity(), shareLayout.getDrawingCache(), logoName);
+                    boolean saved = FileUtils.saveImageToGallery2(getParentActivity(), shareLayout.getDrawingCache(), logoName);
                     shareLayout.setDrawingCacheEnabled(false);
 
-                    ToastUtils.showShort(LocaleController.getString("SaveSuccess", R.string.SaveSuccess));
+                    ToastUtils.showShort(saved ? LocaleController.getString("SaveSuccess", R.string.SaveSuccess) : LocaleController.getString("UnknownError", R.string.UnknownError));
                 }
             }
         });
@@ -545,10 +545,12 @@ public class HilamgQrcodeActivity extends BaseFragment {
             File path = parentActivity.getExternalFilesDir("media");
 
             File shareFile = new File(path, logoName + ".png");
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(shareFile));
+            try (FileOutputStream out = new FileOutputStream(shareFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
-            intent.setType("image/jpeg");
+            intent.setType("image/png");
 
             // The authority must match a FileProvider declared as the package name plus
             // ".provider", or getUriForFile throws.

@@ -290,13 +290,17 @@ public class PublishMomentActivity extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * Opens the viewer over every list entry, starting at the tapped photo's index.
+     * Opens the viewer over every photo, starting at the tapped photo's index. The empty "add"
+     * entry, always last, is left out.
      */
     private void showPhoto(ImageView v, String photo) {
         int pos = 0;
         List<Uri> uriList = new ArrayList<>();
         for (int i = 0; i < mPhotoList.size(); i++) {
             String item = mPhotoList.get(i);
+            if (TextUtils.isEmpty(item)) {
+                continue;
+            }
             uriList.add(Uri.fromFile(new File(item)));
             if (photo.equals(item)) {
                 pos = i;

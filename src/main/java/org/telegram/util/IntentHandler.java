@@ -42,8 +42,8 @@ public class IntentHandler {
         Bundle args = new Bundle();
         for (String s : ss) {
             // Each pair is split on every '=', so "a=b=c" stores a -> "b". A pair with no '=' maps
-            // its key to "". A repeated key keeps the last value.
-            String[] s1 = s.split("=");
+            // its key to "", and a pair of only '=' maps "" to "". A repeated key keeps the last value.
+            String[] s1 = s.split("=", -1);
             args.putString(s1[0], s1.length > 1 ? s1[1] : "");
         }
         return args;

@@ -70,7 +70,7 @@ public class TgConstantUtils {
     public static void disableDestroyMsg(int peer) {
         sDestructorMap.put((long)peer, -1);
         SharedPreferences.Editor editor = MessagesController.getGlobalMainSettings().edit();
-        editor.putInt(getDestroyTimeIndexKey(peer), 0);
+        editor.putInt(getDestroyTimeIndexKey(peer), -1);
         editor.commit();
     }
 

@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.telegram.AppHarness;
 import org.telegram.messenger.ApplicationLoader;
+import org.telegram.messenger.FileLoader;
 import org.telegram.messenger.LocaleController;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.Components.BackupImageView;
 import org.telegram.ui.Components.RecyclerListView;
@@ -175,6 +177,13 @@ public class MomentsTest extends ScreenSteps {
         assertEquals(2, AppHarness.find(last().getFragmentView(), ViewPager.class).get(0).getChildCount());
         RecyclerListView grid = AppHarness.find(last().getFragmentView(), RecyclerListView.class).get(0);
         waitFor(() -> grid.getChildCount() == 1);
+        // A file uploaded elsewhere, as a chat's media is, stays out of the album.
+        boolean[] uploaded = new boolean[1];
+        NotificationCenter.NotificationCenterDelegate seen = (id, account, args) -> uploaded[0] = true;
+        NotificationCenter.getInstance(0).addObserver(seen, NotificationCenter.FileDidUpload);
+        FileLoader.getInstance(0).uploadFile(image("chat.png", 65).getPath(), false, false, 0);
+        waitFor(() -> uploaded[0]);
+        NotificationCenter.getInstance(0).removeObserver(seen, NotificationCenter.FileDidUpload);
 
         touch(grid, 0, 0);
         assertTrue(last() instanceof PhotoAlbumPickerActivity);

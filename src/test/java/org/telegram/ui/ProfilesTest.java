@@ -101,6 +101,9 @@ public class ProfilesTest extends ScreenSteps {
         }
         assertEquals(6, TgConstantUtils.getDestroyTimeIndex(annId));
         assertEquals("300", text(R.id.tv_time));
+        // turned off, it stays off when read back from the settings
+        TgConstantUtils.disableDestroyMsg(annId);
+        assertEquals(-1, TgConstantUtils.getDestroyTimeIndex(annId));
 
         click(R.id.iv_head);
         TLRPC.FileLocation photo = MessagesController.getInstance(0).getUser(annId).photo.photo_big;

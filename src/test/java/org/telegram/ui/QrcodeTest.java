@@ -12,9 +12,13 @@ import static org.telegram.AppHarness.waitFor;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.telegram.AppHarness;
@@ -139,6 +144,17 @@ public class QrcodeTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         clickText(root, text(R.string.Save, "Save"));
         assertEquals(text(R.string.SaveSuccess, "SaveSuccess"), ShadowToast.getTextOfLatestToast());
+        // A media store that makes no row: the save says it failed.
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        clickText(root, text(R.string.Save, "Save"));
+        assertEquals(text(R.string.UnknownError, "UnknownError"), ShadowToast.getTextOfLatestToast());
 
         // Opened again, the card knows the inviter is bound.
         activity.getActionBarLayout().closeLastFragment();
@@ -176,6 +192,7 @@ public class QrcodeTest {
         BaseFragment chats = last();
 
         assertNull(IntentHandler.parse("https://app.example"));
+        assertEquals("1", IntentHandler.parse("qrcode_type=1&==").getString("qrcode_type"));
         Bundle args = IntentHandler.parse("hilamg://scan?qrcode_type=1&owner_id=" + friend);
         assertEquals(String.valueOf(friend), args.getString("owner_id"));
         IntentHandler.handleQrcodeArgs(chats, args);

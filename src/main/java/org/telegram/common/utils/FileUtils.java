@@ -17,8 +17,9 @@ public class FileUtils {
 
 	/**
 	 * Saves the bitmap as a PNG in the shared image collection under the given display name.
+	 * Returns false when the row cannot be made or written; a half-made row is deleted.
 	 */
-	public static void saveImageToGallery2(Context context, Bitmap bitmap, String filename) {
+	public static boolean saveImageToGallery2(Context context, Bitmap bitmap, String filename) {
 		long currentTimeMillis = System.currentTimeMillis();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
@@ -39,6 +40,9 @@ public class FileUtils {
 
 		ContentResolver resolver = context.getContentResolver();
 		final Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		if (uri == null) {
+			return false;
+		}
 
 		try {
 			try (OutputStream outputStream = resolver.openOutputStream(uri)) {
@@ -53,11 +57,11 @@ public class FileUtils {
 				values.putNull(MediaStore.Images.Media.DATE_EXPIRES);
 			}
 			resolver.update(uri, values, null, null);
+			return true;
 		} catch (IOException e) {
-			// On a write failure the half-made row is deleted only on R and above.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-				resolver.delete(uri, null);
-			}
+			// On a write failure the half-made row is deleted.
+			resolver.delete(uri, null, null);
+			return false;
 		}
 	}
 
