@@ -18,7 +18,8 @@ import java.util.List;
 class Social {
 
     private static final int[][] LEVELS = {{1, 0}, {2, 50}, {3, 200}, {4, 500}, {5, 1000}};
-    private static final String[][] EFFECT_SETTINGS = {
+    /** The effect rules that getEffectSetting lists; a test may swap them (StandInServer.setEffectSettings). */
+    String[][] effectSettings = {
             {"10", "Invite a friend", "Invite", "Each friend who binds your invite code"},
             {"2", "Bind an invite code", "Invite", "Once, when you bind an inviter"},
             {"1", "Daily sign-in", "Coins", "Once a day"},
@@ -216,7 +217,7 @@ class Social {
             }
             case "getEffectSetting": {
                 JsonArray list = new JsonArray();
-                for (String[] e : EFFECT_SETTINGS) {
+                for (String[] e : effectSettings) {
                     JsonObject vo = new JsonObject();
                     vo.addProperty("effectValue", e[0]);
                     vo.addProperty("remark", e[1]);

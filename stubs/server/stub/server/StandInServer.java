@@ -240,6 +240,13 @@ public class StandInServer {
         social.effect(accounts.get(userId), value, remark);
     }
 
+    /** Sets the effect rules that getEffectSetting lists; returns the ones it had. */
+    public synchronized String[][] setEffectSettings(String[][] settings) {
+        String[][] old = social.effectSettings;
+        social.effectSettings = settings;
+        return old;
+    }
+
     public synchronized int inviterOf(int userId) {
         return accounts.get(userId).inviterId;
     }

@@ -110,8 +110,9 @@ public class EditUserInfoActivity extends BaseFragment implements View.OnClickLi
      */
     private String mAvatarPath;
     /**
-     * Assigned only in getUserExtra's callback. The pickers and editors write into it, and each
-     * save sends it whole.
+     * An empty object with the client's id from getUserExtra until its reply replaces it, so a
+     * failed or late load still takes edits. The pickers and editors write into it, and each save
+     * sends it whole.
      */
     private TLRPC.TL_userExtras mUserExtras;
 
@@ -245,10 +246,12 @@ public class EditUserInfoActivity extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Loads the current user's extras. mUserExtras stays null until this reply arrives, and the
-     * edit handlers write into it.
+     * Loads the current user's extras. mUserExtras is an empty object until this reply arrives,
+     * and the edit handlers write into it.
      */
     private void getUserExtra() {
+        mUserExtras = new TLRPC.TL_userExtras();
+        mUserExtras.user_id = UserConfig.getInstance(currentAccount).getClientUserId();
         // Requests travel as JSON inside an mtp2json wrapper. body_constructor names the TL type
         // held in body_json, and the header carries zip_type 0 and the app id.
         TLRPC.TL_mtp2jsonRequest mtp2jsonRequest = new TLRPC.TL_mtp2jsonRequest(true);
@@ -391,8 +394,13 @@ public class EditUserInfoActivity extends BaseFragment implements View.OnClickLi
                 TLRPC.TL_getLabelsResp getLabelsResp = GsonUtil.GetGson().fromJson(mtp2jsonResponse.body_json, TLRPC.TL_getLabelsResp.class);
                 if (getLabelsResp != null && getLabelsResp.labels != null) {
                     // Entries stay TL_userLabel objects, which the editDisposition callback casts
-                    // back.
-                    mLabelList.addAll(getLabelsResp.labels);
+                    // back. Added on the UI thread, which reads the list in the label picker.
+                    AndroidUtilities.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLabelList.addAll(getLabelsResp.labels);
+                        }
+                    });
                 }
             }
         }, 10);
@@ -427,13 +435,10 @@ public class EditUserInfoActivity extends BaseFragment implements View.OnClickLi
                 FileLog.d("TL_getCityListReq body_json is " + mtp2jsonResponse.body_json);
                 TLRPC.TL_getCityListResp cityListResp = GsonUtil.GetGson().fromJson(mtp2jsonResponse.body_json, TLRPC.TL_getCityListResp
                         .class);
-                // The map is rebuilt from scratch on each successful reply.
+                // The map is rebuilt from scratch on each successful reply, then handed to the UI
+                // thread, which reads it in the city picker.
                 if (cityListResp != null && cityListResp.provinces != null) {
-                    if (mCityMap == null) {
-                        mCityMap = new ArrayMap<>();
-                    } else {
-                        mCityMap.clear();
-                    }
+                    final Map<String, List<Object>> cityMap = new ArrayMap<>();
                     for (TLRPC.Province province : cityListResp.provinces) {
                         List<TLRPC.City> cities = province.cities;
                         // Provinces with no cities are left out, so every key maps to at least one
@@ -443,8 +448,14 @@ public class EditUserInfoActivity extends BaseFragment implements View.OnClickLi
                         }
                         List<Object> cityList = new ArrayList<>();
                         cityList.addAll(province.cities);
-                        mCityMap.put(province.name, cityList);
+                        cityMap.put(province.name, cityList);
                     }
+                    AndroidUtilities.runOnUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mCityMap = cityMap;
+                        }
+                    });
                 }
             }
         }, 10);
@@ -1030,6 +1041,7 @@ public class EditUserInfoActivity extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.flIntroducer:
                 tvIntroducer.setText(text);
+                mUserExtras.parent_id = text;
                 break;
             case R.id.flWechat:
                 tvWechat.setText(text);
@@ -1100,7 +1112,7 @@ public class EditUserInfoActivity extends BaseFragment implements View.OnClickLi
                 ToastUtil.show(LocaleController.getString("InvalidRightsType", R.string.InvalidRightsType));
                 break;
             case 1013:
-                ToastUtil.show(LocaleController.getString("NotFound", R.string.InvalidPlan));
+                ToastUtil.show(LocaleController.getString("InvalidPlan", R.string.InvalidPlan));
                 break;
             case 1014:
                 ToastUtil.show(LocaleController.getString("PlanExpire", R.string.PlanExpire));

@@ -106,6 +106,10 @@ public class HilamgDigitalIdsActivity extends BaseFragment implements Notificati
                 }
                 iv.setImageResource(numberIds[index]);
             }
+            // A recycled card may have shown a longer number: its slots past this one are emptied.
+            for (int i = vo.prettyNum.length(); i < linearLayout.getChildCount(); i++) {
+                ((ImageView) linearLayout.getChildAt(i)).setImageDrawable(null);
+            }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -226,8 +230,8 @@ public class HilamgDigitalIdsActivity extends BaseFragment implements Notificati
 
     /**
      * This runs on the request callback, not the UI thread. Every failure path shows a toast and
-     * returns before choiceList is changed. Adapter and notice updates are posted to the UI
-     * thread.
+     * returns before choiceList is changed. The list, adapter and notice updates are posted to the
+     * UI thread, since the adapter reads the list while laying out.
      */
     private void handleChoiceNum(TLObject response, TLRPC.TL_error error) {
         if (error != null) {
@@ -269,10 +273,10 @@ public class HilamgDigitalIdsActivity extends BaseFragment implements Notificati
             return;
         }
 
-        choiceList.addAll(resp.data);
         AndroidUtilities.runOnUIThread(new Runnable() {
             @Override
             public void run() {
+                choiceList.addAll(resp.data);
                 adapter.notifyDataSetChanged();
                 updateChoiceNum();
             }

@@ -852,18 +852,17 @@ public class HilamgRankActivity extends BaseFragment {
                     ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
                     return;
                 }
-                // Assigned on the network callback thread; the rebind is then posted to the UI
-                // thread.
-                myEffectRankVo = vo;
                 // The server reply is overlaid with the local account's user, id, name and VIP
                 // flag, so the bottom row and the detail screen show the local profile.
-                myEffectRankVo.user = UserConfig.getInstance(currentAccount).getCurrentUser();
-                myEffectRankVo.userId = myEffectRankVo.user.id;
-                myEffectRankVo.firstName = UserObject.getUserName(myEffectRankVo.user);
-                myEffectRankVo.isVip = UserObject.isVip(myEffectRankVo.user) ? 1 : 0;
+                vo.user = UserConfig.getInstance(currentAccount).getCurrentUser();
+                vo.userId = vo.user.id;
+                vo.firstName = UserObject.getUserName(vo.user);
+                vo.isVip = UserObject.isVip(vo.user) ? 1 : 0;
                 AndroidUtilities.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Published on the UI thread, once filled, together with the rebind.
+                        myEffectRankVo = vo;
                         updateMyEffect();
                     }
                 });

@@ -48,7 +48,8 @@ public class HilamgRankDescActivity extends BaseFragment {
     /**
      * Positions for S effect settings (S > 0) and L levels (L > 0): 0 to 4 are titles and text, 5
      * is a heading, 6 is the effect table header, 7 to S+6 are effect rows, S+7 is a divider, S+8
-     * is a heading, S+9 is the level table header, then L level rows, then a final divider.
+     * is a heading, S+9 is the level table header, then L level rows, then a final divider. With
+     * S = 0 there is no divider or heading after the effect header: the level header is at 7.
      */
     private RecyclerView.Adapter adapter = new RecyclerView.Adapter() {
         @NonNull
@@ -294,9 +295,9 @@ public class HilamgRankDescActivity extends BaseFragment {
                 return 0;
             } else if (position == 1 || position == 3) {
                 return 1;
-            } else if (position == 5 || position == settingList.size() + 5 + 3) {
+            } else if (position == 5 || !settingList.isEmpty() && position == settingList.size() + 5 + 3) {
                 return 2;
-            } else if (position == settingList.size() + 5 + 2 || position == getItemCount() - 1) {
+            } else if (!settingList.isEmpty() && position == settingList.size() + 5 + 2 || position == getItemCount() - 1) {
                 return 5;
             } else if (position > 5 && position < settingList.size() + 5 + 2) {
                 return 3;
@@ -427,8 +428,8 @@ public class HilamgRankDescActivity extends BaseFragment {
     private void updateEffectSetting(List<EffectSettingVo> list) {
         settingList.clear();
         settingList.addAll(list);
-        // Position 7 is the first effect data row.
-        adapter.notifyItemRangeChanged(7, list.size());
+        // The rows below the effect table move and the count changes, so every row is rebound.
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -493,8 +494,7 @@ public class HilamgRankDescActivity extends BaseFragment {
     private void updateLevelSetting(List<LevelSettingVo> list) {
         levelList.clear();
         levelList.addAll(list);
-        // The start is computed from the settingList size at the moment this runs. With 3 effect
-        // settings it is 7 + 2 + 3 = 12.
-        adapter.notifyItemRangeChanged(7 + (settingList.isEmpty() ? 0 : 2) + settingList.size(), list.size());
+        // The level table adds its header, rows and final divider, so the count changes.
+        adapter.notifyDataSetChanged();
     }
 }

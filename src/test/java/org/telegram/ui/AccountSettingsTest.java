@@ -240,7 +240,13 @@ public class AccountSettingsTest {
 
     @Test
     public void editUserInfoLoadsEditsAvatarAndSaves() throws Exception {
-        click(R.id.mine_edit_user_info);
+        // The server is held, so the profile has not come yet when a value is picked.
+        synchronized (server) {
+            click(R.id.mine_edit_user_info);
+            click(R.id.flSex);
+            AppHarness.clickText(popup(), activity.getString(R.string.Women));
+            assertEquals(activity.getString(R.string.Women), ((TextView) view(R.id.tvSex)).getText().toString());
+        }
         assertTrue(top() instanceof EditUserInfoActivity);
         String nick = server.user(me).nick_name;
         waitFor(() -> nick.contentEquals(((TextView) view(R.id.tvNickName)).getText()));
@@ -273,6 +279,9 @@ public class AccountSettingsTest {
         click(R.id.flPhoneNumber);
         type(R.id.etInput, "13900000000");
         menu(10);
+        click(R.id.flIntroducer);
+        type(R.id.etInput, "friend42");
+        menu(10);
 
         File image = new File(ApplicationLoader.applicationContext.getCacheDir(), "face.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
@@ -295,6 +304,7 @@ public class AccountSettingsTest {
         assertEquals(city, saved.city);
         assertEquals("1990-07-16", saved.birthday);
         assertEquals(170, saved.height);
+        assertEquals("friend42", saved.parent_id);
         assertTrue(saved.avatar_url.contains("_320_"));
         assertEquals(LocaleController.getString("EditUserInfoSuccess", R.string.EditUserInfoSuccess), ShadowToast.getTextOfLatestToast());
 

@@ -154,6 +154,25 @@ public class EffectRankTest {
     }
 
     @Test
+    public void rankDescWithoutEffectRulesShowsTheWholeLevelTable() throws Exception {
+        activity = AppHarness.signIn();
+        String[][] rules = server.setEffectSettings(new String[0][]);
+        try {
+            activity.getActionBarLayout().presentFragment(new HilamgRankDescActivity(), false);
+            RecyclerView desc = find(last().getFragmentView(), RecyclerView.class).get(0);
+            waitFor(() -> {
+                desc.scrollToPosition(desc.getAdapter().getItemCount() - 1);
+                return shows(desc, "1000");
+            });
+            // The level header and level 1 (from 0) come right after the empty rules table.
+            assertTrue(shows(desc, text(R.string.Level, "Level")) && shows(desc, text(R.string.EffectValueRange, "EffectValueRange")));
+            assertTrue(shows(desc, "1") && shows(desc, "0"));
+        } finally {
+            server.setEffectSettings(rules);
+        }
+    }
+
+    @Test
     public void inviteRecordsPageOpenUsersAndShowTheInviteCard() throws Exception {
         activity = AppHarness.signIn();
         int me = AppHarness.userId();
