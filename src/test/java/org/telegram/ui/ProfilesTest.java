@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.telegram.AppHarness;
 import org.telegram.messenger.MessagesController;
+import org.telegram.tgnet.ConnectionsManager;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.ActionBar.BaseFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,7 @@ import org.telegram.ui.profile.ProfileEditActivity;
 import org.telegram.util.TgConstantUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CompletableFuture;
 
 /** A contact's profile and the screens it opens; remark and tags; the own name; the one-value editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +84,7 @@ public class ProfilesTest extends ScreenSteps {
         assertEquals("Hilamg号：" + annLogin, text(R.id.tv_user_name));
         assertEquals("last seen recently", text(R.id.tv_state));
         assertEquals("No signature yet", text(R.id.tv_signature));
-        assertEquals("Unknown", text(R.id.tv_email_name));
+        assertEquals(annLogin + "@mail.test", text(R.id.tv_email_name));
         assertEquals(View.GONE, view(R.id.tv_add_contact).getVisibility());
         assertEquals(View.GONE, view(R.id.civ_complaint_reporting).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.rl_grouping).getVisibility());
@@ -181,6 +183,66 @@ public class ProfilesTest extends ScreenSteps {
         MessagesController.getInstance(0).cleanup();
         present(new NewProfileActivity(userArgs(annId)));
         waitFor(() -> text(R.id.tv_name).equals("Annie"));
+    }
+
+    /** Points the app at a closed port, as when the network is down. */
+    private static void serverDown() {
+        MessagesController.getGlobalMainSettings().edit().putString("server_url", "http://127.0.0.1:1").commit();
+    }
+
+    /** Ann's name as the stand-in gives it to the signed-in user, asked off the main thread. */
+    private String nameOfAnn() throws Exception {
+        TLRPC.TL_users_getUsers req = new TLRPC.TL_users_getUsers();
+        TLRPC.TL_inputUser in = new TLRPC.TL_inputUser();
+        in.user_id = annId;
+        req.id.add(in);
+        CompletableFuture<String> name = new CompletableFuture<>();
+        ConnectionsManager.getInstance(0).sendRequest(req, (r, e) -> name.complete(r == null ? null : ((TLRPC.User) ((TLRPC.Vector) r).objects.get(0)).first_name));
+        return name.get();
+    }
+
+    @Test
+    public void editNickNameKeepsTheTypedRemarkAndEndsFailedSaves() throws Exception {
+        openAnnsProfile();
+        click(R.id.rl_grouping);
+        waitFor(() -> view(R.id.tv_hint).getVisibility() == View.VISIBLE);
+        ((EditText) view(R.id.et_first_name)).setText("Annie");
+        click(R.id.rl_group);
+        waitFor(() -> AppHarness.find(last().getFragmentView(), CheckBox.class).size() == 3);
+        AppHarness.clickText(last().getFragmentView(), "Friends");
+        menu(1);
+        assertEquals("Annie", text(R.id.et_first_name));
+
+        // the remark cannot be sent: the wait dialog closes with the failure
+        serverDown();
+        menu(10);
+        waitToast("Failed to edit note");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // the remark is saved, then the tags' member lists cannot be fetched: the tap's answers
+        // wait on the main looper while the stand-in is asked for the remark
+        AppHarness.startServer();
+        last().getActionBar().findViewById(10).performClick();
+        for (int i = 0; i < 500 && !"Annie".equals(nameOfAnn()); i++) {
+            Thread.sleep(10);
+        }
+        serverDown();
+        waitToast("请求失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(last() instanceof EditNickNameActivity);
+    }
+
+    @Test
+    public void avatarTapBeforeTheUserArrives() throws Exception {
+        String[] meg = new String[1];
+        account("Meg", meg);
+        int bobId = account("Bob", new String[1]);
+        signIn(meg[0]);
+        serverDown();
+        present(new NewProfileActivity(userArgs(bobId)));
+        assertTrue(view(R.id.iv_head).isShown());
+        click(R.id.iv_head);
+        assertTrue(last() instanceof NewProfileActivity);
     }
 
     @Test

@@ -77,11 +77,11 @@ public class NewContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * mHeaderView is only used for an entry whose viewType is TYPE_HEADER. getItemCount does not
-     * count it separately.
+     * count it separately, so setting it adds no row; the rows are bound again.
      */
     public void setHeaderView(View view) {
         mHeaderView = view;
-        notifyItemInserted(0);
+        notifyDataSetChanged();
     }
 
     /**

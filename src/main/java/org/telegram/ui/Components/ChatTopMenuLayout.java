@@ -226,7 +226,7 @@ public class ChatTopMenuLayout extends LinearLayout implements View.OnClickListe
     }
 
     public void hideSessionSecret(boolean hide) {
-        tvSecurityCode.setVisibility(hide ? VISIBLE : GONE);
+        tvSecurityCode.setVisibility(hide ? GONE : VISIBLE);
         if (onHeightChangedListener != null) {
             onHeightChangedListener.onHeightChanged();
         }

@@ -134,6 +134,11 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
         });
 
         initView(view);
+        // The names are filled once, here: a return from the group page keeps what was typed.
+        if (user != null) {
+            etLastName.setText(user.last_name);
+            etFirstName.setText(user.first_name);
+        }
 
         frameLayout.addView(view, LayoutHelper.createFrame(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         updateTagData();
@@ -208,8 +213,8 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, including the return from the group page, and reloads both fields
-        // from the cached user.
+        // Runs on every resume, including the return from the group page, and reloads the avatar
+        // from the cached user; the name fields keep what was typed.
         updateProfileData();
     }
 
@@ -231,9 +236,6 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
             // The small avatar stays hidden while the viewer shows the big photo;
             // willHidePhotoViewer makes it visible again.
             ivHead.getImageReceiver().setVisible(!PhotoViewer.isShowingImage(fileLocationBig), false);
-
-            etLastName.setText(user.last_name);
-            etFirstName.setText(user.first_name);
         }
     }
 
@@ -338,6 +340,7 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
                         if (response instanceof TLRPC.TL_boolTrue) {
                             editUserTag();
                         } else {
+                            dismissLoadingDialog();
                             ToastUtil.show(LocaleController.getString("EditRemakFailed", R.string.EditRemakFailed));
                         }
                     }
@@ -365,6 +368,7 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
 
         tags.clear();
         removeList.clear();
+        tagEditFailed = false;
         for (TLRPC.UserTag tag : mCurrentTags) {
             tags.add(tag.tag_id);
         }
@@ -385,6 +389,7 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
 
     private List<TLRPC.UserTag> removeList = new ArrayList<>();
     private List<TLRPC.UserTag> addList = new ArrayList<>(); // 新增标签
+    private boolean tagEditFailed; // 有标签修改失败
 
     // 修改标签
     private void editUserTag(final TLRPC.UserTag userTag, final boolean isAdd) {
@@ -395,6 +400,9 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
         // getAllUserTag has to be filled first; it gets this user added or removed and is sent
         // back in full.
         ArrayList<Long> userIds = tagIdMap.get(userTag.tag_id); // 获取缓存的id列表
+        if (userIds == null) { // 没有成员的标签不在列表中
+            userIds = new ArrayList<>();
+        }
         if (isAdd) {
             userIds.add((long) user_id);
         } else {
@@ -404,20 +412,21 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
         }
         req.user_ids = userIds;
         // Each reply takes its tag off the pending list, and only the reply that empties both
-        // lists reports. Its error and is_success alone decide the toast, and is_success 0 counts
-        // as success.
+        // lists reports. Its error and is_success decide the toast, and is_success 0 counts as
+        // success; a failure of an earlier reply makes it report a failure as well.
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (isAdd) {
                 addList.remove(userTag);
             } else {
                 removeList.remove(userTag);
             }
+            tagEditFailed |= error != null || ((TLRPC.ReturnUnifyResponse) response).is_success != 0;
 
             if (addList.isEmpty() && removeList.isEmpty()) {
                 dismissLoadingDialog();
                 if (error == null) {
                     TLRPC.ReturnUnifyResponse rsp = (TLRPC.ReturnUnifyResponse) response;
-                    if (rsp.is_success == 0) {
+                    if (rsp.is_success == 0 && !tagEditFailed) {
                         ToastUtil.show("修改分组成功");
                         finishFragment();
                     } else {
@@ -433,7 +442,7 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
     /**
      * Fetches member lists page by page. A later page overwrites any tag id it repeats. is_whole 1
      * ends the fetch. Otherwise is_update 1 asks again with the returned version. If neither is
-     * set, nothing further happens.
+     * set, the fetch also ends. An error ends the save with a message.
      */
     private void getAllUserTag(int version) {
         TLRPC.UserListAllUserTagRequest req = new TLRPC.UserListAllUserTagRequest();
@@ -452,9 +461,14 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
                         editUserTagLoop();
                     } else if (rsp.is_update == 1) {
                         getAllUserTag(rsp.version);
+                    } else {
+                        editUserTagLoop();
                     }
                 }
 
+            } else {
+                dismissLoadingDialog();
+                ToastUtil.show("请求失败");
             }
         }), 10);
     }

@@ -412,7 +412,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
 
         String email = user.getEmail();
         if (user != null && !TextUtils.isEmpty(email)) {
-            tvEmail.setText(phoneNumber);
+            tvEmail.setText(email);
         }
 
         // When opened from a channel, the nickname is preferred and the user name is used only
@@ -491,7 +491,8 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
             case R.id.iv_head: {
                 if (user_id != 0) {
                     user = MessagesController.getInstance(currentAccount).getUser(user_id);
-                    if (user.photo != null && user.photo.photo_big != null) {
+                    // The user is missing until the server's answer fills the cache.
+                    if (user != null && user.photo != null && user.photo.photo_big != null) {
                         PhotoViewer.getInstance().setParentActivity(getParentActivity());
                         PhotoViewer.getInstance().openPhoto(user.photo.photo_big, provider);
                     }

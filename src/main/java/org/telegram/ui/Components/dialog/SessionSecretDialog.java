@@ -130,6 +130,8 @@ public class SessionSecretDialog extends Dialog implements View.OnClickListener 
             Bitmap qrBitmap = CodeUtils.createQRCode(sessionQrcode, 200, Color.parseColor("#349bc6"));
             if (qrBitmap != null) {
                 ivQrcodePhoto.setImageBitmap(qrBitmap);
+                // A show without a key hid it; the view is reused, so it is shown again here.
+                ivQrcodePhoto.setVisibility(View.VISIBLE);
             } else {
                 ivQrcodePhoto.setVisibility(View.GONE);
             }
