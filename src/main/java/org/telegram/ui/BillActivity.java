@@ -162,6 +162,11 @@ public class BillActivity extends BaseFragment {
         // The reply arrives off the UI thread and is posted back because every branch touches
         // views.
         ConnectionsManager.getInstance(currentAccount).sendRequest(req, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+            // A reply overtaken by a refresh or a type change only ends its load-more gesture.
+            if (req.page_no != pageIndex || req.tx_type != typeIndex) {
+                refreshLayout.finishLoadMore(false);
+                return;
+            }
             if (error == null) {
                 TLRPC.WalletGetBillsResponse r = (TLRPC.WalletGetBillsResponse) response;
                 // Page 0 replaces both the rows and the totals. Later pages append rows and add

@@ -159,7 +159,7 @@ public class EditAmountActivity extends BaseFragment {
                                     } else if (startS == 0) {
                                         editable.delete(0, 1);
                                     } else {
-                                        editable.delete(startS, startS + 1);
+                                        editable.delete(startS - 1, startS);
                                     }
 
                                 } else {
@@ -231,10 +231,11 @@ public class EditAmountActivity extends BaseFragment {
         tv_cancel.setOnClickListener(v -> dialog.dismiss());
         tv_done.setOnClickListener(v -> {
 
-            // An empty note hides the note view and resets the label to "add note". Otherwise the
-            // note is shown and the label switches to "Modify".
+            // An empty note clears and hides the note view and resets the label to "add note".
+            // Otherwise the note is shown and the label switches to "Modify".
             if (TextUtils.isEmpty(et_content.getText())) {
 
+                tvRemarkContent.setText("");
                 tvRemarkContent.setVisibility(View.GONE);
                 tvRemarkLabel.setText(LocaleController.getString("AddReceiptNote", R.string.AddReceiptNote));
             } else {

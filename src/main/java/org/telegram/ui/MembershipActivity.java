@@ -614,7 +614,7 @@ public class MembershipActivity extends BaseFragment {
                 ToastUtil.show(LocaleController.getString("InvalidRightsType", R.string.InvalidRightsType));
                 break;
             case 1013:
-                ToastUtil.show(LocaleController.getString("NotFound", R.string.InvalidPlan));
+                ToastUtil.show(LocaleController.getString("InvalidPlan", R.string.InvalidPlan));
                 break;
             case 1014:
                 ToastUtil.show(LocaleController.getString("PlanExpire", R.string.PlanExpire));

@@ -76,7 +76,7 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
     private int pageIndex = 1;
     private int pageNum = 12;
     /**
-     * One list shared by all categories; it is cleared whenever page 1 of any category arrives.
+     * The shown page's list; page 1 of any category starts a new one, so other pages keep theirs.
      */
     private List<TLRPC.GoodsInfo> infos = new ArrayList<>();
     private CommonNavigator navigator;
@@ -234,7 +234,7 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
                 refreshLayout.finishLoadMore(true);
             }else {
 
-                // pageIndex stays advanced whether or not this request succeeds.
+                // A failed request steps pageIndex back, so the next load-more asks again.
                 pageIndex += 1;
                 queryGoods();
             }
@@ -255,11 +255,15 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
         request.per_page = pageNum;
         currentRequestId = ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response , error)-> AndroidUtilities.runOnUIThread(()->{
             dialog.dismiss();
+            // A reply overtaken by a category switch or a reload only ends its load-more gesture.
+            if (request.category != (currentType == -1 ? 0 : currentType) || request.page != pageIndex){
+                refreshLayout.finishLoadMore(false);
+                return;
+            }
             if (error == null){
                 TLRPC.SearchItemResponse resp = (TLRPC.SearchItemResponse) response;
-                // pageIndex is read when the response arrives, not when the request was sent.
                 if (pageIndex == 1){
-                    infos.clear();
+                    infos = new ArrayList<>();
                     infos.addAll(resp.item_list);
                     refreshLayout.finishRefresh(true);
                 }else {
@@ -282,6 +286,12 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
                 if (currentRequestId != -1){
                     ConnectionsManager.getInstance(currentAccount).cancelRequestsForGuid(currentRequestId);
                     ToastUtil.show("获取商品失败,请下拉刷新重试");
+                }
+                if (pageIndex == 1){
+                    refreshLayout.finishRefresh(false);
+                }else {
+                    refreshLayout.finishLoadMore(false);
+                    pageIndex--;
                 }
                 if (infos.size() == 0){
                     // Error code 900 is reported with the GetGoodsTimeOut text; any other error
@@ -414,6 +424,11 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
         TLRPC.ItemTypeListRequest request = new TLRPC.ItemTypeListRequest();
         currentRequestId = ConnectionsManager.getInstance(currentAccount).sendRequest(request , (response , error )-> AndroidUtilities.runOnUIThread(()->{
             if (error == null){
+                // A second answer, to a pull made while the first was on its way, finds the pager
+                // set up and is dropped.
+                if (pager.getAdapter() != null){
+                    return;
+                }
                 TLRPC.ItemTypeListResponse resp = (TLRPC.ItemTypeListResponse) response;
                 TLRPC.ItemType type = new TLRPC.ItemType();
                 type.type_id = 0;
@@ -455,7 +470,8 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
                     public void onJump() {
                         TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(777000);
                         Bundle args = new Bundle();
-                        args.putInt("user_id", user.id);
+                        // The chat needs only the id; the account may not be cached yet.
+                        args.putInt("user_id", user != null ? user.id : 777000);
                         ChatActivity chat = new ChatActivity(args);
                         presentFragment(chat);
                     }
@@ -496,6 +512,9 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
         }
         if (productTypeDialog.isShowing()){
             productTypeDialog.dismiss();
+        }
+        if (mAdDialog != null && mAdDialog.isShowing()){
+            mAdDialog.dismiss();
         }
     }
     @Override
@@ -556,8 +575,8 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
         if (id == NotificationCenter.updateInterfaces) {
             setUnreadCount();
         } else if ( id == NotificationCenter.ShoppingMallUpdate) {
-            // Reloads with the current pageIndex, so past page 1 the result is appended rather
-            // than replacing the list.
+            // Reloads from page 1, so the list is replaced rather than a page appended again.
+            pageIndex = 1;
             queryGoods();
         }
     }

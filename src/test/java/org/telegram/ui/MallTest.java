@@ -38,6 +38,7 @@ import org.telegram.advert.AdvertHelper;
 import org.telegram.messenger.ApplicationLoader;
 import org.telegram.messenger.LocaleController;
 import org.telegram.messenger.MessagesController;
+import org.telegram.messenger.NotificationCenter;
 import org.telegram.tgnet.TLRPC;
 import org.telegram.ui.Adapters.MySoldAdapter;
 import org.telegram.ui.Components.dialog.AdvertDialog;
@@ -52,6 +53,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import stub.server.StandInServer;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -140,6 +143,59 @@ public class MallTest extends ScreenSteps {
     }
 
     @Test
+    public void mallPagesKeepTheirGoodsThroughRepeatedAnswersFailuresSwitchesAndUpdates() throws Exception {
+        // A server of its own, so that the goods of the other cases change no count here.
+        StandInServer shared = server;
+        AppHarness.server = StandInServer.start();
+        try {
+            String[] login = new String[1];
+            int seller = account("Sam", login);
+            for (int i = 1; i <= 13; i++) {
+                server.addGoods(seller, 3, "Book " + i, i);
+            }
+            server.addGoods(seller, 2, "Wool coat", 50);
+            signInNew("Liz");
+            // A pull while the categories are on their way asks for them again; each is listed once.
+            assertTrue(activity.findViewById(R.id.bt_shopping_mall).isShown());
+            activity.findViewById(R.id.bt_shopping_mall).performClick();
+            SmartRefreshLayout refresh = (SmartRefreshLayout) view(R.id.refreshLayout);
+            assertTrue(refresh.autoRefresh());
+            waitFor(() -> count() == 12);
+            Thread.sleep(500);
+            waitFor(() -> count() == 12);
+            assertEquals(1, texts(view(R.id.indicator_container)).stream().filter("Books"::equals).count());
+
+            ViewPager pager = (ViewPager) view(R.id.pager);
+            AppHarness.clickText(view(R.id.indicator_container), "Books");
+            waitFor(() -> pager.getCurrentItem() == 3 && count() == 12 && texts(products()).contains("Book 13"));
+            // A failed load-more ends its gesture, and the next one asks for the same page.
+            MessagesController.getGlobalMainSettings().edit().putString("server_url", "http://127.0.0.1:1").commit();
+            assertTrue(refresh.autoLoadMore());
+            waitToast(LocaleController.getString("GetGoodsError", R.string.GetGoodsError));
+            AppHarness.startServer();
+            assertTrue(refresh.autoLoadMore());
+            waitFor(() -> count() == 13);
+            // An update reloads page 1 rather than appending the last page again.
+            ((ShoppingMallActivity) last()).didReceivedNotification(NotificationCenter.ShoppingMallUpdate, 0);
+            waitFor(() -> count() == 12);
+
+            // A load-more answered after the user picked another category only ends its gesture,
+            // and the page left keeps its own goods.
+            assertTrue(refresh.autoLoadMore());
+            AppHarness.clickText(view(R.id.indicator_container), "Clothes");
+            waitFor(() -> count() == 1 && texts(products()).contains("Wool coat"));
+            waitFor(refresh::autoLoadMore);
+            waitToast(LocaleController.getString("NoMore", R.string.NoMore));
+            assertEquals(1, count());
+            assertEquals(12, ((RecyclerView) pager.findViewWithTag(3).findViewById(R.id.products)).getAdapter().getItemCount());
+        } finally {
+            server.stop();
+            AppHarness.server = shared;
+            AppHarness.startServer();
+        }
+    }
+
+    @Test
     public void postGoodsChecksFieldsUploadsPhotoAndShowsInMall() throws Exception {
         signInNew("Pat");
         openMall();
@@ -193,6 +249,15 @@ public class MallTest extends ScreenSteps {
             AppHarness.clickText(popup, jump);
             assertTrue(last() instanceof ChatActivity);
             assertEquals(777000, last().getArguments().getInt("user_id"));
+            // Back in the mall, the ad shows again; with the service account not cached, as after a
+            // new login, the jump still opens its chat.
+            back();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            popup = dialogView(AdvertDialog.class);
+            MessagesController.getInstance(0).cleanup();
+            AppHarness.clickText(popup, jump);
+            assertTrue(last() instanceof ChatActivity);
+            assertEquals(777000, last().getArguments().getInt("user_id"));
         } finally {
             server.removeAd(adId);
         }
@@ -225,7 +290,7 @@ public class MallTest extends ScreenSteps {
     public void soldOrdersButtonsCallListenersAndLogisticsShowTracking() throws Exception {
         server.addDelivery("SF1001", "SF Express", "Shipped", "2024-05-01 10:00", "Delivered", "2024-05-02 09:30");
         signInNew("Sid");
-        List<TLRPC.OrderInfo> orders = List.of(order("Desk lamp", 120, 3), order("Chair", 80, 5));
+        List<TLRPC.OrderInfo> orders = List.of(order("Desk lamp", 120, 3), order("Chair", 80, 5), order("Vase", 10, 2));
         orders.get(1).rec_deliver_id = "SF1001";
         List<String> calls = new ArrayList<>();
         MySoldAdapter adapter = new MySoldAdapter(activity, orders);
@@ -250,6 +315,13 @@ public class MallTest extends ScreenSteps {
         rows.get(0).findViewById(R.id.btn_1).performClick();
         rows.get(0).findViewById(R.id.btn_3).performClick();
         assertEquals(List.of("contact 0", "cancel 0"), calls);
+        // The same row bound again to an order in no known state keeps none of the old buttons.
+        RecyclerView.ViewHolder recycled = list.createViewHolder(new FrameLayout(activity), 0);
+        list.bindViewHolder(recycled, 0);
+        list.bindViewHolder(recycled, 2);
+        for (int id : new int[]{R.id.btn_1, R.id.btn_2, R.id.btn_3}) {
+            assertEquals(View.GONE, recycled.itemView.findViewById(id).getVisibility());
+        }
 
         TextView viewLogistics = rows.get(1).findViewById(R.id.btn_3);
         assertEquals(LocaleController.getString("ViewLogistics", R.string.ViewLogistics), viewLogistics.getText().toString());

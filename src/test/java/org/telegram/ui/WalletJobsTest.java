@@ -477,6 +477,27 @@ public class WalletJobsTest {
         assertFalse(top() instanceof EditAmountActivity);
     }
 
+    @Test
+    public void editAmountSendsNoNoteOnceTheNoteIsCleared() throws Exception {
+        signIn();
+        openMine(R.id.mine_edit_amount);
+        View root = top().getFragmentView();
+        for (String note : new String[]{"Lunch", ""}) {
+            click(root.findViewById(R.id.tvRemarkLabel));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.et_content)).setText(note);
+            click(dialog.findViewById(R.id.tv_done));
+        }
+        Object[][] received = new Object[1][];
+        NotificationCenter.NotificationCenterDelegate observer = (id, account, args) -> received[0] = args;
+        NotificationCenter.getInstance(0).addObserver(observer, NotificationCenter.setReceiptAmount);
+        ((EditText) root.findViewById(R.id.etAmount)).setText("12.5");
+        click(root.findViewById(R.id.tvConfirm));
+        NotificationCenter.getInstance(0).removeObserver(observer, NotificationCenter.setReceiptAmount);
+        assertEquals(1250, received[0][0]);
+        assertEquals("", received[0][1]);
+    }
+
     // ---- WithdrawalPaymentDialog (nothing opens it) ----
 
     @Test

@@ -220,9 +220,11 @@ public class MySoldAdapter extends RecyclerView.Adapter<MySoldAdapter.ViewHolder
                 onClickListener.onOrderDetail(position);
             });
         } else {
-            // No button is reset in this branch, so a recycled row keeps the buttons, texts and
-            // listeners from its previous bind.
+            // No button fits an unknown state, so a recycled row hides those of its previous bind.
             state = "";
+            holder.btn_1.setVisibility(View.GONE);
+            holder.btn_2.setVisibility(View.GONE);
+            holder.btn_3.setVisibility(View.GONE);
         }
         holder.state.setText(state);
         // seller and seller.user_photo must be non-null here.
