@@ -169,7 +169,7 @@ public class MallTest extends ScreenSteps {
             AppHarness.clickText(view(R.id.indicator_container), "Books");
             waitFor(() -> pager.getCurrentItem() == 3 && count() == 12 && texts(products()).contains("Book 13"));
             // A failed load-more ends its gesture, and the next one asks for the same page.
-            MessagesController.getGlobalMainSettings().edit().putString("server_url", "http://127.0.0.1:1").commit();
+            serverDown();
             assertTrue(refresh.autoLoadMore());
             waitToast(LocaleController.getString("GetGoodsError", R.string.GetGoodsError));
             AppHarness.startServer();

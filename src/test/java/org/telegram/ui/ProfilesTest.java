@@ -185,11 +185,6 @@ public class ProfilesTest extends ScreenSteps {
         waitFor(() -> text(R.id.tv_name).equals("Annie"));
     }
 
-    /** Points the app at a closed port, as when the network is down. */
-    private static void serverDown() {
-        MessagesController.getGlobalMainSettings().edit().putString("server_url", "http://127.0.0.1:1").commit();
-    }
-
     /** Ann's name as the stand-in gives it to the signed-in user, asked off the main thread. */
     private String nameOfAnn() throws Exception {
         TLRPC.TL_users_getUsers req = new TLRPC.TL_users_getUsers();

@@ -132,4 +132,9 @@ abstract class ScreenSteps {
     static void waitToast(String expected) {
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    /** Points the app at a closed port, as when the network is down; a sign-in points it back. */
+    static void serverDown() {
+        MessagesController.getGlobalMainSettings().edit().putString("server_url", "http://127.0.0.1:1").commit();
+    }
 }
