@@ -111,7 +111,7 @@ public class BillActivity extends BaseFragment {
         // The lambda reads typeDialog only on click, and it is assigned two lines below, before
         // any click can arrive.
         type.setOnClickListener(v -> typeDialog.show());
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.refresh);
+        refreshLayout = view.findViewById(R.id.refresh);
         typeDialog = new BillTypeDialog(getParentActivity());
         typeDialog.setOnChooseTypeListener(onChooseTypeListener);
         initRefresh();

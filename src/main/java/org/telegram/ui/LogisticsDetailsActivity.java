@@ -65,17 +65,17 @@ public class LogisticsDetailsActivity extends BaseFragment {
     }
 
     private void initView(View view) {
-        ImageView ivBack = (ImageView) view.findViewById(R.id.iv_back);
+        ImageView ivBack = view.findViewById(R.id.iv_back);
         ivBack.setOnClickListener(v -> finishFragment());
-        mTvTitle = (TextView) view.findViewById(R.id.tv_title);
-        mRlGoodsDetail = (RelativeLayout) view.findViewById(R.id.rl_goods_detail);
-        mIvGoodsPic = (RoundImageView) view.findViewById(R.id.iv_goods_pic);
-        mTvGoodsDesc = (TextView) view.findViewById(R.id.tv_goods_desc);
-        mTvGoodsPrice = (TextView) view.findViewById(R.id.tv_goods_price);
-        mTvLogisticsName = (TextView) view.findViewById(R.id.tv_logistics_name);
-        mTvLogisticsId = (TextView) view.findViewById(R.id.tv_logistics_id);
-        mTvEmpty = (TextView) view.findViewById(R.id.tv_empty);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mTvTitle = view.findViewById(R.id.tv_title);
+        mRlGoodsDetail = view.findViewById(R.id.rl_goods_detail);
+        mIvGoodsPic = view.findViewById(R.id.iv_goods_pic);
+        mTvGoodsDesc = view.findViewById(R.id.tv_goods_desc);
+        mTvGoodsPrice = view.findViewById(R.id.tv_goods_price);
+        mTvLogisticsName = view.findViewById(R.id.tv_logistics_name);
+        mTvLogisticsId = view.findViewById(R.id.tv_logistics_id);
+        mTvEmpty = view.findViewById(R.id.tv_empty);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
 
         mMyAdapter = new MyAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getParentActivity());
@@ -205,11 +205,11 @@ public class LogisticsDetailsActivity extends BaseFragment {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                ivFirst = (ImageView) itemView.findViewById(R.id.iv_first);
-                ivNormal = (ImageView) itemView.findViewById(R.id.iv_normal);
-                tvState = (TextView) itemView.findViewById(R.id.tv_state);
-                tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-                bottomDivider = (DividerView) itemView.findViewById(R.id.bottom_divider);
+                ivFirst = itemView.findViewById(R.id.iv_first);
+                ivNormal = itemView.findViewById(R.id.iv_normal);
+                tvState = itemView.findViewById(R.id.tv_state);
+                tvTime = itemView.findViewById(R.id.tv_time);
+                bottomDivider = itemView.findViewById(R.id.bottom_divider);
             }
         }
     }

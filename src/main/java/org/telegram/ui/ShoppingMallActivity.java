@@ -195,10 +195,10 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
     private void initView(View view){
         productTypeDialog = new ProductTypeDialog(getParentActivity());
         productTypeDialog.setOnItemClickListener(onItemClickListener);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        indicator = (MagicIndicator) view.findViewById(R.id.indicator_container);
-        type = (ImageView) view.findViewById(R.id.type);
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        indicator = view.findViewById(R.id.indicator_container);
+        type = view.findViewById(R.id.type);
+        pager = view.findViewById(R.id.pager);
         type.setOnClickListener((v)->{
             // The list always holds the local "all goods" entry once loaded, so a size of 1 means
             // the server sent no categories to choose from.
@@ -246,7 +246,7 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
      * view is the current pager page. Its RecyclerView and empty-state view get the results.
      */
     private void queryGoods(View view){
-        RecyclerView products = (RecyclerView) view.findViewById(R.id.products);
+        RecyclerView products = view.findViewById(R.id.products);
         View nothing = view.findViewById(R.id.nothing);
         dialog.show();
         TLRPC.SearchItemRequest request = new TLRPC.SearchItemRequest();

@@ -258,15 +258,15 @@ public class MySoldAdapter extends RecyclerView.Adapter<MySoldAdapter.ViewHolder
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.imageView = (RoundImageView) itemView.findViewById(R.id.img);
-            this.head = (BackupImageView) itemView.findViewById(R.id.head);
-            this.state = (TextView) itemView.findViewById(R.id.state);
-            this.name = (TextView) itemView.findViewById(R.id.name);
-            this.title = (TextView) itemView.findViewById(R.id.title);
-            this.price = (TextView) itemView.findViewById(R.id.price);
-            this.btn_1 = (TextView) itemView.findViewById(R.id.btn_1);
-            this.btn_2 = (TextView) itemView.findViewById(R.id.btn_2);
-            this.btn_3 = (TextView) itemView.findViewById(R.id.btn_3);
+            this.imageView = itemView.findViewById(R.id.img);
+            this.head = itemView.findViewById(R.id.head);
+            this.state = itemView.findViewById(R.id.state);
+            this.name = itemView.findViewById(R.id.name);
+            this.title = itemView.findViewById(R.id.title);
+            this.price = itemView.findViewById(R.id.price);
+            this.btn_1 = itemView.findViewById(R.id.btn_1);
+            this.btn_2 = itemView.findViewById(R.id.btn_2);
+            this.btn_3 = itemView.findViewById(R.id.btn_3);
         }
 
 

@@ -75,11 +75,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             super(itemView);
             // The whole row is the click target, and the adapter listener gets the position.
             itemView.setOnClickListener(this);
-            photo = (ImageView) itemView.findViewById(R.id.photo);
-            headImage = (BackupImageView) itemView.findViewById(R.id.head);
-            title = (TextView) itemView.findViewById(R.id.desc);
-            name = (TextView) itemView.findViewById(R.id.name);
-            price = (TextView) itemView.findViewById(R.id.price);
+            photo = itemView.findViewById(R.id.photo);
+            headImage = itemView.findViewById(R.id.head);
+            title = itemView.findViewById(R.id.desc);
+            name = itemView.findViewById(R.id.name);
+            price = itemView.findViewById(R.id.price);
         }
 
         @Override
