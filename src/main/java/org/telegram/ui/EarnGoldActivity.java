@@ -124,10 +124,9 @@ public class EarnGoldActivity extends BaseFragment implements View.OnClickListen
 
     private void requestGoldCoin() {
 
-        TLRPC.GetUserWalletRequest getUserWalletRequest = new TLRPC.GetUserWalletRequest();
         // The callback arrives off the UI thread. It posts back to the UI thread because every
         // branch touches views or shows toasts.
-        ConnectionsManager.getInstance(currentAccount).sendRequest(getUserWalletRequest, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
+        ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.GetUserWalletRequest(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (error == null) {
                 TLRPC.GetUserWalletResponse GetUserWalletResponse = (TLRPC.GetUserWalletResponse) response;
                 // The balance is shown as the plain string form of virtual_coin.
@@ -222,9 +221,7 @@ public class EarnGoldActivity extends BaseFragment implements View.OnClickListen
             // RecyclerView attaches the row itself.
             View view = LayoutInflater.from(getParentActivity()).inflate(R.layout.item_earn_gold, parent, false);
 
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override

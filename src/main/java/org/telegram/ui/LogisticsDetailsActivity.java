@@ -57,9 +57,8 @@ public class LogisticsDetailsActivity extends BaseFragment {
         // The action bar is hidden because the layout supplies its own title and back button.
         actionBar.setVisibility(View.GONE);
         fragmentView = new FrameLayout(context);
-        FrameLayout mainLayout = (FrameLayout) fragmentView;
         View view = LayoutInflater.from(context).inflate(R.layout.activity_logistics_details, null);
-        mainLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
+        ((FrameLayout) fragmentView).addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         initView(view);
         return fragmentView;
     }

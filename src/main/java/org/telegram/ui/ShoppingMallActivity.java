@@ -181,10 +181,9 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
         });
         actionBar.setBackgroundColor(Color.parseColor("#F8F8F8"));
         fragmentView = new FrameLayout(context);
-        FrameLayout frame = (FrameLayout) fragmentView;
 
          View view = LayoutInflater.from(context).inflate(R.layout.activity_shopping_mail,null);
-         frame.addView(view , LayoutHelper.createFrame(-1, -1.0f));
+         ((FrameLayout) fragmentView).addView(view , LayoutHelper.createFrame(-1, -1.0f));
          dialog = new LoadingDialog(getParentActivity());
          dialog.setContent(LocaleController.getString("Loading", R.string.Loading));
          initView(view);
@@ -472,8 +471,7 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
                         Bundle args = new Bundle();
                         // The chat needs only the id; the account may not be cached yet.
                         args.putInt("user_id", user != null ? user.id : 777000);
-                        ChatActivity chat = new ChatActivity(args);
-                        presentFragment(chat);
+                        presentFragment(new ChatActivity(args));
                     }
                 });
             }
