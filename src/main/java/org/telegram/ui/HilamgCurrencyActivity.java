@@ -2,6 +2,7 @@ package org.telegram.ui;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -79,9 +80,9 @@ public class HilamgCurrencyActivity extends BaseFragment {
         textCell.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
         textCell.setColors("windowBackgroundWhiteGrayIcon", "windowBackgroundWhiteBlackText");
         textCell.setTag("windowBackgroundWhiteBlackText");
-        // 8388611 is Gravity.START. The 14dp top margin starts a new pair. The setText flag is
+        // The 14dp top margin starts a new pair. The setText flag is
         // true for the first cell of each pair and false for the second.
-        linearLayout.addView(textCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, 8388611, 0, 14, 0, 0));
+        linearLayout.addView(textCell, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.START, 0, 14, 0, 0));
         textCell.setTextAndValue(LocaleController.getString("Language", R.string.Language),
                 LocaleController.getString("LanguageName", R.string.LanguageName), true);
         textCell.setOnClickListener(new View.OnClickListener() {

@@ -191,7 +191,7 @@ public class HilamgPaymentActivity extends BaseFragment implements NotificationC
 
         textView.setBackgroundDrawable(Theme.createSimpleSelectorRoundRectDrawable(AndroidUtilities.dp(4), 0xFF1DA2F1, 0xFF0D88D2));
         textView.setPadding(AndroidUtilities.dp(34), 0, AndroidUtilities.dp(34), 0);
-        linearLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 42, 1, 10, 48, 10, 20));
+        linearLayout.addView(textView, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 42, Gravity.CENTER_HORIZONTAL, 10, 48, 10, 20));
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

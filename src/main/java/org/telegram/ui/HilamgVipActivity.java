@@ -137,7 +137,7 @@ public class HilamgVipActivity extends BaseFragment {
         titleTextView.setTextColor(Color.WHITE);
         titleTextView.setTextSize(18);
         titleTextView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
-        layoutParams = LayoutHelper.createFrame(-2, 54, Gravity.TOP | Gravity.LEFT);
+        layoutParams = LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 54, Gravity.TOP | Gravity.LEFT);
         layoutParams.topMargin = AndroidUtilities.getStatusBarHeight(context) + AndroidUtilities.dp(16);
         layoutParams.leftMargin = AndroidUtilities.dp(72);
         frameLayout.addView(titleTextView, layoutParams);
@@ -148,7 +148,7 @@ public class HilamgVipActivity extends BaseFragment {
         orderTextView.setTextColor(Color.WHITE);
         orderTextView.setTextSize(14);
         orderTextView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
-        layoutParams = LayoutHelper.createFrame(-2, 54, Gravity.TOP | Gravity.RIGHT);
+        layoutParams = LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, 54, Gravity.TOP | Gravity.RIGHT);
         layoutParams.topMargin = AndroidUtilities.getStatusBarHeight(context) + AndroidUtilities.dp(16);
         layoutParams.rightMargin = AndroidUtilities.dp(16);
         frameLayout.addView(orderTextView, layoutParams);

@@ -183,7 +183,7 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
         fragmentView = new FrameLayout(context);
 
          View view = LayoutInflater.from(context).inflate(R.layout.activity_shopping_mail,null);
-         ((FrameLayout) fragmentView).addView(view , LayoutHelper.createFrame(-1, -1.0f));
+         ((FrameLayout) fragmentView).addView(view , LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
          dialog = new LoadingDialog(getParentActivity());
          dialog.setContent(LocaleController.getString("Loading", R.string.Loading));
          initView(view);
