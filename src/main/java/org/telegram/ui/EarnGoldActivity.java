@@ -90,11 +90,11 @@ public class EarnGoldActivity extends BaseFragment implements View.OnClickListen
 
         initRefreshLayout();
 
-        // requestBills runs only here, so the sign-in tip is loaded once per view build and pull
+        // requestClockInInfo runs only here, so the sign-in tip is loaded once per view build and pull
         // gestures do not reload it.
         getData();
         requestGoldCoin();
-        requestBills();
+        requestClockInInfo();
     }
 
     private void initRefreshLayout() {
@@ -128,9 +128,9 @@ public class EarnGoldActivity extends BaseFragment implements View.OnClickListen
         // branch touches views or shows toasts.
         ConnectionsManager.getInstance(currentAccount).sendRequest(new TLRPC.GetUserWalletRequest(), (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (error == null) {
-                TLRPC.GetUserWalletResponse GetUserWalletResponse = (TLRPC.GetUserWalletResponse) response;
+                TLRPC.GetUserWalletResponse walletResponse = (TLRPC.GetUserWalletResponse) response;
                 // The balance is shown as the plain string form of virtual_coin.
-                mTvCoinNum.setText(String.format("%s", GetUserWalletResponse.virtual_coin));
+                mTvCoinNum.setText(String.format("%s", walletResponse.virtual_coin));
 
             } else if (error.code == 900) {
 
@@ -144,7 +144,7 @@ public class EarnGoldActivity extends BaseFragment implements View.OnClickListen
         }));
     }
 
-    private void requestBills() {
+    private void requestClockInInfo() {
 
         TLRPC.TL_walletUserClockInInfoReq req = new TLRPC.TL_walletUserClockInInfoReq();
         // The request always asks for a fixed first page of 12. Only sign_count and next_coin from

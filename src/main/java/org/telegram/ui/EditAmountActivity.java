@@ -95,7 +95,7 @@ public class EditAmountActivity extends BaseFragment {
                     return;
                 }
 
-                setReceptAmount();
+                setReceiptAmount();
 
             }
         });
@@ -145,14 +145,14 @@ public class EditAmountActivity extends BaseFragment {
                             }
                         }
 
-                        double a = Double.parseDouble(editable.toString());
+                        double amount = Double.parseDouble(editable.toString());
 
-                        if (a > 0) {
+                        if (amount > 0) {
                             // Over the cap, one edit is undone and the deletion re-enters the
                             // watcher to check again. With the caret at the end, typing "200001"
                             // drops the last digit to give "20000". A selected range is removed
                             // whole.
-                            if (a > 200000) {
+                            if (amount > 200000) {
                                 if (startS == endS) {
                                     if (startS == editable.length()) {
                                         editable.delete(editable.length() - 1, editable.length());
@@ -183,7 +183,7 @@ public class EditAmountActivity extends BaseFragment {
                 new InputFilter.LengthFilter(9)});
     }
 
-    private void setReceptAmount() {
+    private void setReceiptAmount() {
         String amountStr = etAmount.getText().toString().trim();
         int amount = 0;
         try {

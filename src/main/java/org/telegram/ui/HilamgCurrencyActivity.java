@@ -36,16 +36,16 @@ public class HilamgCurrencyActivity extends BaseFragment {
             }
         });
 
-        ScrollView frameLayout = new ScrollView(context);
-        frameLayout.setBackgroundColor(Color.parseColor("#fff1f1f1"));
+        ScrollView scrollView = new ScrollView(context);
+        scrollView.setBackgroundColor(Color.parseColor("#fff1f1f1"));
         // Overrides the color set above, so the background follows the theme.
-        frameLayout.setBackgroundColor(Theme.getColor("windowBackgroundGray"));
-        fragmentView = frameLayout;
+        scrollView.setBackgroundColor(Theme.getColor("windowBackgroundGray"));
+        fragmentView = scrollView;
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // A ScrollView holds a single direct child, so every cell goes into this LinearLayout.
-        frameLayout.addView(linearLayout);
+        scrollView.addView(linearLayout);
 
         TextCell textCell = new TextCell(context);
         textCell.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));

@@ -74,7 +74,7 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
      * 1-based. Page 1 replaces the shown list and any higher page appends to it.
      */
     private int pageIndex = 1;
-    private int pageNum = 12;
+    private int pageSize = 12;
     /**
      * The shown page's list; page 1 of any category starts a new one, so other pages keep theirs.
      */
@@ -251,7 +251,7 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
         TLRPC.SearchItemRequest request = new TLRPC.SearchItemRequest();
         request.category = currentType == -1 ? 0 : currentType;
         request.page = pageIndex;
-        request.per_page = pageNum;
+        request.per_page = pageSize;
         currentRequestId = ConnectionsManager.getInstance(currentAccount).sendRequest(request, (response , error)-> AndroidUtilities.runOnUIThread(()->{
             dialog.dismiss();
             // A reply overtaken by a category switch or a reload only ends its load-more gesture.
@@ -483,9 +483,9 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
         super.onResume();
         showAd(getParentActivity());
 
-        Activity childActivity = getParentActivity();
-        if ( childActivity instanceof IBottomTabActivity ) {
-            IBottomTabActivity activity = ((IBottomTabActivity) childActivity);
+        Activity parentActivity = getParentActivity();
+        if ( parentActivity instanceof IBottomTabActivity ) {
+            IBottomTabActivity activity = ((IBottomTabActivity) parentActivity);
             activity.onBottomTabVisibility(true);
             activity.showIndicator(R.id.bt_shopping_mall);
         }
@@ -557,9 +557,9 @@ public class ShoppingMallActivity extends BaseFragment implements NotificationCe
                 }
                 unreadCount += dialog.unread_count;
             }
-            Activity childActivity = getParentActivity();
-            if ( childActivity instanceof IBottomTabActivity ) {
-                ((IBottomTabActivity) childActivity).setUnReadCount(unreadCount);
+            Activity parentActivity = getParentActivity();
+            if ( parentActivity instanceof IBottomTabActivity ) {
+                ((IBottomTabActivity) parentActivity).setUnReadCount(unreadCount);
             }
         }
     }

@@ -148,7 +148,7 @@ public class MySoldAdapter extends RecyclerView.Adapter<MySoldAdapter.ViewHolder
             });
 
             holder.btn_3.setOnClickListener(v -> {
-                onClickListener.onWL(position);
+                onClickListener.onViewLogistics(position);
             });
         } else if ((orderInfo.state >= 21 && orderInfo.state <= 25) || orderInfo.state == 13 || orderInfo.state == 29) {
             holder.state.setTextColor(context.getResources().getColor(R.color.color_FF3A30));
@@ -304,7 +304,7 @@ public class MySoldAdapter extends RecyclerView.Adapter<MySoldAdapter.ViewHolder
 
         void onToDeliver(int position);
 
-        void onWL(int position);
+        void onViewLogistics(int position);
 
         void onDelete(int position);
 
