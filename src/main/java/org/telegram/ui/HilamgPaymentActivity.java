@@ -156,10 +156,10 @@ public class HilamgPaymentActivity extends BaseFragment implements NotificationC
         // finds a matching paytype.
         wechatType.setVisibility(View.GONE);
 
-        View v = new View(context);
-        v.setBackgroundColor(Theme.getColor(Theme.key_divider));
-        linearLayout.addView(v, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 16, 0, 0, 0));
-        v.setVisibility(View.GONE);
+        View wechatDivider = new View(context);
+        wechatDivider.setBackgroundColor(Theme.getColor(Theme.key_divider));
+        linearLayout.addView(wechatDivider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 16, 0, 0, 0));
+        wechatDivider.setVisibility(View.GONE);
 
         alipayType = new TextView(context);
         alipayType.setTextSize(14);
@@ -177,10 +177,10 @@ public class HilamgPaymentActivity extends BaseFragment implements NotificationC
         linearLayout.addView(alipayType, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 64, Gravity.CENTER));
         alipayType.setVisibility(View.GONE);
 
-        View v2 = new View(context);
-        v2.setBackgroundColor(Theme.getColor(Theme.key_divider));
-        linearLayout.addView(v2, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 16, 0, 0, 0));
-        v2.setVisibility(View.GONE);
+        View alipayDivider = new View(context);
+        alipayDivider.setBackgroundColor(Theme.getColor(Theme.key_divider));
+        linearLayout.addView(alipayDivider, LayoutHelper.createLinear(LayoutHelper.MATCH_PARENT, 1, 16, 0, 0, 0));
+        alipayDivider.setVisibility(View.GONE);
 
         TextView textView = new TextView(context);
         textView.setText(LocaleController.getString("Payment", R.string.Payment));
@@ -204,10 +204,10 @@ public class HilamgPaymentActivity extends BaseFragment implements NotificationC
         for (int i=0; i<paymentInfoList.size(); ++i) {
             if ("wechat".equals(paymentInfoList.get(i).paytype)) {
                 wechatType.setVisibility(View.VISIBLE);
-                v.setVisibility(View.VISIBLE);
+                wechatDivider.setVisibility(View.VISIBLE);
             } else if ("alipay".equals(paymentInfoList.get(i).paytype)) {
                 alipayType.setVisibility(View.VISIBLE);
-                v2.setVisibility(View.VISIBLE);
+                alipayDivider.setVisibility(View.VISIBLE);
             }
         }
 
@@ -343,10 +343,10 @@ public class HilamgPaymentActivity extends BaseFragment implements NotificationC
         // size and the marker is fixed at 16dp.
         Drawable drawable = button.getResources().getDrawable(res);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        Drawable drawable1 = button.getResources().getDrawable(checked ? R.drawable.ic_circle_tick : R.drawable.ic_circle_gray);
+        Drawable marker = button.getResources().getDrawable(checked ? R.drawable.ic_circle_tick : R.drawable.ic_circle_gray);
         int size = AndroidUtilities.dp(16);
-        drawable1.setBounds(0, 0, size, size);
-        button.setCompoundDrawables(drawable, null, drawable1, null);
+        marker.setBounds(0, 0, size, size);
+        button.setCompoundDrawables(drawable, null, marker, null);
     }
 
 

@@ -42,7 +42,7 @@ public class MembershipActivity extends BaseFragment {
     private int mSelectedIndex = -1;
     private View[] mViewArray;
     private List<TLRPC.VipPackages> mPlanList = new ArrayList<>();
-    private List<TLRPC.VipPackages> mBoldList = new ArrayList<>();
+    private List<TLRPC.VipPackages> mOpenedList = new ArrayList<>();
 
     private LinearLayout llPlanList;
     private LinearLayout llRightList;
@@ -79,7 +79,7 @@ public class MembershipActivity extends BaseFragment {
         fragmentView = LayoutInflater.from(context).inflate(R.layout.activity_membership, null);
         initView(fragmentView);
         // Both requests are asynchronous and may return in either order. handleResult calls
-        // disableBoldPlan after each one, so the disabling applies once both lists are present.
+        // disableCheaperPlans after each one, so the disabling applies once both lists are present.
         getPlanList(1);
         getPlanList(0);
         return fragmentView;
@@ -355,30 +355,30 @@ public class MembershipActivity extends BaseFragment {
                 addView(llPlanList, list);
                 addView(llRightList, list.get(0));
             } else if (vipFlag == 1) {
-                mBoldList.clear();
-                mBoldList.addAll(list);
-                setOpenState(mBoldList.get(0));
+                mOpenedList.clear();
+                mOpenedList.addAll(list);
+                setOpenState(mOpenedList.get(0));
             }
         }
         // This runs even for a null or empty list, so a late-arriving opened plan still disables
         // plans that were already shown.
-        disableBoldPlan();
+        disableCheaperPlans();
     }
 
     /**
      * 价格不高于已开通套餐的套餐设为不可用
      */
-    private void disableBoldPlan() {
+    private void disableCheaperPlans() {
         // Disables every plan priced at or below the first opened plan. If the disabled plan was
         // selected, selection moves to the next index. Because the loop keeps going, the selection
         // carries forward until it reaches the first plan priced above the opened one. Example:
         // opened price 3000 and plans [1000, 3000, 5000] with index 0 selected: index 0 passes
         // selection to 1, index 1 passes it to 2, and 2 stays enabled. mViewArray is non-null here
         // because mPlanList only fills after handleResult allocates it.
-        if (mBoldList.size() > 0 && mPlanList.size() > 0) {
-            TLRPC.VipPackages vipBold = mBoldList.get(0);
+        if (mOpenedList.size() > 0 && mPlanList.size() > 0) {
+            TLRPC.VipPackages openedPlan = mOpenedList.get(0);
             for (int i = 0; i < mPlanList.size(); i++) {
-                if (vipBold.prices >= mPlanList.get(i).prices) {
+                if (openedPlan.prices >= mPlanList.get(i).prices) {
                     View view = mViewArray[i];
                     if (view.isSelected()) {
                         view.setSelected(false);

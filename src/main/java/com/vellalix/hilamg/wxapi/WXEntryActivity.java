@@ -64,12 +64,12 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Toast.makeText(this, LocaleController.getString("AuthFail",R.string.AuthFail), Toast.LENGTH_LONG).show();
-                Intent bintent = new Intent();
-                bintent.setAction("authlogin");
-                bintent.putExtra("code", "-100");
+                Intent deniedIntent = new Intent();
+                deniedIntent.setAction("authlogin");
+                deniedIntent.putExtra("code", "-100");
                 // setPackage keeps the broadcast inside this app.
-                bintent.setPackage(getPackageName());
-                sendBroadcast(bintent);
+                deniedIntent.setPackage(getPackageName());
+                sendBroadcast(deniedIntent);
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_OK:
@@ -94,19 +94,19 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                Intent wintent = new Intent();
-                wintent.setAction("authlogin");
-                wintent.putExtra("code", "-2");
-                wintent.setPackage(getPackageName());
-                sendBroadcast(wintent);
+                Intent cancelIntent = new Intent();
+                cancelIntent.setAction("authlogin");
+                cancelIntent.putExtra("code", "-2");
+                cancelIntent.setPackage(getPackageName());
+                sendBroadcast(cancelIntent);
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_COMM:
                 Toast.makeText(this, "支付失败", Toast.LENGTH_LONG).show();
-                Intent paingintent = new Intent("wx_pay_result");
-                paingintent.putExtra("StatusCode",resp.errCode);
-                paingintent.setPackage(getPackageName());
-                sendBroadcast(paingintent);
+                Intent failIntent = new Intent("wx_pay_result");
+                failIntent.putExtra("StatusCode",resp.errCode);
+                failIntent.setPackage(getPackageName());
+                sendBroadcast(failIntent);
                 finish();
 
                 break;
