@@ -32,7 +32,7 @@ public class FindActivity extends BaseFragment{
         FrameLayout frameLayout = (FrameLayout) fragmentView;
 
         View view = LayoutInflater.from(context).inflate(R.layout.activity_find, null);
-        frameLayout.addView(view, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         view.findViewById(R.id.tvCai).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -236,7 +236,7 @@ public class HilamgPersonalGalleryActivity extends BaseFragment implements Notif
 
         FilterTabsView filterTabsView = new FilterTabsView(context);
         filterTabsView.setBackgroundColor(Theme.getColor("windowBackgroundWhite"));
-        frameLayout.addView(filterTabsView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 52, 1));
+        frameLayout.addView(filterTabsView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 52, Gravity.CENTER_HORIZONTAL));
         filterTabsView.setDelegate(new FilterTabsView.FilterTabsViewDelegateAdapter() {
             @Override
             public void onPageSelected(int id, boolean forward) {
