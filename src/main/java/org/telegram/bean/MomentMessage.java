@@ -59,7 +59,6 @@ public class MomentMessage {
                         String big = urlsJson.optString("big");
                         String middle = urlsJson.optString("middle");
                         String small = urlsJson.optString("small");
-                        String mediaUrl = null;
                         if (TextUtils.isEmpty(small)){
                             if (TextUtils.isEmpty(middle)){
                                 if (!TextUtils.isEmpty(big)){
@@ -71,9 +70,7 @@ public class MomentMessage {
                         }else {
                             url = small;
                         }
-                        mediaUrl = url;
-                        mediaUrl = UrlUtils.parseUri(mediaUrl);
-                        return mediaUrl;
+                        return UrlUtils.parseUri(url);
                     }
                 }
             } catch (Throwable e){

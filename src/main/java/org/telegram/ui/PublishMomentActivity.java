@@ -217,7 +217,7 @@ public class PublishMomentActivity extends BaseFragment implements View.OnClickL
         fragmentView = new FrameLayout(context);
         FrameLayout flRootView = (FrameLayout) fragmentView;
         flRootView.addView(LayoutInflater.from(context).inflate(R.layout.activity_publish_moment, null), LayoutHelper.createFrame(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        RecyclerView rvPhoto = (RecyclerView) fragmentView.findViewById(R.id.rvPhoto);
+        RecyclerView rvPhoto = fragmentView.findViewById(R.id.rvPhoto);
         GridLayoutManager layoutManager = new GridLayoutManager(rvPhoto.getContext(), 3);
         rvPhoto.setLayoutManager(layoutManager);
         // Seeds the "add" tile before the adapter is bound, so the list is never empty. pickPhoto,
@@ -228,12 +228,12 @@ public class PublishMomentActivity extends BaseFragment implements View.OnClickL
 
         fragmentView.findViewById(R.id.llLocation).setOnClickListener(this);
         fragmentView.findViewById(R.id.llRange).setOnClickListener(this);
-        tvLocation = (TextView) fragmentView.findViewById(R.id.tvLocation);
-        tvRange = (TextView) fragmentView.findViewById(R.id.tvRange);
+        tvLocation = fragmentView.findViewById(R.id.tvLocation);
+        tvRange = fragmentView.findViewById(R.id.tvRange);
 
-        etContent = (EditText) flRootView.findViewById(R.id.etContent);
+        etContent = flRootView.findViewById(R.id.etContent);
 
-        image_watcher = (ImageWatcher) flRootView.findViewById(R.id.image_watcher);
+        image_watcher = flRootView.findViewById(R.id.image_watcher);
         image_watcher.setLoader(new ImageWatcher.Loader() {
             @Override
             public void load(Context context, Uri uri, ImageWatcher.LoadCallback loadCallback) {
@@ -401,8 +401,7 @@ public class PublishMomentActivity extends BaseFragment implements View.OnClickL
         if (mPhotoList.contains(imagePath)) {
             return;
         }
-        int size = mPhotoList.size();
-        int pos = size - 1;
+        int pos = mPhotoList.size() - 1;
         if (pos >= 8) {
             mPhotoList.remove(pos);
             mPhotoList.add(imagePath);
