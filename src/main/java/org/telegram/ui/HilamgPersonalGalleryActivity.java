@@ -130,7 +130,7 @@ public class HilamgPersonalGalleryActivity extends BaseFragment implements Notif
     private ArrayList<MessageObject> messageList = new ArrayList<>();
     private List<PhotoVo> photoList = new ArrayList<>();
 
-    private int size = -1;
+    private int cellSize = -1;
 
     @Override
     public boolean onFragmentCreate() {
@@ -228,7 +228,7 @@ public class HilamgPersonalGalleryActivity extends BaseFragment implements Notif
 
         // Cell side for the 3-column grid, so tiles are square. For example, 1080 px wide gives
         // 360 px tiles. This must be set before the pager creates any cells.
-        size = context.getResources().getDisplayMetrics().widthPixels / 3;
+        cellSize = context.getResources().getDisplayMetrics().widthPixels / 3;
 
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setBackgroundColor(Color.parseColor("#fff1f1f1"));
@@ -798,9 +798,9 @@ public class HilamgPersonalGalleryActivity extends BaseFragment implements Notif
                 int[] coords = new int[2];
                 // Child 1 is the BackupImageView added at index 1 in onCreateViewHolder for photo
                 // cells.
-                BackupImageView avatarImage = (BackupImageView) cell.getChildAt(1);
-                ImageReceiver imageReceiver = avatarImage.getImageReceiver();
-                avatarImage.getLocationInWindow(coords);
+                BackupImageView imageView = (BackupImageView) cell.getChildAt(1);
+                ImageReceiver imageReceiver = imageView.getImageReceiver();
+                imageView.getLocationInWindow(coords);
                 if (imageReceiver != null) {
                     PhotoViewer.PlaceProviderObject object = new PhotoViewer.PlaceProviderObject();
                     object.viewX = coords[0];
@@ -848,7 +848,7 @@ public class HilamgPersonalGalleryActivity extends BaseFragment implements Notif
                     frameLayout.addView(new ProgressBar(context), 0, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
                     BackupImageView imageView = new BackupImageView(context);
                     imageView.setBackgroundColor(Color.TRANSPARENT);
-                    frameLayout.addView(imageView, 1, new FrameLayout.LayoutParams(size, size));
+                    frameLayout.addView(imageView, 1, new FrameLayout.LayoutParams(cellSize, cellSize));
 
                     int padding = AndroidUtilities.dp(12);
                     ImageView pinImageView = new ImageView(context);
@@ -880,7 +880,7 @@ public class HilamgPersonalGalleryActivity extends BaseFragment implements Notif
                     imageView.setBackground(Theme.createRoundRectDrawable(8, Color.WHITE));
                     int padding = AndroidUtilities.dp(12);
                     imageView.setPadding(padding, padding, padding, padding);
-                    frameLayout.addView(imageView, 0, new FrameLayout.LayoutParams(size, size));
+                    frameLayout.addView(imageView, 0, new FrameLayout.LayoutParams(cellSize, cellSize));
 
 
                     Drawable drawable = imageView.getResources().getDrawable(R.drawable.ic_baseline_add_box_24);
