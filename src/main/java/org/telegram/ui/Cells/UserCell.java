@@ -103,11 +103,11 @@ public class UserCell extends FrameLayout {
             avatarImageView.setImage(ImageLocation.getForChat(chat, false), "50_50", avatarDrawable, chat);
             nameTextView.setText(name != null ? name : chat.title);
         } else {
-            avatarImageView.setImage((ImageLocation) null, "50_50", (android.graphics.drawable.Drawable) null, null);
+            avatarImageView.setImage(null, "50_50", null, null);
             nameTextView.setText(name);
         }
         if (resId != 0) {
-            avatarImageView.setImage((ImageLocation) null, null, getResources().getDrawable(resId), null);
+            avatarImageView.setImage(null, null, getResources().getDrawable(resId), null);
         }
         statusTextView.setText(status);
         statusTextView.setVisibility(TextUtils.isEmpty(status) ? GONE : VISIBLE);

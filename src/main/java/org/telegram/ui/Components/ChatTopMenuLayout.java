@@ -128,7 +128,7 @@ public class ChatTopMenuLayout extends LinearLayout implements View.OnClickListe
 
         // Snapshot used on dismiss to decide whether a change notification is due.
         int transmissions = TgConstantUtils.getDestroyTimeIndex(peerId);
-        PointSeekBar bar = (PointSeekBar) view.findViewById(R.id.seekBar);
+        PointSeekBar bar = view.findViewById(R.id.seekBar);
         // Clamps -1 (off) to 0 because the bar has no "off" position.
         bar.setProgress(Math.max(0, transmissions));
         bar.setOnSeekBarChangedListener(new PointSeekBar.OnPointSeekBarChangedListener() {

@@ -35,10 +35,10 @@ public class MineItemView extends RelativeLayout {
         super(context, attrs);
 
         LayoutInflater.from(context).inflate(R.layout.mine_item, this);
-        textView = (TextView) findViewById(R.id.tv_name);
+        textView = findViewById(R.id.tv_name);
         textView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-        valueImageView = (ImageView) findViewById(R.id.iv_icon);
-        valueTextView = (TextView) findViewById(R.id.tv_num);
+        valueImageView = findViewById(R.id.iv_icon);
+        valueTextView = findViewById(R.id.tv_num);
         mDivider = findViewById(R.id.divider);
 
         // Styleable values are read by position: 1 is the label, 2 shows the divider, hidden when

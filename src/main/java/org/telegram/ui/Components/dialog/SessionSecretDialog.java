@@ -70,7 +70,7 @@ public class SessionSecretDialog extends Dialog implements View.OnClickListener 
     private void initView() {
         View close = root.findViewById(R.id.tv_close);
         close.setOnClickListener(this);
-        civ = (CommonItemView) root.findViewById(R.id.civ_switch);
+        civ = root.findViewById(R.id.civ_switch);
         civ.setOnClickListener(this);
         civ.setSwitchChecked(TgConstantUtils.readSecretEnable(peer));
         initQrCode();
@@ -93,10 +93,10 @@ public class SessionSecretDialog extends Dialog implements View.OnClickListener 
             name = "";
         }
 
-        TextView tv_tip1 = (TextView) root.findViewById(R.id.tv_tip1);
+        TextView tv_tip1 = root.findViewById(R.id.tv_tip1);
         tv_tip1.setText("这是您与“" + name + "”加密对话加密密钥的可视化图片。");
 
-        TextView tv_tip2 = (TextView) root.findViewById(R.id.tv_tip2);
+        TextView tv_tip2 = root.findViewById(R.id.tv_tip2);
         tv_tip2.setText("如果这张图看起来和“" + name + "”设备上的图片完全 一致，端对端加密则是安全的。");
     }
 
@@ -119,7 +119,7 @@ public class SessionSecretDialog extends Dialog implements View.OnClickListener 
 
         if (sessionQrcode == null)
             sessionQrcode = "";
-        ImageView ivQrcodePhoto = (ImageView) root.findViewById(R.id.ivQrcodePhoto);
+        ImageView ivQrcodePhoto = root.findViewById(R.id.ivQrcodePhoto);
 
         // An empty key hides the image and returns before tv_session_secret is set, so that view
         // keeps its layout text.
@@ -137,7 +137,7 @@ public class SessionSecretDialog extends Dialog implements View.OnClickListener 
             }
         }
 
-        TextView tvSessionQrcode = (TextView) root.findViewById(R.id.tv_session_secret);
+        TextView tvSessionQrcode = root.findViewById(R.id.tv_session_secret);
         tvSessionQrcode.setText(sessionQrcode == null ? "" : sessionQrcode);
     }
 

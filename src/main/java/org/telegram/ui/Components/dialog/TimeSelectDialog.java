@@ -35,23 +35,23 @@ public class TimeSelectDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_time_picker);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         tvTitle.setText(LocaleController.getString("AutoLock", R.string.AutoLock));
-        mGroup = (RadioGroup) findViewById(R.id.radio_group);
-        mRbStop = (RadioButton) findViewById(R.id.rb_stop);
+        mGroup = findViewById(R.id.radio_group);
+        mRbStop = findViewById(R.id.rb_stop);
         mRbStop.setText(LocaleController.getString("StopUse", R.string.StopUse));
         // The stop option is hidden, so the user can only pick indices 1 to 4. setClickItem(0) can
         // still check it.
         mRbStop.setVisibility(View.GONE);
-        mRbOneMin = (RadioButton) findViewById(R.id.rb_one_min);
+        mRbOneMin = findViewById(R.id.rb_one_min);
         mRbOneMin.setText(LocaleController.formatString("leaveMinTime",R.string.LeaveMinTime,1));
-        mRbFiveMin = (RadioButton) findViewById(R.id.rb_five_min);
+        mRbFiveMin = findViewById(R.id.rb_five_min);
         mRbFiveMin.setText(LocaleController.formatString("leaveMinTime",R.string.LeaveMinTime,5));
-        mRbOneHour = (RadioButton) findViewById(R.id.rb_one_hour);
+        mRbOneHour = findViewById(R.id.rb_one_hour);
         mRbOneHour.setText(LocaleController.formatString("leaveHourTime",R.string.LeaveHourTime,1));
-        mRbFiveHour = (RadioButton) findViewById(R.id.rb_five_hour);
+        mRbFiveHour = findViewById(R.id.rb_five_hour);
         mRbFiveHour.setText(LocaleController.formatString("leaveHourTime",R.string.LeaveHourTime,5));
-        mTvCancel = (TextView) findViewById(R.id.tv_cancel);
+        mTvCancel = findViewById(R.id.tv_cancel);
         mTvCancel.setText(LocaleController.getString("Cancel",R.string.Cancel));
         mTvCancel.setOnClickListener(view -> dismiss());
 

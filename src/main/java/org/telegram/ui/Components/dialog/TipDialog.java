@@ -28,10 +28,10 @@ public class TipDialog extends Dialog {
         super(context);
         if (root == null) {
             root = LayoutInflater.from(getContext()).inflate(R.layout.dialog_tip, null);
-            content = (TextView) root.findViewById(R.id.content);
+            content = root.findViewById(R.id.content);
             // Taps outside do not close the dialog; the button does.
             setCanceledOnTouchOutside(false);
-            btn = (TextView) root.findViewById(R.id.btn);
+            btn = root.findViewById(R.id.btn);
             btn.setOnClickListener(v -> {
                 dismiss();
             });

@@ -123,19 +123,19 @@ public class UpdateAppDialog  extends Dialog{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_app_update);
-        mTvTitle = (TextView) findViewById(R.id.tv_title);
+        mTvTitle = findViewById(R.id.tv_title);
         mTvTitle.setText(LocaleController.getString("NewVersionFound",R.string.NewVersionFound));
-        mTvVersion = (TextView) findViewById(R.id.tv_version);
-        mTvContent = (TextView) findViewById(R.id.tv_content);
-        mLlButton = (LinearLayout) findViewById(R.id.ll_button);
-        mTvCancel = (TextView) findViewById(R.id.tv_cancel);
+        mTvVersion = findViewById(R.id.tv_version);
+        mTvContent = findViewById(R.id.tv_content);
+        mLlButton = findViewById(R.id.ll_button);
+        mTvCancel = findViewById(R.id.tv_cancel);
         mTvCancel.setText(LocaleController.getString("NextReminder",R.string.NextReminder));
-        mTvUpdateNow = (TextView) findViewById(R.id.tv_update_now);
+        mTvUpdateNow = findViewById(R.id.tv_update_now);
         mTvUpdateNow.setText(LocaleController.getString("UpdateImmediately",R.string.UpdateImmediately));
 
-        mLlProgress = (LinearLayout) findViewById(R.id.ll_progress);
-        mPbProgress = (ProgressBar) findViewById(R.id.pb_progress);
-        mTvProgress = (TextView) findViewById(R.id.tv_progress);
+        mLlProgress = findViewById(R.id.ll_progress);
+        mPbProgress = findViewById(R.id.pb_progress);
+        mTvProgress = findViewById(R.id.tv_progress);
 
         if(appUpdate != null){
             mTvVersion.setText(appUpdate.version);

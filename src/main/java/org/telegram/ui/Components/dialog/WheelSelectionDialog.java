@@ -39,9 +39,9 @@ public class WheelSelectionDialog extends PopupWindow {
         super(context);
 
         mRootView = LayoutInflater.from(context).inflate(R.layout.dialog_wheel_selection, null);
-        wvSelection0 = (WheelView) mRootView.findViewById(R.id.wvSelection0);
-        wvSelection1 = (WheelView) mRootView.findViewById(R.id.wvSelection1);
-        wvSelection2 = (WheelView) mRootView.findViewById(R.id.wvSelection2);
+        wvSelection0 = mRootView.findViewById(R.id.wvSelection0);
+        wvSelection1 = mRootView.findViewById(R.id.wvSelection1);
+        wvSelection2 = mRootView.findViewById(R.id.wvSelection2);
         setWheelViewStyle(wvSelection0);
         setWheelViewStyle(wvSelection1);
         setWheelViewStyle(wvSelection2);
