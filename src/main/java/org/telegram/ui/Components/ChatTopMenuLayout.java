@@ -127,10 +127,10 @@ public class ChatTopMenuLayout extends LinearLayout implements View.OnClickListe
         Log.e("wrx", "showReadThenDestroyDialog userId: " + user_id + ", chatId: " + (chat != null ? chat.id : 0));
 
         // Snapshot used on dismiss to decide whether a change notification is due.
-        int transmissions = TgConstantUtils.getDestroyTimeIndex(peerId);
+        int destroyTimeIndex = TgConstantUtils.getDestroyTimeIndex(peerId);
         PointSeekBar bar = view.findViewById(R.id.seekBar);
         // Clamps -1 (off) to 0 because the bar has no "off" position.
-        bar.setProgress(Math.max(0, transmissions));
+        bar.setProgress(Math.max(0, destroyTimeIndex));
         bar.setOnSeekBarChangedListener(new PointSeekBar.OnPointSeekBarChangedListener() {
             @Override
             public void onProgressChanged(PointSeekBar seekBar, int progress) {
@@ -142,13 +142,13 @@ public class ChatTopMenuLayout extends LinearLayout implements View.OnClickListe
                 }
             }
         });
-        bakIndex = transmissions;
+        bakIndex = destroyTimeIndex;
         boolean open = bakIndex >= 0;
         bar.setEnabled(open);
         tipView.setText(open ? R.string.read_then_destroy_tip_for_open : R.string.read_then_destroy_tip_for_close);
         tipView.setTextColor(Color.parseColor(open ? "#272E3F" : "#909399"));
         switchItem.setSwitchChecked(open);
-        tvTime.setText(open ? TgConstantUtils.DESTROY_TIME_TEXT[transmissions] : "");
+        tvTime.setText(open ? TgConstantUtils.DESTROY_TIME_TEXT[destroyTimeIndex] : "");
         switchItem.setOnClickListener(v -> {
             boolean checked = !switchItem.isSwitchChecked();
 
@@ -170,10 +170,10 @@ public class ChatTopMenuLayout extends LinearLayout implements View.OnClickListe
         bottomSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                int transmissions = TgConstantUtils.getDestroyTimeIndex(peerId);
+                int destroyTimeIndex = TgConstantUtils.getDestroyTimeIndex(peerId);
                 // Posts only when the final value differs from the one at open. Sliding away and
                 // back to the same index posts nothing.
-                if (bakIndex != transmissions) {
+                if (bakIndex != destroyTimeIndex) {
                     NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.destroySettingChanged);
                 }
             }
@@ -309,9 +309,9 @@ public class ChatTopMenuLayout extends LinearLayout implements View.OnClickListe
         SharedPreferences preferences = MessagesController.getNotificationsSettings(currentAccount);
 
         int notifyType = preferences.getInt("notify2_" + user_id, 0);
-        int notifyUtil = preferences.getInt("notifyuntil_" + user_id, 0);
-        if (notifyType == 3 && notifyUtil != Integer.MAX_VALUE) {
-            int mutedUntil = notifyUtil - ConnectionsManager.getInstance(currentAccount).getCurrentTime();
+        int notifyUntil = preferences.getInt("notifyuntil_" + user_id, 0);
+        if (notifyType == 3 && notifyUntil != Integer.MAX_VALUE) {
+            int mutedUntil = notifyUntil - ConnectionsManager.getInstance(currentAccount).getCurrentTime();
             if (mutedUntil <= 0) {
                 mType = 1;
             } else if (mutedUntil < 60 * 60) {
@@ -377,18 +377,18 @@ public class ChatTopMenuLayout extends LinearLayout implements View.OnClickListe
             // Low bit set means muted. For timed mutes the end time goes in the upper 32 bits.
             // Example: end time 1000 gives 1 | (1000 << 32) = 4294967296001. For "never" (5) it
             // stays 1 and no notifyuntil_ is written.
-            long did = 1;
+            long flags = 1;
             if (mType == 5) {
                 editor.putInt("notify2_" + user_id, 2);
             } else {
                 editor.putInt("notify2_" + user_id, 3);
                 editor.putInt("notifyuntil_" + user_id, currentTime);
-                did |= ((long) currentTime) << 32;
+                flags |= ((long) currentTime) << 32;
             }
             // Clears notifications already shown for this dialog when muting.
             NotificationsController.getInstance(currentAccount).removeNotificationsForDialog(user_id);
 
-            MessagesStorage.getInstance(currentAccount).setDialogFlags(user_id, did);
+            MessagesStorage.getInstance(currentAccount).setDialogFlags(user_id, flags);
             editor.commit();
             TLRPC.TL_dialog dialog = MessagesController.getInstance(currentAccount).dialogs_dict.get(user_id);
             if (dialog != null) {

@@ -40,8 +40,8 @@ public class KeyBoardView extends LinearLayout implements View.OnClickListener {
     /**
      * Passing true makes onClick ignore every key until this is called again with false.
      */
-    public void setIsLoaded(boolean isLoaded) {
-        this.isLocked = isLoaded;
+    public void setIsLocked(boolean isLocked) {
+        this.isLocked = isLocked;
     }
 
     @Override

@@ -235,25 +235,25 @@ public class NewPasscodeView extends FrameLayout implements View.OnClickListener
         // The lockout counts down by uptime since the last stored mark. elapsedRealtime keeps
         // running in deep sleep and ignores wall-clock changes. While time remains, digits and
         // delete only shake the text.
-        long lastUptime = SystemClock.elapsedRealtime();
-        if (lastUptime > SharedConfig.lastUptimeMillis) {
-            SharedConfig.passcodeRetryInMs -= lastUptime - SharedConfig.lastUptimeMillis;
+        long uptime = SystemClock.elapsedRealtime();
+        if (uptime > SharedConfig.lastUptimeMillis) {
+            SharedConfig.passcodeRetryInMs -= uptime - SharedConfig.lastUptimeMillis;
             if (SharedConfig.passcodeRetryInMs < 0) {
                 SharedConfig.passcodeRetryInMs = 0;
             }
-            SharedConfig.lastUptimeMillis = lastUptime;
+            SharedConfig.lastUptimeMillis = uptime;
         }
         if (SharedConfig.passcodeRetryInMs > 0) {
             shakeTextView(tvInfo, 5f, 0);
             return;
         }
-        View dataView;
+        View indicatorView;
         if (vID != R.id.tv_delete) {
             ++mInputIndex;
             // llIndicator needs at least four children, because the index reaches 3 before it is
             // reset.
-            dataView = llIndicator.getChildAt(mInputIndex);
-            dataView.setSelected(true);
+            indicatorView = llIndicator.getChildAt(mInputIndex);
+            indicatorView.setSelected(true);
 
             for (int i = 0; i < sIdArray.length; i++) {
                 if (sIdArray[i] == vID) {
@@ -264,11 +264,11 @@ public class NewPasscodeView extends FrameLayout implements View.OnClickListener
 
         } else {
 
-            dataView = null;
+            indicatorView = null;
             // Delete with nothing entered leaves the indicators alone and keeps the code empty.
             if (mInputIndex >= 0) {
-                dataView = llIndicator.getChildAt(mInputIndex);
-                dataView.setSelected(false);
+                indicatorView = llIndicator.getChildAt(mInputIndex);
+                indicatorView.setSelected(false);
                 --mInputIndex;
             }
 
@@ -326,8 +326,8 @@ public class NewPasscodeView extends FrameLayout implements View.OnClickListener
             mInputIndex = -1;
             mPasscode = "";
         } else {
-            if (dataView != null) {
-                shakeIndicatorView(dataView);
+            if (indicatorView != null) {
+                shakeIndicatorView(indicatorView);
             }
         }
     }
@@ -354,14 +354,14 @@ public class NewPasscodeView extends FrameLayout implements View.OnClickListener
      * number changes.
      */
     private void checkRetryTextView() {
-        long lastUptime = SystemClock.elapsedRealtime();
-        if (lastUptime > SharedConfig.lastUptimeMillis) {
-            SharedConfig.passcodeRetryInMs -= lastUptime - SharedConfig.lastUptimeMillis;
+        long uptime = SystemClock.elapsedRealtime();
+        if (uptime > SharedConfig.lastUptimeMillis) {
+            SharedConfig.passcodeRetryInMs -= uptime - SharedConfig.lastUptimeMillis;
             if (SharedConfig.passcodeRetryInMs < 0) {
                 SharedConfig.passcodeRetryInMs = 0;
             }
         }
-        SharedConfig.lastUptimeMillis = lastUptime;
+        SharedConfig.lastUptimeMillis = uptime;
         SharedConfig.saveConfig();
 
         if (SharedConfig.passcodeRetryInMs > 0) {

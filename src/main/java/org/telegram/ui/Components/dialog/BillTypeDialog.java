@@ -20,7 +20,7 @@ import org.telegram.ui.Components.LayoutHelper;
 public class BillTypeDialog extends BaseBottomDialog {
 
     public interface onChooseTypeListener {
-        void onChooseType(int index, String name);
+        void onChooseType(int type, String name);
     }
 
     private static final int[] TYPES = {0, 1, 19, 20};

@@ -71,7 +71,7 @@ public class WheelSelectionDialog extends PopupWindow {
                         int month = wvSelection1.getCurrentItem();
                         int day = wvSelection2.getCurrentItem();
                         // packs the three wheel positions into a single int
-                        int totalMillis = year + month * 1000 + day * 1000 * 1000;
+                        int packedPositions = year + month * 1000 + day * 1000 * 1000;
 
                         // This relies on the label formats built in showTimePicker: a four-digit
                         // year, then a zero-padded month and day, e.g. "1990-05-14".
@@ -79,7 +79,7 @@ public class WheelSelectionDialog extends PopupWindow {
                             + "-" + adapter1.getItem(wvSelection1.getCurrentItem()).toString().substring(0,2)
                             + "-" + adapter2.getItem(wvSelection2.getCurrentItem()).toString().substring(0,2);
 
-                        mListener.onItemClick(wvSelection0, totalMillis, dateStr);
+                        mListener.onItemClick(wvSelection0, packedPositions, dateStr);
                     } else if (wvSelection1.isShown()) {
                         int position0 = wvSelection0.getCurrentItem();
                         int position1 = wvSelection1.getCurrentItem();
