@@ -35,11 +35,11 @@ public class TabTopMenu extends BaseMenu {
     }
 
     /**
-     * isRigth only chooses the background: menu_bg_right when true, menu_bg otherwise.
+     * isRight only chooses the background: menu_bg_right when true, menu_bg otherwise.
      */
-    public static void show(View root, boolean isRigth, OnFriendChatMenuListener menuListener) {
+    public static void show(View root, boolean isRight, OnFriendChatMenuListener menuListener) {
         TabTopMenu menu = new TabTopMenu(root.getContext());
-        if(isRigth) {
+        if(isRight) {
             menu.getContentView().findViewById(R.id.background).setBackgroundResource(R.drawable.menu_bg_right);
         }else {
             menu.getContentView().findViewById(R.id.background).setBackgroundResource(R.drawable.menu_bg);
@@ -52,9 +52,9 @@ public class TabTopMenu extends BaseMenu {
     /**
      * x and y are the offsets passed to showAsDropDown.
      */
-    public static void show(View root,int x,int y, boolean isRigth, OnFriendChatMenuListener menuListener) {
+    public static void show(View root,int x,int y, boolean isRight, OnFriendChatMenuListener menuListener) {
         TabTopMenu menu = new TabTopMenu(root.getContext());
-        if(isRigth) {
+        if(isRight) {
             menu.getContentView().findViewById(R.id.background).setBackgroundResource(R.drawable.menu_bg_right);
         }else {
             menu.getContentView().findViewById(R.id.background).setBackgroundResource(R.drawable.menu_bg);

@@ -70,7 +70,7 @@ public class UpdateAppDialog  extends Dialog{
     private static final int DOWN_OVER = 2;
     private static final int DOWN_FAIL = 3;
     private int totalLength = 0;
-    private int currentLenth=0;
+    private int currentLength=0;
     private DownloadManager mDownloadManager;
     private long mReqId;
     private int REQUEST_CODE_APP_INSTALL = 10001;
@@ -85,7 +85,7 @@ public class UpdateAppDialog  extends Dialog{
             switch (msg.what) {
                 case DOWN_UPDATE:
                     mPbProgress.setProgress(progress);
-                    mTvProgress.setText(getNetFileSize(currentLenth)+"/"+getNetFileSize(totalLength));
+                    mTvProgress.setText(getNetFileSize(currentLength)+"/"+getNetFileSize(totalLength));
                     break;
                 case DOWN_OVER:
                     // From API 26, installing unknown apps needs a per-app grant. Without it the
@@ -237,22 +237,22 @@ public class UpdateAppDialog  extends Dialog{
     /**
      * 转换文件大小
      */
-    public static String getNetFileSize(long fileLenth) {
+    public static String getNetFileSize(long fileLength) {
         // "###.0" always keeps one decimal: 1536 becomes "1.5KB" and 1048576 becomes "1.0MB". 512
         // becomes "512B", and zero or negative, such as an unknown length of -1, becomes "0B".
         DecimalFormat df = new DecimalFormat("###.0");
         StringBuffer fileSize = new StringBuffer();
-        if (fileLenth >= 1024 * 1024 * 1024) {
-            fileSize.append(df.format(fileLenth / (1024.0 * 1024.0 * 1024.0)) + "GB");
-        } else if (fileLenth >= 1024 * 1024) {
-            fileSize.append(df.format(fileLenth / (1024.0 * 1024.0)) + "MB");
-        } else if (fileLenth >= 1024) {
-            fileSize.append(df.format(fileLenth / 1024.0) + "KB");
-        } else if (fileLenth < 1024) {
-            if (fileLenth <= 0) {
+        if (fileLength >= 1024 * 1024 * 1024) {
+            fileSize.append(df.format(fileLength / (1024.0 * 1024.0 * 1024.0)) + "GB");
+        } else if (fileLength >= 1024 * 1024) {
+            fileSize.append(df.format(fileLength / (1024.0 * 1024.0)) + "MB");
+        } else if (fileLength >= 1024) {
+            fileSize.append(df.format(fileLength / 1024.0) + "KB");
+        } else if (fileLength < 1024) {
+            if (fileLength <= 0) {
                 fileSize.append("0B");
             } else {
-                fileSize.append((int) fileLenth + "B");
+                fileSize.append((int) fileLength + "B");
             }
         }
         return fileSize.toString();
@@ -272,11 +272,11 @@ public class UpdateAppDialog  extends Dialog{
         }
 
         // The network work runs off the UI thread; only the handler touches views.
-        new Thread(mdownApkRunnable).start();
+        new Thread(mDownApkRunnable).start();
 
     }
 
-    private Runnable mdownApkRunnable=new Runnable() {
+    private Runnable mDownApkRunnable=new Runnable() {
         @Override
         public void run() {
             HttpURLConnection conn = null;
@@ -303,7 +303,7 @@ public class UpdateAppDialog  extends Dialog{
                     if (numread > 0) {
                         count += numread;
                     }
-                    currentLenth = count;
+                    currentLength = count;
                     progress = (int) (((float) count / length) * 100);
                     //更新进度
                     mHandler.sendEmptyMessage(DOWN_UPDATE);
