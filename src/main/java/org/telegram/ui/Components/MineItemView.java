@@ -41,14 +41,14 @@ public class MineItemView extends RelativeLayout {
         valueTextView = findViewById(R.id.tv_num);
         mDivider = findViewById(R.id.divider);
 
-        // Styleable values are read by position: 1 is the label, 2 shows the divider, hidden when
-        // unset. The icon is always the launcher icon with 4dp rounded corners, whatever the
+        // The label and the divider come from the attributes, the divider hidden when unset. The
+        // icon is always the launcher icon with 4dp rounded corners, whatever the
         // attributes say.
         TypedArray array = context.obtainStyledAttributes(attrs, org.telegram.messenger.R.styleable.MineItemView);
         if (array != null) {
-            textView.setText(array.getString(1));
+            textView.setText(array.getString(org.telegram.messenger.R.styleable.MineItemView_leftText));
             valueImageView.setImageBitmap(BitmapUtils.round(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher), AndroidUtilities.dp(4)));
-            mDivider.setVisibility(array.getBoolean(2, false) ? View.VISIBLE : View.GONE);
+            mDivider.setVisibility(array.getBoolean(org.telegram.messenger.R.styleable.MineItemView_showDivider, false) ? View.VISIBLE : View.GONE);
             array.recycle();
         }
     }

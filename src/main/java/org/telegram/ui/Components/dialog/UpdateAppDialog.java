@@ -90,7 +90,7 @@ public class UpdateAppDialog  extends Dialog{
                 case DOWN_OVER:
                     // From API 26, installing unknown apps needs a per-app grant. Without it the
                     // settings screen opens, and onActivityResult sends DOWN_OVER again to retry.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         boolean hasInstallPermission = isHasInstallPermissionWithO(mContext);if (!hasInstallPermission) {
                             startInstallPermissionSettingActivity(mContext);
                         }else {
@@ -166,7 +166,7 @@ public class UpdateAppDialog  extends Dialog{
                 // Above API 21, storage permission is asked for first. The result arrives through
                 // onRequestPermissionsResult with code 10002, which the hosting activity must
                 // forward.
-                if(android.os.Build.VERSION.SDK_INT>21){
+                if(android.os.Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
                     if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ){
                         ActivityCompat.requestPermissions(mContext,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},10002);
                     }else {
@@ -367,7 +367,7 @@ public class UpdateAppDialog  extends Dialog{
         // From API 24, file Uris cannot be shared, so a FileProvider Uri is used. Its authority,
         // the package name plus ".provider", must match the manifest, and the read grant lets the
         // installer open it.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(mApkFile);
         } else {//7.0
             uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", mApkFile);
