@@ -24,7 +24,7 @@ public class MineItemView extends RelativeLayout {
 
     private TextView textView;
     private TextView valueTextView;
-    private ImageView valueImageView;
+    private ImageView iconImageView;
     private View mDivider;
 
     public MineItemView(Context context) {
@@ -37,7 +37,7 @@ public class MineItemView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.mine_item, this);
         textView = findViewById(R.id.tv_name);
         textView.setTextColor(Theme.getColor("windowBackgroundWhiteBlackText"));
-        valueImageView = findViewById(R.id.iv_icon);
+        iconImageView = findViewById(R.id.iv_icon);
         valueTextView = findViewById(R.id.tv_num);
         mDivider = findViewById(R.id.divider);
 
@@ -47,7 +47,7 @@ public class MineItemView extends RelativeLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, org.telegram.messenger.R.styleable.MineItemView);
         if (array != null) {
             textView.setText(array.getString(org.telegram.messenger.R.styleable.MineItemView_leftText));
-            valueImageView.setImageBitmap(BitmapUtils.round(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher), AndroidUtilities.dp(4)));
+            iconImageView.setImageBitmap(BitmapUtils.round(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher), AndroidUtilities.dp(4)));
             mDivider.setVisibility(array.getBoolean(org.telegram.messenger.R.styleable.MineItemView_showDivider, false) ? View.VISIBLE : View.GONE);
             array.recycle();
         }
@@ -64,7 +64,7 @@ public class MineItemView extends RelativeLayout {
 
     public void setContent(String name, int image) {
         textView.setText(name);
-        valueImageView.setImageResource(image);
+        iconImageView.setImageResource(image);
 
     }
 
@@ -79,7 +79,7 @@ public class MineItemView extends RelativeLayout {
      */
     public void setContent(String name, int image, int num) {
         textView.setText(name);
-        valueImageView.setImageResource(image);
+        iconImageView.setImageResource(image);
         valueTextView.setText(String.valueOf(num));
         valueTextView.setVisibility(VISIBLE);
     }
