@@ -92,13 +92,13 @@ public class NotificationsService extends Service {
             if(user.photo.photo_big != null){
                 // Looks for the cached big photo first and falls back to the small one. Files are
                 // named volume_id_local_id.jpg.
-                File v = new File(FileLoader.getDirectory(4) ,user.photo.photo_big.volume_id + "_" + user.photo.photo_big.local_id + ".jpg");
+                File v = new File(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE) ,user.photo.photo_big.volume_id + "_" + user.photo.photo_big.local_id + ".jpg");
                 if(v.exists()){
                     avatarBitmap = BitmapFactory.decodeFile(v.getAbsolutePath());
                 }
             }
             if(avatarBitmap == null && user.photo.photo_small != null){
-                File v = new File(FileLoader.getDirectory(4) ,user.photo.photo_small.volume_id + "_" + user.photo.photo_small.local_id + ".jpg");
+                File v = new File(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE) ,user.photo.photo_small.volume_id + "_" + user.photo.photo_small.local_id + ".jpg");
                 if(v.exists()){
                     avatarBitmap = BitmapFactory.decodeFile(v.getAbsolutePath());
                 }
