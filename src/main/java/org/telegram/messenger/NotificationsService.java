@@ -63,8 +63,8 @@ public class NotificationsService extends Service {
         paint.setFilterBitmap(true);// 对位图进行滤波处理
         // The diameter is the shorter side. E.g. 300×200 gives a circle of radius 100 centred at
         // (150,100).
-        int r = width > height ? height : width;
-        canvas.drawCircle(width / 2, height / 2, r / 2, paint);// 正圆
+        int diameter = width > height ? height : width;
+        canvas.drawCircle(width / 2, height / 2, diameter / 2, paint);// 正圆
 
         // 设置相交模式为结果根据原图(bitmap参数)截取
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -92,15 +92,15 @@ public class NotificationsService extends Service {
             if(user.photo.photo_big != null){
                 // Looks for the cached big photo first and falls back to the small one. Files are
                 // named volume_id_local_id.jpg.
-                File v = new File(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE) ,user.photo.photo_big.volume_id + "_" + user.photo.photo_big.local_id + ".jpg");
-                if(v.exists()){
-                    avatarBitmap = BitmapFactory.decodeFile(v.getAbsolutePath());
+                File avatarFile = new File(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE) ,user.photo.photo_big.volume_id + "_" + user.photo.photo_big.local_id + ".jpg");
+                if(avatarFile.exists()){
+                    avatarBitmap = BitmapFactory.decodeFile(avatarFile.getAbsolutePath());
                 }
             }
             if(avatarBitmap == null && user.photo.photo_small != null){
-                File v = new File(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE) ,user.photo.photo_small.volume_id + "_" + user.photo.photo_small.local_id + ".jpg");
-                if(v.exists()){
-                    avatarBitmap = BitmapFactory.decodeFile(v.getAbsolutePath());
+                File avatarFile = new File(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE) ,user.photo.photo_small.volume_id + "_" + user.photo.photo_small.local_id + ".jpg");
+                if(avatarFile.exists()){
+                    avatarBitmap = BitmapFactory.decodeFile(avatarFile.getAbsolutePath());
                 }
             }
         }
