@@ -70,8 +70,8 @@ public class MoveToGroupingActivity extends BaseFragment {
                 }
             }
         });
-        mRvGrouping = (RecyclerView)view.findViewById(R.id.rv_grouping);
-        mTvEmpty = (TextView)view.findViewById(R.id.tv_empty);
+        mRvGrouping = view.findViewById(R.id.rv_grouping);
+        mTvEmpty = view.findViewById(R.id.tv_empty);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         mRvGrouping.setLayoutManager(layoutManager);
         // This runs after the views and layout manager are set, because the response callback uses

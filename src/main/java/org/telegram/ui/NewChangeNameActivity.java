@@ -151,8 +151,8 @@ public class NewChangeNameActivity extends BaseFragment {
     }
 
     private void initView(View view) {
-        mEtInput = (EditText) view.findViewById(R.id.et_input);
-        mIvDelete = (ImageView) view.findViewById(R.id.iv_delete);
+        mEtInput = view.findViewById(R.id.et_input);
+        mIvDelete = view.findViewById(R.id.iv_delete);
         mIvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -72,8 +72,8 @@ public class NewFriendActivity extends BaseFragment implements NotificationCente
     }
 
     private void initView(View view) {
-        mTvEmpty = (TextView) view.findViewById(R.id.tv_empty);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        mTvEmpty = view.findViewById(R.id.tv_empty);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(getParentActivity());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(manager);
@@ -219,10 +219,10 @@ public class NewFriendActivity extends BaseFragment implements NotificationCente
             private TextView tvAgree;
             public MyViewHolder(View view){
                 super(view);
-                ivHead = (BackupImageView) view.findViewById(R.id.iv_head);
-                tvName = (TextView) view.findViewById(R.id.tv_name);
-                tvMsg = (TextView) view.findViewById(R.id.tv_msg);
-                tvAgree = (TextView) view.findViewById(R.id.tv_agree);
+                ivHead = view.findViewById(R.id.iv_head);
+                tvName = view.findViewById(R.id.tv_name);
+                tvMsg = view.findViewById(R.id.tv_msg);
+                tvAgree = view.findViewById(R.id.tv_agree);
             }
         }
     }

@@ -243,7 +243,7 @@ public class NewContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 //邀请朋友/公共号
                 bindHeaderItemClickListener(holder.itemView, R.id.tv_invite_friend, 3);
                 //更新小红点
-                TextView friendBubble = (TextView) holder.itemView.findViewById(R.id.newFriendBubble);
+                TextView friendBubble = holder.itemView.findViewById(R.id.newFriendBubble);
                 // The bubbles read the counts that the setters store, so zero or negative hides
                 // them, and 3 shows "3".
                 if (newFriendNum <= 0) {
@@ -254,7 +254,7 @@ public class NewContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 //更新小红点
-                TextView groupImBubble = (TextView) holder.itemView.findViewById(R.id.groupImBubble);
+                TextView groupImBubble = holder.itemView.findViewById(R.id.groupImBubble);
                 if (newGroupNotifNum <= 0) {
                     groupImBubble.setVisibility(View.GONE);
                 } else {

@@ -339,7 +339,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                         if (!TextUtils.isEmpty(userTas)) {
                             userTas += ",";
                         }
-                        userTas += ((TLRPC.UserTag) resp.tags.get(i)).tag_name;
+                        userTas += resp.tags.get(i).tag_name;
                     }
                 }
                 if (!TextUtils.isEmpty(userTas)) {
