@@ -107,7 +107,7 @@ public class HilamgInviteRecordActivity extends BaseFragment {
                 default:
                     FrameLayout rootView = new FrameLayout(context);
                     // Each record row is full width and 80dp tall.
-                    rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, AndroidUtilities.dp(80)));
+                    rootView.setLayoutParams(new ViewGroup.LayoutParams(LayoutHelper.MATCH_PARENT, AndroidUtilities.dp(80)));
 
                     InviteHolder holder = new InviteHolder(rootView);
                     holder.avatarImage = new BackupImageView(context);
@@ -124,7 +124,7 @@ public class HilamgInviteRecordActivity extends BaseFragment {
                     nameText.setGravity(Gravity.CENTER);
                     nameText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     holder.nameText = nameText;
-                    rootView.addView(nameText, LayoutHelper.createFrame(-1, -1,
+                    rootView.addView(nameText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT,
                             Gravity.START, 80, 0, 136, 0));
 
                     holder.timeText = new TextView(context);
@@ -132,13 +132,13 @@ public class HilamgInviteRecordActivity extends BaseFragment {
                     holder.timeText.setTextSize(14);
                     holder.timeText.setMaxLines(1);
                     holder.timeText.setGravity(Gravity.CENTER_VERTICAL | Gravity.END);
-                    rootView.addView(holder.timeText, LayoutHelper.createFrame(100, -1,
+                    rootView.addView(holder.timeText, LayoutHelper.createFrame(100, LayoutHelper.MATCH_PARENT,
                             Gravity.END, 0, 6, 16, 0));
 
                     View lineView = new View(context);
                     lineView.setBackgroundColor(Theme.getColor(Theme.key_divider));
                     lineView.setAlpha(0.5f);
-                    rootView.addView(lineView, LayoutHelper.createFrame(-1, 1,
+                    rootView.addView(lineView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 1,
                             Gravity.BOTTOM, 75, 0, 0, 0));
 
                     return holder;
@@ -234,13 +234,13 @@ public class HilamgInviteRecordActivity extends BaseFragment {
         inviteCountText.setTextSize(14);
         inviteCountText.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         inviteCountText.setPadding(AndroidUtilities.dp(16), 0, 0, AndroidUtilities.dp(6));
-        frameLayout.addView(inviteCountText, LayoutHelper.createFrame(-1, 48, Gravity.TOP | Gravity.START));
+        frameLayout.addView(inviteCountText, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 48, Gravity.TOP | Gravity.START));
 
         inviteCountText.setText(LocaleController.formatString("InviteCountFormat", R.string.InviteCountFormat, 0));
 
         View lineView = new View(context);
         lineView.setBackgroundColor(Color.parseColor("#f6f7f8"));
-        frameLayout.addView(lineView, LayoutHelper.createFrame(-1, 16, Gravity.TOP | Gravity.START, 0, 48, 0, 0));
+        frameLayout.addView(lineView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 16, Gravity.TOP | Gravity.START, 0, 48, 0, 0));
 
         listView = new RecyclerListView(context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -249,7 +249,7 @@ public class HilamgInviteRecordActivity extends BaseFragment {
         // The list starts 64dp down, below the 48dp counter and the 16dp separator. It stops 72dp
         // above the bottom so the 42dp invite button and its 16dp bottom margin (58dp) do not
         // cover the last row.
-        frameLayout.addView(listView, LayoutHelper.createFrame(-1, -2, Gravity.TOP | Gravity.START,
+        frameLayout.addView(listView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.WRAP_CONTENT, Gravity.TOP | Gravity.START,
                 0, 64, 0, 72));
         listView.setOnItemClickListener(new RecyclerListView.OnItemClickListener() {
             @Override

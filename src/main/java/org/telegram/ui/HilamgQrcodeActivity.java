@@ -385,17 +385,17 @@ public class HilamgQrcodeActivity extends BaseFragment {
 
         View topView = new View(context);
         topView.setBackground(Theme.createRoundRectDrawable(new float[] { 32, 32, 32, 32, 0, 0, 0, 0 }, Color.WHITE));
-        shareLayout.addView(topView, LayoutHelper.createFrame(-1, 120));
+        shareLayout.addView(topView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 120));
 
         View middleView = new View(context);
         setLayerDrawable(middleView, AndroidUtilities.dp(325), AndroidUtilities.dp(25));
         // Top offset 120 equals topView's height, and the bottom part starts at 120 + 25 = 145, so
         // the three pieces join with no gap.
-        shareLayout.addView(middleView, LayoutHelper.createFrame(-1, 25, Gravity.TOP, 0, 120, 0, 0));
+        shareLayout.addView(middleView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, 25, Gravity.TOP, 0, 120, 0, 0));
 
         View bottomView = new View(context);
         bottomView.setBackground(Theme.createRoundRectDrawable(new float[] { 0, 0, 0, 0, 32, 32, 32, 32 }, Color.WHITE));
-        shareLayout.addView(bottomView, LayoutHelper.createFrame(-1, -1, Gravity.TOP, 0, 145, 0, 0));
+        shareLayout.addView(bottomView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT, Gravity.TOP, 0, 145, 0, 0));
 
         View avatarBgView = new View(context);
         avatarBgView.setBackgroundDrawable(Theme.createRoundRectDrawable(9, Color.WHITE));
@@ -476,7 +476,7 @@ public class HilamgQrcodeActivity extends BaseFragment {
         // The card ends at 80 + 445 = 525dp. The frame wraps its content, so it is 560 + button
         // height + 40 tall, and bottom gravity with a 40dp margin puts this button at top 560,
         // level with the Save button.
-        parentLayout.addView(shareBtn, LayoutHelper.createFrame(-2, -2, Gravity.START | Gravity.BOTTOM, 80, 560, 0, 40));
+        parentLayout.addView(shareBtn, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.START | Gravity.BOTTOM, 80, 560, 0, 40));
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -493,7 +493,7 @@ public class HilamgQrcodeActivity extends BaseFragment {
         downloadBtn.setText(LocaleController.getString("Save", R.string.Save));
         downloadBtn.setTextSize(12);
         downloadBtn.setTextColor(Color.WHITE);
-        parentLayout.addView(downloadBtn, LayoutHelper.createFrame(-2, -2, Gravity.END | Gravity.TOP, 0, 560, 80, 40));
+        parentLayout.addView(downloadBtn, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.END | Gravity.TOP, 0, 560, 80, 40));
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package org.telegram.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -117,7 +118,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
         FrameLayout frameLayout = (FrameLayout) fragmentView;
 
         View view = LayoutInflater.from(context).inflate(R.layout.activity_new_chat_profile, null);
-        frameLayout.addView(view, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         initView(view);
 
         return fragmentView;
@@ -164,7 +165,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
     public void onActivityResultFragment(int requestCode, int resultCode, Intent data) {
         super.onActivityResultFragment(requestCode, resultCode, data);
         // Closes this profile only when request code 1 returns RESULT_OK (-1).
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             removeSelfFromStack();
         }
     }

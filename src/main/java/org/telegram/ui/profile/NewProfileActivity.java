@@ -1,5 +1,6 @@
 package org.telegram.ui.profile;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -222,7 +223,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
             }
         });
         init(view);
-        frameLayout.addView(view, LayoutHelper.createFrame(-1, -1f));
+        frameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         return fragmentView;
     }
 
@@ -467,7 +468,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 if (user_id == dialog_id) {
                     BaseFragment fragment = getTargetFragment();
                     if (fragment != null) {
-                        fragment.onActivityResultFragment(1, -1, null);
+                        fragment.onActivityResultFragment(1, Activity.RESULT_OK, null);
                     }
                     NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.closeChatProfile);
                     finishFragment();
