@@ -31,7 +31,7 @@ import org.telegram.ui.Components.LayoutHelper;
  */
 public class FriendRequestActivity extends BaseFragment implements NotificationCenter.NotificationCenterDelegate {
 
-    private TextView mTvSingnatureContent;
+    private TextView mTvSignatureContent;
     private TextView mTvSignature;
     private TextView mTvName;
     private TextView mTvMsgContent;
@@ -87,7 +87,7 @@ public class FriendRequestActivity extends BaseFragment implements NotificationC
         mIvHead = view.findViewById(R.id.iv_head);
         mTvName = view.findViewById(R.id.tv_name);
         mTvSignature = view.findViewById(R.id.tv_signature);
-        mTvSingnatureContent = view.findViewById(R.id.tv_signature_content);
+        mTvSignatureContent = view.findViewById(R.id.tv_signature_content);
         mTvMsg = view.findViewById(R.id.tv_msg);
         mTvMsgContent = view.findViewById(R.id.tv_msg_content);
         mBtnRefuse = view.findViewById(R.id.btn_refuse);
@@ -132,9 +132,9 @@ public class FriendRequestActivity extends BaseFragment implements NotificationC
             mTvName.setText(mUser.first_name);
             mTvMsgContent.setText(mUser.verify_info);
             if (TextUtils.isEmpty(mUser.about)) {
-                mTvSingnatureContent.setText(LocaleController.getString("EmptySingnature", R.string.EmptySingnature));
+                mTvSignatureContent.setText(LocaleController.getString("EmptySingnature", R.string.EmptySingnature));
             } else {
-                mTvSingnatureContent.setText(mUser.about);
+                mTvSignatureContent.setText(mUser.about);
             }
         }
         // Agreeing is handed to SendAgreeFriendActivity with type 1 and the same user. This page

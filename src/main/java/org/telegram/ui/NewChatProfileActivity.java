@@ -60,7 +60,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
     private TextView tvEmail, tvSignature, tvDuration;
     private PointSeekBar mPointSeekBar;
     private View mLlReadDestroyTip;
-    private TextView mTvNickame, mTvUsername, tvAction;
+    private TextView mTvNickname, mTvUsername, tvAction;
     private BackupImageView mIvHead;
     private TLRPC.TL_dialog mDialog;
     private int bakIndex = -1;
@@ -137,7 +137,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
         tvDuration = view.findViewById(R.id.tv_duration);
         mCivNotification = view.findViewById(R.id.civ_notification);
         mCivPinToTop = view.findViewById(R.id.civ_PinToTop);
-        mTvNickame = view.findViewById(R.id.tv_nickname);
+        mTvNickname = view.findViewById(R.id.tv_nickname);
         mIvHead = view.findViewById(R.id.iv_head);
         mTvUsername = view.findViewById(R.id.tv_username);
         mCivSetChatBg = view.findViewById(R.id.civ_set_chat_bg);
@@ -557,7 +557,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
                 // photo.
                 mIvHead.getImageReceiver().setVisible(!PhotoViewer.isShowingImage(photoBig), false);
             }
-            mTvNickame.setText(user.first_name);
+            mTvNickname.setText(user.first_name);
             // The switch is checked for every notification type except 5.
             mCivNotification.setSwitchChecked(getShowType() != 5);
             // userBlocked is recomputed on every refresh from the blocked-user list.

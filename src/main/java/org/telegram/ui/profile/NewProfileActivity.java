@@ -90,7 +90,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
         super(args);
     }
 
-    private boolean formChannel = false;
+    private boolean fromChannel = false;
     @Override
     public boolean onFragmentCreate() {
         super.onFragmentCreate();
@@ -98,7 +98,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
         // at once.
         user_id = arguments.getInt("user_id", 0);
         basic = arguments.getBoolean("basic_info", false);
-        formChannel = arguments.getBoolean("fromChannel", false);
+        fromChannel = arguments.getBoolean("fromChannel", false);
         if (user_id != 0) {
             dialog_id = arguments.getLong("dialog_id", 0);
             if (dialog_id != 0) {
@@ -332,19 +332,19 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
         ConnectionsManager.getInstance(currentAccount).sendRequest(contactsTagRequest, (response, error) -> AndroidUtilities.runOnUIThread(() -> {
             if (error == null) {
                 TLRPC.UserGetContactsTagResponse resp = (TLRPC.UserGetContactsTagResponse) response;
-                String userTas = "";
+                String userTags = "";
                 if (resp.tags != null && resp.tags.size() > 0) {
                     // Tag names are joined with commas, e.g. "a" and "b" give "a,b". On error the
                     // previous text is left as it is.
                     for (int i = 0; i < resp.tags.size(); i++) {
-                        if (!TextUtils.isEmpty(userTas)) {
-                            userTas += ",";
+                        if (!TextUtils.isEmpty(userTags)) {
+                            userTags += ",";
                         }
-                        userTas += resp.tags.get(i).tag_name;
+                        userTags += resp.tags.get(i).tag_name;
                     }
                 }
-                if (!TextUtils.isEmpty(userTas)) {
-                    mTvTagName.setText(userTas);
+                if (!TextUtils.isEmpty(userTags)) {
+                    mTvTagName.setText(userTags);
                 } else {
                     mTvTagName.setText("");
                 }
@@ -418,7 +418,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
 
         // When opened from a channel, the nickname is preferred and the user name is used only
         // when the nickname is empty.
-        if (formChannel) {
+        if (fromChannel) {
             if (!TextUtils.isEmpty(user.getNickName())) {
                 tvName.setText(user.getNickName());
             } else {
