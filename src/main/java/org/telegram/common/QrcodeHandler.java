@@ -65,11 +65,11 @@ public class QrcodeHandler {
             if (UserObject.isContact(userCache)) {
                 fragment.presentFragment(new NewProfileActivity(args));
             } else {
-                final TLRPC.TL_users_getUsers users = new TLRPC.TL_users_getUsers();
+                final TLRPC.TL_users_getUsers req = new TLRPC.TL_users_getUsers();
                 final TLRPC.TL_inputUser inputUser = new TLRPC.TL_inputUser();
                 inputUser.user_id = user_id;
-                users.id.add(inputUser);
-                fragment.getConnectionsManager().sendRequest(users, new RequestDelegate() {
+                req.id.add(inputUser);
+                fragment.getConnectionsManager().sendRequest(req, new RequestDelegate() {
                     @Override
                     public void run(final TLObject response, final TLRPC.TL_error error) {
                         // Errors and empty results are dropped with no message.

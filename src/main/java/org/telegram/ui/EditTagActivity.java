@@ -99,7 +99,7 @@ public class EditTagActivity extends BaseFragment {
                     finishFragment();
                 } else if (i == 10) {
                     String result = etInput.getText().toString();
-                    setText(result);
+                    finishWithText(result);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class EditTagActivity extends BaseFragment {
         return fragmentView;
     }
 
-    private void setText(String text){
+    private void finishWithText(String text){
         Intent intent = new Intent();
         intent.putExtra("text", text);
         // The caller must have set a target fragment before presenting this screen.

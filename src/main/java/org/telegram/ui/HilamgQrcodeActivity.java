@@ -372,7 +372,7 @@ public class HilamgQrcodeActivity extends BaseFragment {
      * Only views added to shareLayout end up in the saved or shared image. The avatar, its backing
      * and both buttons go on parentLayout, so captures leave them out.
      */
-    private void addQrcodeView(FrameLayout parentLayout, Object object, String title, String logoName, String desc) {
+    private void addQrcodeView(FrameLayout parentLayout, Object object, String title, String fileName, String desc) {
         Context context = parentLayout.getContext();
         shareLayout = new FrameLayout(context);
         // With clipping off, children may draw beyond the card's bounds.
@@ -514,7 +514,7 @@ public class HilamgQrcodeActivity extends BaseFragment {
                     // The drawing cache is read while still enabled; disabling it afterwards
                     // discards the cached bitmap.
                     shareLayout.setDrawingCacheEnabled(true);
-                    boolean saved = FileUtils.saveImageToGallery2(getParentActivity(), shareLayout.getDrawingCache(), logoName);
+                    boolean saved = FileUtils.saveImageToGallery2(getParentActivity(), shareLayout.getDrawingCache(), fileName);
                     shareLayout.setDrawingCacheEnabled(false);
 
                     ToastUtils.showShort(saved ? LocaleController.getString("SaveSuccess", R.string.SaveSuccess) : LocaleController.getString("UnknownError", R.string.UnknownError));
@@ -536,15 +536,15 @@ public class HilamgQrcodeActivity extends BaseFragment {
     }
 
     /**
-     * Writes the image as logoName + ".png" in the app's external "media" folder, replacing any
+     * Writes the image as fileName + ".png" in the app's external "media" folder, replacing any
      * earlier file with the same name. Any exception is only logged and the user sees nothing.
      */
-    private void showInviteDialog(Bitmap bitmap, String logoName) {
+    private void showInviteDialog(Bitmap bitmap, String fileName) {
         try {
             Activity parentActivity = getParentActivity();
             File path = parentActivity.getExternalFilesDir("media");
 
-            File shareFile = new File(path, logoName + ".png");
+            File shareFile = new File(path, fileName + ".png");
             try (FileOutputStream out = new FileOutputStream(shareFile)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }

@@ -29,7 +29,7 @@ import org.telegram.ui.Components.LayoutHelper;
  * selection as moveGroupName and closes the screen.
  */
 public class MoveToGroupingActivity extends BaseFragment {
-    private static final int create_button = 1;
+    private static final int done_button = 1;
 
     private RecyclerView mRvGrouping;
     private TextView mTvEmpty;
@@ -56,14 +56,14 @@ public class MoveToGroupingActivity extends BaseFragment {
         actionBar.setBackButtonImage(R.drawable.ic_ab_back);
         actionBar.setAllowOverlayTitle(true);
         actionBar.setTitle(LocaleController.getString("MoveToGroup", R.string.MoveToGroup));
-        actionBar.createMenu().addItem(create_button, LocaleController.getString("Done", R.string.Done), R.color.blue);
+        actionBar.createMenu().addItem(done_button, LocaleController.getString("Done", R.string.Done), R.color.blue);
         actionBar.setActionBarMenuOnItemClick(new ActionBar.ActionBarMenuOnItemClick() {
             @Override
             public void onItemClick(int id) {
                 // -1 is the back button, which closes without posting anything.
                 if (id == -1) {
                     finishFragment();
-                } else if (id == create_button) {
+                } else if (id == done_button) {
                     // Listeners get whatever the adapter holds as selected at tap time.
                     NotificationCenter.getInstance(currentAccount).postNotificationName(NotificationCenter.moveGroupName, mAdapter.getSelectDatas());
                     finishFragment();

@@ -278,18 +278,18 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
 
     /** Asks for a reason and reports the user; the profile screens of a chat and of a user share it. */
     public static void reporting(BaseFragment fragment, int user_id) {
-        Context mContext = fragment.getParentActivity();
+        Context context = fragment.getParentActivity();
         int currentAccount = fragment.getCurrentAccount();
         List<TLRPC.TL_feedback_types> datas = getDatas();
         // A one-element array lets both lambdas share and change the choice. If no item is tapped,
         // confirming reports the first entry (code 200000), so getDatas() must never return an
         // empty list.
         final TLRPC.TL_feedback_types[] type = {datas.get(0)};
-        new MessageDialog(mContext).setMessageTitle(LocaleController.getString("ComplaintReportingTitle", R.string.ComplaintReportingTitle)).setMessageContentGravity(Gravity.LEFT)
+        new MessageDialog(context).setMessageTitle(LocaleController.getString("ComplaintReportingTitle", R.string.ComplaintReportingTitle)).setMessageContentGravity(Gravity.LEFT)
                 .setConfirmText(LocaleController.getString("OK", R.string.OK))
                 .setTitleBold()
                 .setConfirmTextColor(R.color.blue).setCancleTextColor(R.color.color_131313)
-                .setMessageAdapter(mContext, datas)
+                .setMessageAdapter(context, datas)
                 .setItemClickListener((data, position) -> {
                     type[0] = data;
                     L.e("-----------------------" + type[0].code);
@@ -305,8 +305,8 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
                     // id as a string. The chat field is left empty.
                     feedBackRequest.feedback_type = 2;
                     L.e("-----------------------" + type[0].code);
-                    TLRPC.User _user = MessagesController.getInstance(currentAccount).getUser(UserConfig.getInstance(currentAccount).getClientUserId());
-                    feedBackRequest.phone_number = _user.phone;
+                    TLRPC.User currentUser = MessagesController.getInstance(currentAccount).getUser(UserConfig.getInstance(currentAccount).getClientUserId());
+                    feedBackRequest.phone_number = currentUser.phone;
                     feedBackRequest.report_user = user_id + "";
                     feedBackRequest.report_chat = "";
                     ConnectionsManager.getInstance(currentAccount).sendRequest(feedBackRequest, (response, error) -> AndroidUtilities.runOnUIThread(() -> {

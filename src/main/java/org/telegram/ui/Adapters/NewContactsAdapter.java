@@ -272,8 +272,8 @@ public class NewContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void bindHeaderItemClickListener(View headerView, int viewId, final int position) {
         if (headerView == null) return;
 
-        View newFriendLayout = headerView.findViewById(viewId);
-        newFriendLayout.setOnClickListener(v -> {
+        View headerItem = headerView.findViewById(viewId);
+        headerItem.setOnClickListener(v -> {
             if (onItemClickListener != null) onItemClickListener.onClickHeader(position);
         });
     }
