@@ -98,8 +98,7 @@ public class EditTagActivity extends BaseFragment {
                 if (i == -1) {
                     finishFragment();
                 } else if (i == 10) {
-                    String result = etInput.getText().toString();
-                    finishWithText(result);
+                    finishWithText(etInput.getText().toString());
                 }
             }
         });

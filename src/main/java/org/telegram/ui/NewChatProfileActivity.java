@@ -232,8 +232,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
             case R.id.civ_search_history: // 查找聊天内容
                 Bundle _bundle = new Bundle();
                 _bundle.putLong("dialog_id", dialog_id);
-                SearchHistoryActivity searchHistoryActivity = new SearchHistoryActivity(_bundle);
-                presentFragment(searchHistoryActivity);
+                presentFragment(new SearchHistoryActivity(_bundle));
                 break;
             case R.id.civ_session_secret: // 与我的会话秘钥
                 // With no key for this user, the dialog is not opened and the row's arrow is
@@ -540,8 +539,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
             TLRPC.User user = MessagesController.getInstance(currentAccount).getUser(user_id);
             // Verified users show the rounded launcher icon instead of their own photo.
             if (user.verified) {
-                BackupImageView imageView = mIvHead;
-                imageView.setImage(null, "50_50", BitmapUtils.round(BitmapFactory.decodeResource(imageView.getResources(), R.drawable.ic_launcher), AndroidUtilities.dp(4)));
+                mIvHead.setImage(null, "50_50", BitmapUtils.round(BitmapFactory.decodeResource(mIvHead.getResources(), R.drawable.ic_launcher), AndroidUtilities.dp(4)));
             } else {
                 TLRPC.FileLocation photo = null;
                 TLRPC.FileLocation photoBig = null;
