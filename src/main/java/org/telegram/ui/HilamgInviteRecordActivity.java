@@ -421,9 +421,9 @@ public class HilamgInviteRecordActivity extends BaseFragment {
         Map<Integer, InviteRecordVo> map = new ArrayMap<>();
         for (InviteRecordVo vo : list) {
             map.put(vo.userId, vo);
-            TLRPC.TL_inputUser user = new TLRPC.TL_inputUser();
-            user.user_id = vo.userId;
-            request.id.add(user);
+            TLRPC.TL_inputUser inputUser = new TLRPC.TL_inputUser();
+            inputUser.user_id = vo.userId;
+            request.id.add(inputUser);
         }
         ConnectionsManager.getInstance(currentAccount).sendRequest(request, new RequestDelegate() {
             @Override

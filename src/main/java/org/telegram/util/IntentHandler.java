@@ -28,23 +28,23 @@ public class IntentHandler {
             return null;
         }
         if (qrcode.startsWith("http://") || qrcode.startsWith("https://") || qrcode.startsWith("hilamg://")) {
-            String[] s =  qrcode.split("\\?");
-            if (s.length <= 1) {
+            String[] parts =  qrcode.split("\\?");
+            if (parts.length <= 1) {
                 return null;
             }
-            qrcode = s[1];
+            qrcode = parts[1];
         }
-        String[] ss = qrcode.split("&");
-        if (ss.length <= 0) {
+        String[] pairs = qrcode.split("&");
+        if (pairs.length <= 0) {
             FileLog.e("qrcode has no parameter");
             return null;
         }
         Bundle args = new Bundle();
-        for (String s : ss) {
+        for (String pair : pairs) {
             // Each pair is split on every '=', so "a=b=c" stores a -> "b". A pair with no '=' maps
             // its key to "", and a pair of only '=' maps "" to "". A repeated key keeps the last value.
-            String[] s1 = s.split("=", -1);
-            args.putString(s1[0], s1.length > 1 ? s1[1] : "");
+            String[] keyValue = pair.split("=", -1);
+            args.putString(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
         }
         return args;
     }
