@@ -193,8 +193,7 @@ public class HilamgQrcodeActivity extends BaseFragment {
                     return;
                 }
 
-                TLRPC.TL_dataJSON result = ((TLRPC.TL_dataJSON) response);
-                String json = result.data;
+                String json = ((TLRPC.TL_dataJSON) response).data;
                 if (TextUtils.isEmpty(json)) {
                     ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
                     return;
@@ -279,8 +278,7 @@ public class HilamgQrcodeActivity extends BaseFragment {
                     return;
                 }
 
-                TLRPC.TL_dataJSON result = ((TLRPC.TL_dataJSON) response);
-                String json = result.data;
+                String json = ((TLRPC.TL_dataJSON) response).data;
                 if (TextUtils.isEmpty(json)) {
                     ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
                     return;
