@@ -33,9 +33,9 @@ import org.telegram.ui.Components.LayoutHelper;
  * contact details. The send button stays disabled until the content field is non-empty.
  */
 public class FeedbackActivity extends BaseFragment {
-    private RecyclerView mRecyleView;
+    private RecyclerView mRecyclerView;
     private MyAdapter mListAdapter;
-    private TextView mTvNext, mTvNnum;
+    private TextView mTvNext, mTvNum;
     private EditText mEtContent, mEtPhone;
     /**
      * Index into strs of the selected category. It defaults to 0, so the first category is
@@ -78,16 +78,16 @@ public class FeedbackActivity extends BaseFragment {
     }
 
     private void initView(View view) {
-        mRecyleView = view.findViewById(R.id.recyclerview);
-        mRecyleView.setVerticalScrollBarEnabled(false);
+        mRecyclerView = view.findViewById(R.id.recyclerview);
+        mRecyclerView.setVerticalScrollBarEnabled(false);
         // Three columns, so the five categories lay out as a row of 3 and a row of 2.
-        mRecyleView.setLayoutManager(new GridLayoutManager(getParentActivity(), 3));
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getParentActivity(), 3));
         mListAdapter = new MyAdapter();
-        mRecyleView.setAdapter(mListAdapter);
+        mRecyclerView.setAdapter(mListAdapter);
         // No item animator, so each selection's full rebind just redraws the checkboxes.
-        mRecyleView.setItemAnimator(null);
-        mRecyleView.setLayoutAnimation(null);
-        mRecyleView.addItemDecoration(new SpacesItemDecoration(AndroidUtilities.dp(16)));
+        mRecyclerView.setItemAnimator(null);
+        mRecyclerView.setLayoutAnimation(null);
+        mRecyclerView.addItemDecoration(new SpacesItemDecoration(AndroidUtilities.dp(16)));
         // A tap records the position and rebinds every cell, so exactly one checkbox shows as
         // checked.
         mListAdapter.setOnItemClickListener((view1, position) -> {
@@ -106,7 +106,7 @@ public class FeedbackActivity extends BaseFragment {
         mEtPhone = view.findViewById(R.id.et_phone);
         mTvNext = view.findViewById(R.id.tv_next);
 
-        mTvNnum = view.findViewById(R.id.tv_num);
+        mTvNum = view.findViewById(R.id.tv_num);
 
 
         mEtContent.setHint(LocaleController.getString("FeedbackContentHint", R.string.FeedbackContentHint));
@@ -322,7 +322,7 @@ public class FeedbackActivity extends BaseFragment {
             }
             // Shows the content length against 400, e.g. "12/400". The limit is only displayed; no
             // length filter is set here.
-            mTvNnum.setText(mEtContent.getText().length() + "/400");
+            mTvNum.setText(mEtContent.getText().length() + "/400");
         }
     }
 

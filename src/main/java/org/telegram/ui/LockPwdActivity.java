@@ -31,7 +31,7 @@ import org.telegram.ui.Components.dialog.TimeSelectDialog;
 public class LockPwdActivity extends BaseFragment implements View.OnClickListener, NotificationCenter.NotificationCenterDelegate {
 
     private CommonItemView mItemLockSwitch;
-    private CommonItemView mItemmodifyLock;
+    private CommonItemView mItemModifyLock;
     private CommonItemView mItemFingerprintLock;
     private CommonItemView mItemAutoLock;
     private TextView mTvBottomMsg;
@@ -139,8 +139,8 @@ public class LockPwdActivity extends BaseFragment implements View.OnClickListene
     private void initView(View view) {
         mItemLockSwitch = (CommonItemView) view.findViewById(R.id.item_lock_switch);
         mItemLockSwitch.setLeftText(LocaleController.getString("LockCode", R.string.LockCode));
-        mItemmodifyLock = (CommonItemView) view.findViewById(R.id.item_modify_lock);
-        mItemmodifyLock.setLeftText(LocaleController.getString("UpdateLockCode", R.string.UpdateLockCode));
+        mItemModifyLock = (CommonItemView) view.findViewById(R.id.item_modify_lock);
+        mItemModifyLock.setLeftText(LocaleController.getString("UpdateLockCode", R.string.UpdateLockCode));
         mItemFingerprintLock = (CommonItemView) view.findViewById(R.id.item_fingerprint_lock);
         mItemFingerprintLock.setLeftText(LocaleController.getString("UnlockFingerprint", R.string.UnlockFingerprint));
         mItemAutoLock = (CommonItemView) view.findViewById(R.id.item_auto_lock);
@@ -151,7 +151,7 @@ public class LockPwdActivity extends BaseFragment implements View.OnClickListene
         mTvBottomMsg.setText(LocaleController.getString("LockHint2", R.string.LockHint2));
 
         mItemLockSwitch.setOnClickListener(this);
-        mItemmodifyLock.setOnClickListener(this);
+        mItemModifyLock.setOnClickListener(this);
         mItemFingerprintLock.setOnClickListener(this);
         mItemAutoLock.setOnClickListener(this);
     }

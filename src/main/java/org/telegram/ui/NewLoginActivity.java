@@ -101,7 +101,7 @@ public class NewLoginActivity extends BaseFragment implements View.OnClickListen
                 getParentActivity().finish();
                 break;
             case R.id.ll_language:
-                switchLaguage();
+                switchLanguage();
                 break;
             case R.id.iv_visible:
                 v.setSelected(!v.isSelected());
@@ -117,7 +117,7 @@ public class NewLoginActivity extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void switchLaguage() {
+    private void switchLanguage() {
         if (LocaleController.getInstance().getCurrentLocaleInfo().shortName.equals("zh")) {
             LanguageUtil.updateLocale(getParentActivity(), LanguageUtil.LOCALE_ENGLISH);
             LocaleController.LocaleInfo localeInfo = new LocaleController.LocaleInfo();

@@ -180,12 +180,12 @@ public class RegisterActivity extends BaseFragment implements View.OnClickListen
                 finishFragment();
                 break;
             case R.id.ll_language:
-                switchLaguage();
+                switchLanguage();
                 break;
         }
     }
 
-    private void switchLaguage() {
+    private void switchLanguage() {
         if (LocaleController.getInstance().getCurrentLocaleInfo().shortName.equals("zh")) {
             LanguageUtil.updateLocale(getParentActivity(), LanguageUtil.LOCALE_ENGLISH);
 
