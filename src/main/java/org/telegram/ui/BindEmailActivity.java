@@ -78,15 +78,15 @@ public class BindEmailActivity extends BaseFragment implements View.OnClickListe
                 // through ErrorHandler.
                 ToastUtil.show(error.text);
             } else {
-                TLRPC.TL_hilamg_resp req = (TLRPC.TL_hilamg_resp) response;
+                TLRPC.TL_hilamg_resp resp = (TLRPC.TL_hilamg_resp) response;
                 // A result code of 0 means the bind succeeded.
-                if (req.code == 0) {
+                if (resp.code == 0) {
                     UserConfig.getInstance(currentAccount).getCurrentUser().email = email;
                     UserConfig.getInstance(currentAccount).saveConfig(false);
                     ToastUtil.show(LocaleController.getString("BindEmailSuccess", R.string.BindEmailSuccess));
                     presentFragment(new SentEmailActivity(), true);
                 } else {
-                    ErrorHandler.handleError(req.code);
+                    ErrorHandler.handleError(resp.code);
                 }
             }
         });

@@ -227,7 +227,7 @@ public class ChangePhoneFinalActivity extends BaseFragment implements View.OnCli
         }
     }
 
-    public void selectCountry(String name, String code) {
+    public void selectCountry(String name, String shortName) {
         if (countriesArray.indexOf(name) != -1) {
             countryCode = countriesMap.get(name);
             mTvCountry.setText(name + "(+" + countryCode + ")");

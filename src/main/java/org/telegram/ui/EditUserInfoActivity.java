@@ -912,9 +912,9 @@ public class EditUserInfoActivity extends BaseFragment implements View.OnClickLi
             mWheelSelectionDialog = new WheelSelectionDialog(getParentActivity());
         }
 
-        List<String> sizeList = Arrays.asList("白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座",
+        List<String> constellationList = Arrays.asList("白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座",
                 "摩羯座", "水瓶座", "双鱼座");
-        mWheelSelectionDialog.show(sizeList, sizeList.indexOf(tvConstellation.getText().toString
+        mWheelSelectionDialog.show(constellationList, constellationList.indexOf(tvConstellation.getText().toString
                 ()), view, new WheelSelectionDialog.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, Object item) {

@@ -204,9 +204,9 @@ public class HilamgEffectDetailActivity extends BaseFragment {
         myValueTextView.setTypeface(AndroidUtilities.getTypeface("fonts/rmedium.ttf"));
         frameLayout.addView(myValueTextView, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 192, 0, 0));
         String myValue = LocaleController.getString("MyEffect", R.string.MyEffect);
-        TLRPC.User sender = UserConfig.getInstance(currentAccount).getCurrentUser();
+        TLRPC.User currentUser = UserConfig.getInstance(currentAccount).getCurrentUser();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(myValue + "  ");
-        Bitmap bitmap = LevelUtils.createDigitalVipLevelBitmap(UserObject.getDigitalId(sender), UserObject.getVipIcon(sender), myEffectRankVo.level, 48);
+        Bitmap bitmap = LevelUtils.createDigitalVipLevelBitmap(UserObject.getDigitalId(currentUser), UserObject.getVipIcon(currentUser), myEffectRankVo.level, 48);
         Drawable drawable = new BitmapDrawable(bitmap);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         ImageSpan imageSpan = new ImageSpan(drawable);
@@ -290,15 +290,13 @@ public class HilamgEffectDetailActivity extends BaseFragment {
                     return;
                 }
 
-                // This local shadows the adapter's data field; it holds the raw JSON string, not
-                // the record list.
-                String data = ((TLRPC.TL_dataJSON) returnResponse).data;
-                if (TextUtils.isEmpty(data)) {
+                String json = ((TLRPC.TL_dataJSON) returnResponse).data;
+                if (TextUtils.isEmpty(json)) {
                     ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
                     return;
                 }
 
-                EffectRecordResp resp = JSON.parseObject(data, EffectRecordResp.class);
+                EffectRecordResp resp = JSON.parseObject(json, EffectRecordResp.class);
                 // A code of 0 means success; any other code shows the server message, or a generic
                 // error when it is empty.
                 if (resp.code != 0) {

@@ -192,13 +192,13 @@ public class HilamgRankActivity extends BaseFragment {
         contentView.addView(textView, frameLayoutParams);
         textView.setText(LocaleController.getString("EffectRank", R.string.EffectRank));
 
-        ImageView buttonLayout = new ImageView(context);
-        buttonLayout.setImageResource(R.drawable.ic_trophy);
+        ImageView trophyImage = new ImageView(context);
+        trophyImage.setImageResource(R.drawable.ic_trophy);
         FrameLayout.LayoutParams frameLayoutParams1 = LayoutHelper.createFrame(64, 64f);
         frameLayoutParams1.gravity = Gravity.TOP | Gravity.END;
         frameLayoutParams1.topMargin = headerHeight;
         frameLayoutParams1.rightMargin = AndroidUtilities.dp(12);
-        contentView.addView(buttonLayout, frameLayoutParams1);
+        contentView.addView(trophyImage, frameLayoutParams1);
 
         FilterTabsView tabsView = new FilterTabsView(context);
         tabsView.setBackgroundColor(backcolor);
@@ -526,17 +526,17 @@ public class HilamgRankActivity extends BaseFragment {
      * Only the fixed bottom row is adjusted this way; list rows keep the margins from
      * createEffectRankHolder.
      */
-    private static void scaleTextWidth(boolean hide, View rankTextView, View avatarView, View containerView) {
+    private static void scaleTextWidth(boolean wide, View rankTextView, View avatarView, View containerView) {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) avatarView.getLayoutParams();
-        lp.leftMargin = AndroidUtilities.dp(hide ? 62 : 50);
+        lp.leftMargin = AndroidUtilities.dp(wide ? 62 : 50);
         avatarView.setLayoutParams(lp);
 
         lp = (FrameLayout.LayoutParams) containerView.getLayoutParams();
-        lp.leftMargin = AndroidUtilities.dp(hide ? 122 : 110);
+        lp.leftMargin = AndroidUtilities.dp(wide ? 122 : 110);
         containerView.setLayoutParams(lp);
 
         lp = (FrameLayout.LayoutParams) rankTextView.getLayoutParams();
-        lp.width = AndroidUtilities.dp(hide ? 36 : 24);
+        lp.width = AndroidUtilities.dp(wide ? 36 : 24);
         rankTextView.setLayoutParams(lp);
     }
 
@@ -544,7 +544,7 @@ public class HilamgRankActivity extends BaseFragment {
      * Rank 1 to 3 shows a trophy image; larger ranks show the number. -1 and -2 show the
      * not-in-rank and not-joined labels. List rows pass position + 1, which is always 1 or more.
      */
-    private static void bindEffectRankHolder(EffectRankHolder holder, int rank, int type, EffectRankVo vo, boolean animateSet) {
+    private static void bindEffectRankHolder(EffectRankHolder holder, int rank, int type, EffectRankVo vo, boolean showDivider) {
         if (rank >= 0) {
             if (rank == 1) {
                 holder.rankImage.setImageResource(R.drawable.ic_trophy_orange);
@@ -601,9 +601,8 @@ public class HilamgRankActivity extends BaseFragment {
             holder.scoreText.setText("+" + vo.effectAll);
         }
 
-        // animateSet only decides the divider here. List rows pass true, and the adapter then
-        // hides the divider on the last row.
-        holder.lineView.setVisibility(animateSet ? View.VISIBLE : View.INVISIBLE);
+        // List rows pass true, and the adapter then hides the divider on the last row.
+        holder.lineView.setVisibility(showDivider ? View.VISIBLE : View.INVISIBLE);
     }
 
     private static void setName(SimpleTextView nameText, String name, TLRPC.User user, int level) {
@@ -937,14 +936,14 @@ public class HilamgRankActivity extends BaseFragment {
                     ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
                     return;
                 }
-                CommonResp rankItemResp = JSON.parseObject(data, CommonResp.class);
-                if (rankItemResp == null) {
+                CommonResp resp = JSON.parseObject(data, CommonResp.class);
+                if (resp == null) {
                     ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
                     return;
                 }
-                if (rankItemResp.code != 0) {
-                    if (!TextUtils.isEmpty(rankItemResp.msg)) {
-                        ToastUtils.showShort(rankItemResp.msg);
+                if (resp.code != 0) {
+                    if (!TextUtils.isEmpty(resp.msg)) {
+                        ToastUtils.showShort(resp.msg);
                     } else {
                         ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
                     }
