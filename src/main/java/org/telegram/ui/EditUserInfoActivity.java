@@ -200,7 +200,7 @@ public class EditUserInfoActivity extends BaseFragment implements View.OnClickLi
         });
         fragmentView = new FrameLayout(context);
         View contentView = LayoutInflater.from(context).inflate(R.layout.activity_edit_user_info, null);
-        ((FrameLayout) fragmentView).addView(contentView, LayoutHelper.createFrame(-1, -1.0F));
+        ((FrameLayout) fragmentView).addView(contentView, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         initView(contentView);
         return fragmentView;
     }

@@ -72,7 +72,7 @@ public class FeedbackActivity extends BaseFragment {
         FrameLayout frameLayout = (FrameLayout) fragmentView;
 
         View view = LayoutInflater.from(context).inflate(R.layout.activity_feedback, null);
-        frameLayout.addView(view, LayoutHelper.createFrame(-1, -1));
+        frameLayout.addView(view, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
         initView(view);
         return fragmentView;
     }

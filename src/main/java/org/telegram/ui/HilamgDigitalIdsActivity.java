@@ -65,13 +65,13 @@ public class HilamgDigitalIdsActivity extends BaseFragment implements Notificati
 
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(R.drawable.ic_digest_card);
-            FrameLayout.LayoutParams layoutParams = LayoutHelper.createFrame(-1, -1.0f);
+            FrameLayout.LayoutParams layoutParams = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT);
             frameLayout.addView(imageView, 0, layoutParams);
 
             // Row of digit images drawn over the card background
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-            FrameLayout.LayoutParams layoutParams1 = LayoutHelper.createFrame(-2, -2, Gravity.CENTER);
+            FrameLayout.LayoutParams layoutParams1 = LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER);
             frameLayout.addView(linearLayout, 1, layoutParams1);
 
             // This count must match the largest prettyNum length that onBindViewHolder will
@@ -225,7 +225,7 @@ public class HilamgDigitalIdsActivity extends BaseFragment implements Notificati
             public void run(TLObject response, TLRPC.TL_error error) {
                 handleChoiceNum(response, error);
             }
-        }, 2);
+        }, ConnectionsManager.RequestFlagFailOnServerErrors);
     }
 
     /**

@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseFragment implements View.OnClickListen
                 mHeadPhoto = bigSize != null ? bigSize : smallSize;
 
                 ivAdd.setVisibility(View.GONE);
-                mUploadingImage = FileLoader.getDirectory(4) + "/" + mHeadPhoto.location.volume_id + "_" + mHeadPhoto.location.local_id + ".jpg";
+                mUploadingImage = FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE) + "/" + mHeadPhoto.location.volume_id + "_" + mHeadPhoto.location.local_id + ".jpg";
                 ivHeadView.setRoundRadius(AndroidUtilities.dp(4));
                 ivHeadView.setImage(null, "78_78", BitmapFactory.decodeFile(mUploadingImage));
                 ivHeadView.getImageReceiver().setVisible(true, false);
