@@ -104,19 +104,19 @@ public class ChangePhoneFinalActivity extends BaseFragment implements View.OnCli
 
         mLoadingDialog = new LoadingDialog(getParentActivity());
         mLoadingDialog.setContent(LocaleController.getString("Loading", R.string.Loading));
-        mLlContainer = (LinearLayout) inflate.findViewById(R.id.ll_container);
-        mRlCountry = (RelativeLayout) inflate.findViewById(R.id.rl_country);
-        mTvCountry = (TextView) inflate.findViewById(R.id.tv_country);
-        mIvPhoneDelete = (ImageView) inflate.findViewById(R.id.iv_phone_delete);
-        mEtInputPhone = (EditText) inflate.findViewById(R.id.et_input_phone);
-        mTvGetCode = (TextView) inflate.findViewById(R.id.tv_get_code);
-        mIvCodeDelete = (ImageView) inflate.findViewById(R.id.iv_code_delete);
-        mEtInputCode = (EditText) inflate.findViewById(R.id.et_input_code);
-        mTvNext = (TextView) inflate.findViewById(R.id.tv_next);
-        mLlChangeSuc = (LinearLayout) inflate.findViewById(R.id.ll_change_suc);
-        mTvPhone = (TextView) inflate.findViewById(R.id.tv_phone);
-        mTvDone = (TextView) inflate.findViewById(R.id.tv_done);
-        mTvAgree = (TextView) inflate.findViewById(R.id.tv_agree);
+        mLlContainer = inflate.findViewById(R.id.ll_container);
+        mRlCountry = inflate.findViewById(R.id.rl_country);
+        mTvCountry = inflate.findViewById(R.id.tv_country);
+        mIvPhoneDelete = inflate.findViewById(R.id.iv_phone_delete);
+        mEtInputPhone = inflate.findViewById(R.id.et_input_phone);
+        mTvGetCode = inflate.findViewById(R.id.tv_get_code);
+        mIvCodeDelete = inflate.findViewById(R.id.iv_code_delete);
+        mEtInputCode = inflate.findViewById(R.id.et_input_code);
+        mTvNext = inflate.findViewById(R.id.tv_next);
+        mLlChangeSuc = inflate.findViewById(R.id.ll_change_suc);
+        mTvPhone = inflate.findViewById(R.id.tv_phone);
+        mTvDone = inflate.findViewById(R.id.tv_done);
+        mTvAgree = inflate.findViewById(R.id.tv_agree);
 
         initSpannable();
 

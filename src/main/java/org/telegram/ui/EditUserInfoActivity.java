@@ -206,24 +206,24 @@ public class EditUserInfoActivity extends BaseFragment implements View.OnClickLi
     }
 
     private void initView(View view) {
-        ivHeadPhoto = (ImageView) view.findViewById(R.id.ivHeadPhoto);
+        ivHeadPhoto = view.findViewById(R.id.ivHeadPhoto);
         ivHeadPhoto.setOnClickListener(this);
-        tvNickName = (TextView) view.findViewById(R.id.tvNickName);
+        tvNickName = view.findViewById(R.id.tvNickName);
         tvNickName.setHint(LocaleController.getString("PleaseInputNickName", R.string.PleaseInputNickName));
-        tvConstellation = (TextView) view.findViewById(R.id.tvConstellation);
-        tvIntroducer = (TextView) view.findViewById(R.id.tvIntroducer);
-        tvWeight = (TextView) view.findViewById(R.id.tvWeight);
-        tvPhoneNumber = (TextView) view.findViewById(R.id.tvPhoneNumber);
-        tvWechat = (TextView) view.findViewById(R.id.tvWechat);
-        tvHeight = (TextView) view.findViewById(R.id.tvHeight);
-        tvPersonalSignature = (TextView) view.findViewById(R.id.tvPersonalSignature);
-        tvSex = (TextView) view.findViewById(R.id.tvSex);
+        tvConstellation = view.findViewById(R.id.tvConstellation);
+        tvIntroducer = view.findViewById(R.id.tvIntroducer);
+        tvWeight = view.findViewById(R.id.tvWeight);
+        tvPhoneNumber = view.findViewById(R.id.tvPhoneNumber);
+        tvWechat = view.findViewById(R.id.tvWechat);
+        tvHeight = view.findViewById(R.id.tvHeight);
+        tvPersonalSignature = view.findViewById(R.id.tvPersonalSignature);
+        tvSex = view.findViewById(R.id.tvSex);
         tvSex.setHint(LocaleController.getString("PleaseChooseSex", R.string.PleaseChooseSex));
-        tvCareer = (TextView) view.findViewById(R.id.tvCareer);
-        tvCity = (TextView) view.findViewById(R.id.tvCity);
-        tvBirthday = (TextView) view.findViewById(R.id.tvBirthday);
+        tvCareer = view.findViewById(R.id.tvCareer);
+        tvCity = view.findViewById(R.id.tvCity);
+        tvBirthday = view.findViewById(R.id.tvBirthday);
         tvBirthday.setHint(LocaleController.getString("PleaseChooseBirthday", R.string.PleaseChooseBirthday));
-        tvDisposition = (TextView) view.findViewById(R.id.tvDisposition);
+        tvDisposition = view.findViewById(R.id.tvDisposition);
         tvDisposition.setSelected(true);
         view.findViewById(R.id.flNickName).setOnClickListener(this);
         view.findViewById(R.id.flSex).setOnClickListener(this);

@@ -197,7 +197,7 @@ public class HilamgDigitalIdDetailActivity extends BaseFragment {
             // Maps an ASCII digit to its image index by subtracting '0' (48); for example '7' is
             // 55, so the index is 7. Any non-digit is clamped instead of rejected: '-' (45) gives
             // -3 and shows 0, and 'A' (65) gives 17 and shows 9.
-            int idx = ((int)vo.prettyNum.charAt(i)) - 48;
+            int idx = vo.prettyNum.charAt(i) - 48;
             if(idx < 0) {
                 idx = 0;
             } else if(idx > 9) {

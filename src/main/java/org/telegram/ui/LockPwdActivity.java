@@ -137,17 +137,17 @@ public class LockPwdActivity extends BaseFragment implements View.OnClickListene
     }
 
     private void initView(View view) {
-        mItemLockSwitch = (CommonItemView) view.findViewById(R.id.item_lock_switch);
+        mItemLockSwitch = view.findViewById(R.id.item_lock_switch);
         mItemLockSwitch.setLeftText(LocaleController.getString("LockCode", R.string.LockCode));
-        mItemModifyLock = (CommonItemView) view.findViewById(R.id.item_modify_lock);
+        mItemModifyLock = view.findViewById(R.id.item_modify_lock);
         mItemModifyLock.setLeftText(LocaleController.getString("UpdateLockCode", R.string.UpdateLockCode));
-        mItemFingerprintLock = (CommonItemView) view.findViewById(R.id.item_fingerprint_lock);
+        mItemFingerprintLock = view.findViewById(R.id.item_fingerprint_lock);
         mItemFingerprintLock.setLeftText(LocaleController.getString("UnlockFingerprint", R.string.UnlockFingerprint));
-        mItemAutoLock = (CommonItemView) view.findViewById(R.id.item_auto_lock);
+        mItemAutoLock = view.findViewById(R.id.item_auto_lock);
         mItemAutoLock.setLeftText(LocaleController.getString("AutoLock", R.string.AutoLock));
-        TextView tvLockHint = (TextView) view.findViewById(R.id.tv_lock_hint);
+        TextView tvLockHint = view.findViewById(R.id.tv_lock_hint);
         tvLockHint.setText(LocaleController.getString("LockHint", R.string.LockHint));
-        mTvBottomMsg = (TextView) view.findViewById(R.id.tv_bottom_msg);
+        mTvBottomMsg = view.findViewById(R.id.tv_bottom_msg);
         mTvBottomMsg.setText(LocaleController.getString("LockHint2", R.string.LockHint2));
 
         mItemLockSwitch.setOnClickListener(this);

@@ -69,9 +69,9 @@ public class NewLoginActivity extends BaseFragment implements View.OnClickListen
         view.findViewById(R.id.iv_visible).setOnClickListener(this);
         view.findViewById(R.id.iv_back).setOnClickListener(this);
         actionBar.setVisibility(View.GONE);
-        etAccount = (EditText) view.findViewById(R.id.et_account);
-        etPassword = (EditText) view.findViewById(R.id.et_password);
-        tvLanguage = (TextView) view.findViewById(R.id.tv_language);
+        etAccount = view.findViewById(R.id.et_account);
+        etPassword = view.findViewById(R.id.et_password);
+        tvLanguage = view.findViewById(R.id.tv_language);
         view.findViewById(R.id.ll_language).setOnClickListener(this);
         Bundle bundle = getArguments();
         if (bundle != null) {

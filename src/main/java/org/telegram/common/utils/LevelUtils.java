@@ -44,7 +44,7 @@ public class LevelUtils {
 		Paint paint = new Paint();
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);// 设置画笔的锯齿效果
 		paint.setColor(Color.parseColor("#ff90aebe"));// 设置颜色
-		float roundDP = (float) height / 4f;
+		float roundDP = height / 4f;
 		RectF rectF = new RectF(0, 0, height * 2.5f, height);
 		canvas.drawRoundRect(rectF, roundDP, roundDP, paint);
 
