@@ -155,8 +155,7 @@ public class ChangeEmailActivity extends BaseFragment implements View.OnClickLis
     }
 
     private void confirmChangeEmail() {
-        BindEmailActivity bindEmailActivity = new BindEmailActivity();
-        presentFragment(bindEmailActivity, true);
+        presentFragment(new BindEmailActivity(), true);
     }
 
 

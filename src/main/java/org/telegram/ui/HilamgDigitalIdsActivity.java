@@ -65,14 +65,12 @@ public class HilamgDigitalIdsActivity extends BaseFragment implements Notificati
 
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(R.drawable.ic_digest_card);
-            FrameLayout.LayoutParams layoutParams = LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT);
-            frameLayout.addView(imageView, 0, layoutParams);
+            frameLayout.addView(imageView, 0, LayoutHelper.createFrame(LayoutHelper.MATCH_PARENT, LayoutHelper.MATCH_PARENT));
 
             // Row of digit images drawn over the card background
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-            FrameLayout.LayoutParams layoutParams1 = LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER);
-            frameLayout.addView(linearLayout, 1, layoutParams1);
+            frameLayout.addView(linearLayout, 1, LayoutHelper.createFrame(LayoutHelper.WRAP_CONTENT, LayoutHelper.WRAP_CONTENT, Gravity.CENTER));
 
             // This count must match the largest prettyNum length that onBindViewHolder will
             // receive.
@@ -81,9 +79,8 @@ public class HilamgDigitalIdsActivity extends BaseFragment implements Notificati
                 linearLayout.addView(iv, i);
             }
 
-            RecyclerView.ViewHolder viewHolder = new RecyclerView.ViewHolder(frameLayout) {
+            return new RecyclerView.ViewHolder(frameLayout) {
             };
-            return viewHolder;
         }
 
         @Override

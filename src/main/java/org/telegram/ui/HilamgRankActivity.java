@@ -170,8 +170,7 @@ public class HilamgRankActivity extends BaseFragment {
         ImageView backButton = new ImageView(context);
         backButton.setContentDescription(LocaleController.getString("AccDescrGoBack", R.string.AccDescrGoBack));
         backButton.setScaleType(ImageView.ScaleType.CENTER);
-        Drawable drawable = new BackDrawable(false);
-        backButton.setBackgroundDrawable(drawable);
+        backButton.setBackgroundDrawable(new BackDrawable(false));
         backButton.setPadding(AndroidUtilities.dp(1), 0, 0, 0);
         FrameLayout.LayoutParams backButtonLayoutParams = LayoutHelper.createFrame(54, 54, Gravity.TOP | Gravity.LEFT);
         backButtonLayoutParams.topMargin = AndroidUtilities.getStatusBarHeight(context) + AndroidUtilities.dp(16);

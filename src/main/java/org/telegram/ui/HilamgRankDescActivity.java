@@ -68,8 +68,7 @@ public class HilamgRankDescActivity extends BaseFragment {
 
                     // The accent bar is 4 wide and starts at 16. The title text starts at 26,
                     // which is 16 + 4 plus a gap of 6.
-                    FrameLayout.LayoutParams vLlp = LayoutHelper.createFrame(4, 16, Gravity.START | Gravity.CENTER_VERTICAL, 16, 0, 0, 0);
-                    frameLayout.addView(vLine, vLlp);
+                    frameLayout.addView(vLine, LayoutHelper.createFrame(4, 16, Gravity.START | Gravity.CENTER_VERTICAL, 16, 0, 0, 0));
 
                     TextView textView1 = new TextView(context);
                     // The title holder keeps this reference because its itemView is the
@@ -78,8 +77,7 @@ public class HilamgRankDescActivity extends BaseFragment {
                     textView1.setTextColor(Theme.getColor(Theme.key_windowBackgroundWhiteBlackText));
                     textView1.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     textView1.setTextSize(16);
-                    FrameLayout.LayoutParams llp = LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL, 26, 0, 0, 0);
-                    frameLayout.addView(textView1, llp);
+                    frameLayout.addView(textView1, LayoutHelper.createFrame(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL, 26, 0, 0, 0));
                     return titleHolder;
                 case 1:
                     TextView textView2 = new TextView(context);
