@@ -38,7 +38,7 @@ public class FeedbackActivity extends BaseFragment {
     private TextView mTvNext, mTvNum;
     private EditText mEtContent, mEtPhone;
     /**
-     * Index into strs of the selected category. It defaults to 0, so the first category is
+     * Index into categories of the selected category. It defaults to 0, so the first category is
      * preselected before any tap.
      */
     private int mSelectId;
@@ -46,7 +46,7 @@ public class FeedbackActivity extends BaseFragment {
      * Category labels, one per grid cell. The array index is the position stored in mSelectId, so
      * reordering these changes the feedback_id sent for each label.
      */
-    private String[] strs = {LocaleController.getString("RegisterLogin", R.string.RegisterLogin),
+    private String[] categories = {LocaleController.getString("RegisterLogin", R.string.RegisterLogin),
             LocaleController.getString("FeatureSuggestions", R.string.FeatureSuggestions),
             LocaleController.getString("ChatProblems", R.string.ChatProblems),
             LocaleController.getString("PerformanceIssues", R.string.PerformanceIssues),
@@ -253,7 +253,7 @@ public class FeedbackActivity extends BaseFragment {
             } else {
                 myViewHolder.cbType.setChecked(false);
             }
-            myViewHolder.cbType.setText(strs[i]);
+            myViewHolder.cbType.setText(categories[i]);
 
             myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -267,7 +267,7 @@ public class FeedbackActivity extends BaseFragment {
 
         @Override
         public int getItemCount() {
-            return strs != null ? strs.length : 0;
+            return categories != null ? categories.length : 0;
         }
 
         public void setOnItemClickListener(ChatBackgroundActivity.OnItemClickListener onItemClickListener) {
