@@ -608,8 +608,8 @@ public class HilamgRankActivity extends BaseFragment {
         // The two trailing spaces keep the name apart from the level drawable on its right.
         SpannableStringBuilder nameBuilder = new SpannableStringBuilder(name + "  ");
         String digitalId = UserObject.getDigitalId(user);
-        int vipType = UserObject.getVipIcon(user);
-        Bitmap bitmap = LevelUtils.createDigitalVipLevelBitmap(digitalId, vipType, level, 48);
+        int vipIcon = UserObject.getVipIcon(user);
+        Bitmap bitmap = LevelUtils.createDigitalVipLevelBitmap(digitalId, vipIcon, level, 48);
         Drawable rightLevelDrawable = new BitmapDrawable(bitmap);
         nameText.setRightDrawable(rightLevelDrawable);
         nameText.setText(nameBuilder);

@@ -18,9 +18,9 @@ import org.telegram.messenger.ApplicationLoader;
 public class LevelUtils {
 
 	/**
-	 * The text starts at 55/150 of the width passed as dp100; for a width of 150 px that is 55 px.
+	 * The text starts at 55/150 of the width; for a width of 150 px that is 55 px.
 	 */
-	public static void drawDigital(Canvas canvas, String number, Drawable background, int dp100, int height, float letterSize) {
+	public static void drawDigital(Canvas canvas, String number, Drawable background, int width, int height, float letterSize) {
 		TextPaint paint = new TextPaint();
 		paint.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 		paint.setColor(Color.WHITE);
@@ -33,7 +33,7 @@ public class LevelUtils {
 		// - 8 = baseline 61.
 		float baseline = height / 2f + (fm.bottom - fm.top) / 2f - fm.bottom;
 		background.draw(canvas);
-		canvas.drawText(number, 55f * dp100 / 150f, baseline, paint);
+		canvas.drawText(number, 55f * width / 150f, baseline, paint);
 	}
 
 	/**
