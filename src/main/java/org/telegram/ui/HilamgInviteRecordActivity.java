@@ -682,7 +682,7 @@ public class HilamgInviteRecordActivity extends BaseFragment {
                     return;
                 }
                 shareLayout.setDrawingCacheEnabled(true);
-                boolean saved = FileUtils.saveImageToGallery2(getParentActivity(), shareLayout.getDrawingCache(), username + ".jpg");
+                boolean saved = FileUtils.saveImageToGallery(getParentActivity(), shareLayout.getDrawingCache(), username + ".jpg");
                 shareLayout.setDrawingCacheEnabled(false);
                 ToastUtils.showShort(saved ? LocaleController.getString("SaveSuccess", R.string.SaveSuccess) : LocaleController.getString("UnknownError", R.string.UnknownError));
             }

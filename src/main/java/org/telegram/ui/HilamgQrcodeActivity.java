@@ -512,7 +512,7 @@ public class HilamgQrcodeActivity extends BaseFragment {
                     // The drawing cache is read while still enabled; disabling it afterwards
                     // discards the cached bitmap.
                     shareLayout.setDrawingCacheEnabled(true);
-                    boolean saved = FileUtils.saveImageToGallery2(getParentActivity(), shareLayout.getDrawingCache(), fileName);
+                    boolean saved = FileUtils.saveImageToGallery(getParentActivity(), shareLayout.getDrawingCache(), fileName);
                     shareLayout.setDrawingCacheEnabled(false);
 
                     ToastUtils.showShort(saved ? LocaleController.getString("SaveSuccess", R.string.SaveSuccess) : LocaleController.getString("UnknownError", R.string.UnknownError));

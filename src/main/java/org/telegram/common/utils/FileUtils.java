@@ -19,7 +19,7 @@ public class FileUtils {
 	 * Saves the bitmap as a PNG in the shared image collection under the given display name.
 	 * Returns false when the row cannot be made or written; a half-made row is deleted.
 	 */
-	public static boolean saveImageToGallery2(Context context, Bitmap bitmap, String filename) {
+	public static boolean saveImageToGallery(Context context, Bitmap bitmap, String filename) {
 		long currentTimeMillis = System.currentTimeMillis();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DISPLAY_NAME, filename);
