@@ -351,8 +351,8 @@ public class ChangePhoneFinalActivity extends BaseFragment implements View.OnCli
                     messageDialog.setMessageContent("该手机号已经注册，可直接登录");
                     messageDialog.setConfirmText(LocaleController.getString("OK", R.string.OK));
                     messageDialog.setConfirmTextColor(R.color.color_2E78F5);
-                    messageDialog.setBottonClickListener(v1 -> messageDialog.dismiss());
-                    messageDialog.setCancleText(LocaleController.getString("Cancel", R.string.Cancel));
+                    messageDialog.setButtonClickListener(v1 -> messageDialog.dismiss());
+                    messageDialog.setCancelText(LocaleController.getString("Cancel", R.string.Cancel));
                     messageDialog.show();
 
                     ToastUtil.show("该手机号已经注册，可直接登录");

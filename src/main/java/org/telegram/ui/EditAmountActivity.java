@@ -89,8 +89,8 @@ public class EditAmountActivity extends BaseFragment {
                     MessageDialog messageDialog = new MessageDialog(getParentActivity());
                     messageDialog.setMessageContent(LocaleController.getString("PwdErrorTwo", R.string.PwdErrorTwo));
                     messageDialog.setConfirmText(LocaleController.getString("OK", R.string.OK));
-                    messageDialog.hiddenCancleBotton();
-                    messageDialog.setBottonClickListener(v1 -> messageDialog.dismiss());
+                    messageDialog.hideCancelButton();
+                    messageDialog.setButtonClickListener(v1 -> messageDialog.dismiss());
                     messageDialog.show();
                     return;
                 }

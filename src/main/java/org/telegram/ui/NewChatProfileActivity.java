@@ -191,7 +191,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
                 new MessageDialog(mContext).setMessageTitle(title).setMessageContent(str).setMessageContentGravity(Gravity.LEFT)
                         .setConfirmText(LocaleController.getString("Delete", R.string.Delete))
                         .setConfirmTextColor(R.color.color_f33925)
-                        .setBottonClickListener(confirmed -> {
+                        .setButtonClickListener(confirmed -> {
                             if (!confirmed) return;
                             ArrayList<TLRPC.User> users = new ArrayList<>();
                             users.add(MessagesController.getInstance(currentAccount).getUser(user_id));
@@ -287,7 +287,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
         new MessageDialog(context).setMessageTitle(LocaleController.getString("ComplaintReportingTitle", R.string.ComplaintReportingTitle)).setMessageContentGravity(Gravity.LEFT)
                 .setConfirmText(LocaleController.getString("OK", R.string.OK))
                 .setTitleBold()
-                .setConfirmTextColor(R.color.blue).setCancleTextColor(R.color.color_131313)
+                .setConfirmTextColor(R.color.blue).setCancelTextColor(R.color.color_131313)
                 .setMessageAdapter(context, datas)
                 .setItemClickListener((data, position) -> {
                     type[0] = data;
@@ -295,7 +295,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
                     L.e("-----------------------" + type[0].type);
                     L.e("-----------------------" + user_id);
                 })
-                .setBottonClickListener(confirmed -> {
+                .setButtonClickListener(confirmed -> {
                     if (!confirmed) return;
                     TLRPC.AuthFeedBackRequest feedBackRequest = new TLRPC.AuthFeedBackRequest();
                     feedBackRequest.content = "";
@@ -500,7 +500,7 @@ public class NewChatProfileActivity extends BaseFragment implements View.OnClick
         dialog.setMessageContent(LocaleController.getString("AreYouSureClearHistory", R.string.AreYouSureClearHistory));
         dialog.setConfirmText(LocaleController.getString("Delete", R.string.Delete));
         dialog.setConfirmTextColor(R.color.red);
-        dialog.setBottonClickListener(confirmed -> {
+        dialog.setButtonClickListener(confirmed -> {
             if (confirmed) {
                 MessagesController.getInstance(currentAccount).deleteDialog(dialog_id, 1);
                 ToastUtil.show(LocaleController.getString("HistoryCleared", R.string.HistoryCleared));

@@ -582,7 +582,7 @@ public class PublishMomentActivity extends BaseFragment implements View.OnClickL
         String content = etContent.getText().toString().trim();
         if (TextUtils.isEmpty(content) && (mediaUrlList == null || mediaUrlList.media_urls.isEmpty())) {
             FileLog.d("content is empty");
-            dismissCurrentDialig();
+            dismissCurrentDialog();
             ToastUtil.show(LocaleController.getString("MomentIsEmpty", R.string.MomentIsEmpty));
             return;
         }
@@ -616,13 +616,13 @@ public class PublishMomentActivity extends BaseFragment implements View.OnClickL
     public void handlePublishResult(TLObject response, TLRPC.TL_error error) {
         if (error != null) {
             FileLog.e("TL_friend_circle_publishDynamic error : " + error.code + " = " + error.text);
-            dismissCurrentDialig();
+            dismissCurrentDialog();
             ToastUtil.show(LocaleController.getString("ServerError", R.string.ServerError));
             return;
         }
         if (response == null) {
             FileLog.e("TL_friend_circle_publishDynamic response is null");
-            dismissCurrentDialig();
+            dismissCurrentDialog();
             ToastUtil.show(LocaleController.getString("ServerError", R.string.ServerError));
             return;
         }
@@ -631,7 +631,7 @@ public class PublishMomentActivity extends BaseFragment implements View.OnClickL
             finishFragment();
         } else {
             FileLog.e("TL_friend_circle_publishDynamic response is false");
-            dismissCurrentDialig();
+            dismissCurrentDialog();
             ToastUtil.show(LocaleController.getString("ServerError", R.string.ServerError));
         }
     }

@@ -136,7 +136,7 @@ public class BaseFragment {
 
     public void onFragmentDestroy() {
         isFinished = true;
-        dismissCurrentDialig();
+        dismissCurrentDialog();
         dismissLoadingDialog();
     }
 
@@ -144,7 +144,7 @@ public class BaseFragment {
     }
 
     public void onPause() {
-        dismissCurrentDialig();
+        dismissCurrentDialog();
     }
 
     public void onStop() {
@@ -212,7 +212,7 @@ public class BaseFragment {
         if (dialog == null || parentLayout == null || getParentActivity() == null || getParentActivity().isFinishing()) {
             return null;
         }
-        dismissCurrentDialig();
+        dismissCurrentDialog();
         visibleDialog = dialog;
         visibleDialog.setOnDismissListener(d -> {
             if (visibleDialog == d) {
@@ -223,7 +223,7 @@ public class BaseFragment {
         return visibleDialog;
     }
 
-    public void dismissCurrentDialig() {
+    public void dismissCurrentDialog() {
         if (visibleDialog != null) {
             visibleDialog.dismiss();
             visibleDialog = null;

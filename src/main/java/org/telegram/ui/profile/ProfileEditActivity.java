@@ -78,7 +78,7 @@ public class ProfileEditActivity extends BaseFragment implements NotificationCen
                 .setMessageContentGravity(Gravity.LEFT)
                 .setConfirmText(LocaleController.getString("Delete", R.string.Delete))
                 .setConfirmTextColor(R.color.color_f33925)
-                .setBottonClickListener(confirmed -> {
+                .setButtonClickListener(confirmed -> {
                     if (confirmed) {
                         ArrayList<TLRPC.User> users = new ArrayList<>();
                         users.add(user);

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class MessageDialog extends Dialog {
 
-    public interface OnBottonClickListener {
+    public interface OnButtonClickListener {
         void onClick(boolean confirmed);
     }
 
@@ -43,7 +43,7 @@ public class MessageDialog extends Dialog {
     private final RadioGroup radioGroup;
     private final TextView tvCancel;
     private final TextView tvConfirm;
-    private OnBottonClickListener bottonClickListener;
+    private OnButtonClickListener buttonClickListener;
     private OnItemClickListener itemClickListener;
 
     public MessageDialog(Context context) {
@@ -97,8 +97,8 @@ public class MessageDialog extends Dialog {
 
     private void onButton(boolean confirmed) {
         dismiss();
-        if (bottonClickListener != null) {
-            bottonClickListener.onClick(confirmed);
+        if (buttonClickListener != null) {
+            buttonClickListener.onClick(confirmed);
         }
     }
 
@@ -153,8 +153,8 @@ public class MessageDialog extends Dialog {
         return this;
     }
 
-    public MessageDialog setBottonClickListener(OnBottonClickListener listener) {
-        bottonClickListener = listener;
+    public MessageDialog setButtonClickListener(OnButtonClickListener listener) {
+        buttonClickListener = listener;
         return this;
     }
 
@@ -163,7 +163,7 @@ public class MessageDialog extends Dialog {
         return this;
     }
 
-    public MessageDialog setCancleText(String text) {
+    public MessageDialog setCancelText(String text) {
         tvCancel.setText(text);
         return this;
     }
@@ -173,12 +173,12 @@ public class MessageDialog extends Dialog {
         return this;
     }
 
-    public MessageDialog setCancleTextColor(int colorRes) {
+    public MessageDialog setCancelTextColor(int colorRes) {
         tvCancel.setTextColor(getContext().getResources().getColor(colorRes));
         return this;
     }
 
-    public MessageDialog hiddenCancleBotton() {
+    public MessageDialog hideCancelButton() {
         tvCancel.setVisibility(View.GONE);
         return this;
     }
