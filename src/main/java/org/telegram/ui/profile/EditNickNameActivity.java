@@ -261,7 +261,7 @@ public class EditNickNameActivity extends BaseFragment implements NotificationCe
                 PhotoViewer.PlaceProviderObject obj = new PhotoViewer.PlaceProviderObject();
                 obj.viewX = loc[0];
                 // Below API 21 the status bar height is subtracted from the window y.
-                obj.viewY = loc[1] - (Build.VERSION.SDK_INT < 21 ? AndroidUtilities.statusBarHeight : 0);
+                obj.viewY = loc[1] - (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? AndroidUtilities.statusBarHeight : 0);
                 obj.parentView = ivHead;
                 obj.imageReceiver = ivHead.getImageReceiver();
                 if (user_id != 0) {

@@ -648,7 +648,7 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 PhotoViewer.PlaceProviderObject object = new PhotoViewer.PlaceProviderObject();
                 object.viewX = coords[0];
                 // Below API 21, the window y coordinate is reduced by the status bar height.
-                object.viewY = coords[1] - (Build.VERSION.SDK_INT < 21 ? AndroidUtilities.statusBarHeight : 0);
+                object.viewY = coords[1] - (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? AndroidUtilities.statusBarHeight : 0);
                 object.parentView = ivHead;
                 object.imageReceiver = ivHead.getImageReceiver();
                 if (user_id != 0) {
