@@ -159,10 +159,10 @@ public class FilterTabsView extends FrameLayout {
      * Colours from theme keys or "#AARRGGBB" texts: the selected tab's line and text, the other
      * tabs' text. The selector and background are left to the caller's own background.
      */
-    public void animateColorsTo(String line, String active, String unactive, String selector, String background) {
+    public void animateColorsTo(String line, String active, String inactive, String selector, String background) {
         linePaint.setColor(color(line));
         activeTextColor = color(active);
-        inactiveTextColor = color(unactive);
+        inactiveTextColor = color(inactive);
         updateTabs();
     }
 
