@@ -146,23 +146,23 @@ public class NewContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * 判断是否是新一组。
      */
-    private boolean isGroupFirst(NewContacts currentContacts, NewContacts previousContacts) {
-        if (currentContacts == null) return true;
+    private boolean isGroupFirst(NewContacts previousContacts, NewContacts currentContacts) {
+        if (previousContacts == null) return true;
 
-        String cName = currentContacts.getContactName();
         String pName = previousContacts.getContactName();
-        if (TextUtils.isEmpty(cName) || TextUtils.isEmpty(pName)) return true;
-        String currentPinyin = Pinyin.convert(currentContacts.getContactName()).toUpperCase();
+        String cName = currentContacts.getContactName();
+        if (TextUtils.isEmpty(pName) || TextUtils.isEmpty(cName)) return true;
         String previousPinyin = Pinyin.convert(previousContacts.getContactName()).toUpperCase();
-        String current = Utilities.gainFirstLetter(currentContacts.getContactName());
+        String currentPinyin = Pinyin.convert(currentContacts.getContactName()).toUpperCase();
         String previous = Utilities.gainFirstLetter(previousContacts.getContactName());
-        if (current.equals("#") && !previous.equals("#")) {
+        String current = Utilities.gainFirstLetter(currentContacts.getContactName());
+        if (previous.equals("#") && !current.equals("#")) {
 
             return true;
-        } else if (!current.equals("#") && previous.equals("#")) {
+        } else if (!previous.equals("#") && current.equals("#")) {
 
             return true;
-        } else if (currentPinyin.charAt(0) != previousPinyin.charAt(0)) {
+        } else if (previousPinyin.charAt(0) != currentPinyin.charAt(0)) {
             return true;
         } else
             return false;
