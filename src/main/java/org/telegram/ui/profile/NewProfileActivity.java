@@ -513,19 +513,19 @@ public class NewProfileActivity extends BaseFragment implements NotificationCent
                 // Each of the five slots merges two counts, where -1 means unknown. If both are
                 // known they are added, e.g. 3 and 2 give 5. If only one is known it is used as
                 // is, e.g. 3 and -1 give 3. Only two unknowns give -1.
-                int[] tempNums = new int[5];
+                int[] totalMediaCount = new int[5];
                 for (int a = 0; a < 5; a++) {
                     if (mediaCount[a] >= 0 && mediaMergeCount[a] >= 0) {
-                        tempNums[a] = mediaCount[a] + mediaMergeCount[a];
+                        totalMediaCount[a] = mediaCount[a] + mediaMergeCount[a];
                     } else if (mediaCount[a] >= 0) {
-                        tempNums[a] = mediaCount[a];
+                        totalMediaCount[a] = mediaCount[a];
                     } else if (mediaMergeCount[a] >= 0) {
-                        tempNums[a] = mediaMergeCount[a];
+                        totalMediaCount[a] = mediaMergeCount[a];
                     } else {
-                        tempNums[a] = -1;
+                        totalMediaCount[a] = -1;
                     }
                 }
-                presentFragment(new MediaActivity(bundle1, tempNums));
+                presentFragment(new MediaActivity(bundle1, totalMediaCount));
                 break;
             case R.id.civ_read_then_destroy:
                 boolean checked = !civReadThenDestroy.isSwitchChecked();
