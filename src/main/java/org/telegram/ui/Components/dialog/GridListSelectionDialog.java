@@ -47,13 +47,13 @@ public class GridListSelectionDialog extends PopupWindow {
 
         @Override
         public void onBindViewHolder(final SelectionHolder holder, int position) {
-            Object data = mDataList.get(position);
-            holder.tvSelection.setText(data.toString());
+            Object item = mDataList.get(position);
+            holder.tvSelection.setText(item.toString());
             boolean isSelected = false;
             // The list passed to show() may hold different instances with the same text, so the
             // match is by toString(), not by reference.
-            for (Object obj : mSelectedList) {
-                if (obj.toString().equals(data.toString())) {
+            for (Object selected : mSelectedList) {
+                if (selected.toString().equals(item.toString())) {
                     isSelected = true;
                     break;
                 }
@@ -68,22 +68,22 @@ public class GridListSelectionDialog extends PopupWindow {
                     holder.tvSelection.setSelected(!holder.tvSelection.isSelected());
                     // The layout position at click time is used, because the bound position can go
                     // stale after items move.
-                    Object obj = mDataList.get(holder.getLayoutPosition());
+                    Object clicked = mDataList.get(holder.getLayoutPosition());
                     if (!holder.tvSelection.isSelected()) {
                         Iterator<Object> it = mSelectedList.iterator();
                         while (it.hasNext()) {
-                            Object str = it.next();
-                            if (str.toString().equals(obj.toString())) {
+                            Object selected = it.next();
+                            if (selected.toString().equals(clicked.toString())) {
                                 // The list is changed directly, so the loop must break at once to
                                 // avoid advancing the iterator. Only the first matching entry is
                                 // removed.
-                                mSelectedList.remove(str);
+                                mSelectedList.remove(selected);
                                 break;
                             }
                         }
                         holder.tvSelection.setTypeface(Typeface.DEFAULT);
                     } else {
-                        mSelectedList.add(obj);
+                        mSelectedList.add(clicked);
                         holder.tvSelection.setTypeface(Typeface.DEFAULT_BOLD);
                     }
                 }
