@@ -91,7 +91,7 @@ public class UpdateAppDialog  extends Dialog{
                     // From API 26, installing unknown apps needs a per-app grant. Without it the
                     // settings screen opens, and onActivityResult sends DOWN_OVER again to retry.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        boolean hasInstallPermission = isHasInstallPermissionWithO(mContext);if (!hasInstallPermission) {
+                        if (!isHasInstallPermissionWithO(mContext)) {
                             startInstallPermissionSettingActivity(mContext);
                         }else {
                             //安装应用
