@@ -311,14 +311,14 @@ public class ChatTopMenuLayout extends LinearLayout implements View.OnClickListe
         int notifyType = preferences.getInt("notify2_" + user_id, 0);
         int notifyUntil = preferences.getInt("notifyuntil_" + user_id, 0);
         if (notifyType == 3 && notifyUntil != Integer.MAX_VALUE) {
-            int mutedUntil = notifyUntil - ConnectionsManager.getInstance(currentAccount).getCurrentTime();
-            if (mutedUntil <= 0) {
+            int secondsLeft = notifyUntil - ConnectionsManager.getInstance(currentAccount).getCurrentTime();
+            if (secondsLeft <= 0) {
                 mType = 1;
-            } else if (mutedUntil < 60 * 60) {
+            } else if (secondsLeft < 60 * 60) {
                 mType = 2;
-            } else if (mutedUntil < 60 * 60 * 24) {
+            } else if (secondsLeft < 60 * 60 * 24) {
                 mType = 3;
-            } else if (mutedUntil < 60 * 60 * 24 * 365) {
+            } else if (secondsLeft < 60 * 60 * 24 * 365) {
                 mType = 4;
             }
         } else if (notifyType == 0) {
@@ -360,18 +360,18 @@ public class ChatTopMenuLayout extends LinearLayout implements View.OnClickListe
             NotificationsController.getInstance(currentAccount).updateServerNotificationsSettings(user_id);
         } else {
             //关闭或者开启不一样
-            int currentTime = ConnectionsManager.getInstance(currentAccount).getCurrentTime();
+            int muteUntil = ConnectionsManager.getInstance(currentAccount).getCurrentTime();
 
             if (mType == 2) {
-                currentTime += 60 * 60;
+                muteUntil += 60 * 60;
             } else if (mType == 3) {
-                currentTime += 60 * 60 * 3;
+                muteUntil += 60 * 60 * 3;
             } else if (mType == 4) {
                 // Round trip with getShowType(): 3 hours reads back as 3, and 5 days (432000s)
                 // reads back as 4.
-                currentTime += 60 * 60 * 5 * 24;
+                muteUntil += 60 * 60 * 5 * 24;
             } else if (mType == 5) {
-                currentTime = Integer.MAX_VALUE;
+                muteUntil = Integer.MAX_VALUE;
             }
             SharedPreferences.Editor editor = MessagesController.getNotificationsSettings(currentAccount).edit();
             // Low bit set means muted. For timed mutes the end time goes in the upper 32 bits.
@@ -382,8 +382,8 @@ public class ChatTopMenuLayout extends LinearLayout implements View.OnClickListe
                 editor.putInt("notify2_" + user_id, 2);
             } else {
                 editor.putInt("notify2_" + user_id, 3);
-                editor.putInt("notifyuntil_" + user_id, currentTime);
-                flags |= ((long) currentTime) << 32;
+                editor.putInt("notifyuntil_" + user_id, muteUntil);
+                flags |= ((long) muteUntil) << 32;
             }
             // Clears notifications already shown for this dialog when muting.
             NotificationsController.getInstance(currentAccount).removeNotificationsForDialog(user_id);
@@ -394,7 +394,7 @@ public class ChatTopMenuLayout extends LinearLayout implements View.OnClickListe
             if (dialog != null) {
                 dialog.notify_settings = new TLRPC.TL_peerNotifySettings();
                 // For 5 this is Integer.MAX_VALUE.
-                dialog.notify_settings.mute_until = currentTime;
+                dialog.notify_settings.mute_until = muteUntil;
             }
             NotificationsController.getInstance(currentAccount).updateServerNotificationsSettings(user_id);
         }
