@@ -442,9 +442,9 @@ public class PublishMomentActivity extends BaseFragment implements View.OnClickL
                 out.flush();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 md5 = DigestUtils.md5sum(dst);
-                File file1 = new File(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE), md5 + ".jpg");
-                if (dst.renameTo(file1)) {
-                    file = file1;
+                File md5File = new File(FileLoader.getDirectory(FileLoader.MEDIA_DIR_CACHE), md5 + ".jpg");
+                if (dst.renameTo(md5File)) {
+                    file = md5File;
                 }
                 bitmap.recycle();
             } catch (Throwable e) {
