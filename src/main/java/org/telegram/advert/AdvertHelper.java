@@ -47,8 +47,7 @@ public class AdvertHelper {
         SharedPreferences sp = activity.getSharedPreferences("advert", Context.MODE_PRIVATE);
         String day = new SimpleDateFormat("yyyyMMdd", Locale.CHINESE).format(new Date(now));
         int num = sp.getInt(day, 0);
-        boolean isSuccess = TTAdSdk.isInitSuccess();
-        if (!isSuccess) {
+        if (!TTAdSdk.isInitSuccess()) {
             return; // 开屏广告SDK都尚未初始化完成
         }
         // Up to 3 shows a day. After that, only when over 86,400,000 ms (24 h) have passed since

@@ -137,8 +137,7 @@ public class EditAmountActivity extends BaseFragment {
                         // delete re-enters the watcher, so this call returns without parsing the
                         // stale text. "007" goes "07" then "7".
                         if (c == '0' && editable.length() >= 2) {
-                            char point = editable.charAt(1);
-                            if (point != '.') {
+                            if (editable.charAt(1) != '.') {
                                 editable.delete(0, 1);
                                 etAmount.setSelection(etAmount.getText().length());
                                 return;
