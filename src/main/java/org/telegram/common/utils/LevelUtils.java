@@ -68,59 +68,59 @@ public class LevelUtils {
 	 */
 	public static Bitmap
 	createDigitalVipLevelBitmap(String idValue, int levelIconResId, int levelValue, int letterSize) {
-		Drawable drawBackgroundId = null;
+		Drawable idBackground = null;
 		Drawable drawLevelBg = null;
 		String level = null;
-		// dp100 is the full bitmap height and dp33 is the gap between parts, one third of it.
+		// height is the full bitmap height and gap, one third of it, separates the parts.
 		// letterSize 30 gives dp(30) and dp(10).
-		int dp100 = AndroidUtilities.dp(letterSize);
-		int dp33 = AndroidUtilities.dp(letterSize / 3f);
+		int height = AndroidUtilities.dp(letterSize);
+		int gap = AndroidUtilities.dp(letterSize / 3f);
 		int bitmapW = 0;
 		int narrowDrawableIdW = 0;
 		int drawLevelBgW = 0;
 		if (!TextUtils.isEmpty(idValue)) {
-			drawBackgroundId = ApplicationLoader.applicationContext.getResources().getDrawable(R.drawable.ic_digital_id);
-			// Scales the drawable to height dp100 while keeping its aspect ratio. E.g. a 200×50
-			// drawable with dp100 90 becomes 360 wide.
-			narrowDrawableIdW = drawBackgroundId.getIntrinsicWidth() * dp100 / drawBackgroundId.getIntrinsicHeight();
-			drawBackgroundId.setBounds(0, 0, narrowDrawableIdW, dp100);
+			idBackground = ApplicationLoader.applicationContext.getResources().getDrawable(R.drawable.ic_digital_id);
+			// Scales the drawable to the bitmap height while keeping its aspect ratio. E.g. a 200×50
+			// drawable with height 90 becomes 360 wide.
+			narrowDrawableIdW = idBackground.getIntrinsicWidth() * height / idBackground.getIntrinsicHeight();
+			idBackground.setBounds(0, 0, narrowDrawableIdW, height);
 
 			bitmapW += narrowDrawableIdW;
-			bitmapW += dp33;
+			bitmapW += gap;
 		}
 		if (levelIconResId != 0) {
 			drawLevelBg = ApplicationLoader.applicationContext.getResources().getDrawable(levelIconResId);
-			drawLevelBgW = drawLevelBg.getIntrinsicWidth() * dp100 / drawLevelBg.getIntrinsicHeight();
-			drawLevelBg.setBounds(0, 0, drawLevelBgW, dp100);
+			drawLevelBgW = drawLevelBg.getIntrinsicWidth() * height / drawLevelBg.getIntrinsicHeight();
+			drawLevelBg.setBounds(0, 0, drawLevelBgW, height);
 
 			bitmapW += drawLevelBgW;
-			bitmapW += dp33;
+			bitmapW += gap;
 		}
-		// The level part reserves 3×dp100 of width, and drawLevel fills only 2.5× of it.
+		// The level part reserves 3×height of width, and drawLevel fills only 2.5× of it.
 		if (levelValue >= 0) {
 			level = "Lv." + levelValue;
-			bitmapW += dp100 * 3;
+			bitmapW += height * 3;
 		}
 
 		// Returns null when none of the three parts is present. A zero width would otherwise reach
 		// createBitmap.
 		if (bitmapW <= 0) return null;
 
-		Bitmap bitmap = Bitmap.createBitmap(bitmapW, dp100, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(bitmapW, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		if (!TextUtils.isEmpty(idValue)) {
 			// The ID text is drawn at 1.5× letterSize and the level text at 1.8×.
-			drawDigital(canvas, idValue, drawBackgroundId, narrowDrawableIdW, dp100, (float) (letterSize * 1.5));
+			drawDigital(canvas, idValue, idBackground, narrowDrawableIdW, height, (float) (letterSize * 1.5));
 			// Each translate moves past the part just drawn plus the gap. The draw order matches
 			// the order the widths were summed.
-			canvas.translate(narrowDrawableIdW + dp33, 0);
+			canvas.translate(narrowDrawableIdW + gap, 0);
 		}
 		if (drawLevelBg != null) {
 			drawLevelBg.draw(canvas);
-			canvas.translate(drawLevelBgW + dp33, 0);
+			canvas.translate(drawLevelBgW + gap, 0);
 		}
 		if (!TextUtils.isEmpty(level)) {
-			drawLevel(canvas, level, dp100, (float) (letterSize * 1.8));
+			drawLevel(canvas, level, height, (float) (letterSize * 1.8));
 		}
 		return bitmap;
 	}
