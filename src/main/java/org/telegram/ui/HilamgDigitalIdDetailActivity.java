@@ -372,21 +372,21 @@ public class HilamgDigitalIdDetailActivity extends BaseFragment {
             return;
         }
 
-        JSONObject obj = JSON.parseObject(dataJSON.data);
-        if(obj == null || obj.isEmpty()) {
+        JSONObject resp = JSON.parseObject(dataJSON.data);
+        if(resp == null || resp.isEmpty()) {
             ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
             return;
         }
 
         // getInteger returns a boxed Integer, and unboxing it here means the response must contain
         // "code". Nonzero codes are passed to ErrorHandler rather than shown as the generic error.
-        int code = obj.getInteger("code");
+        int code = resp.getInteger("code");
         if(code != 0) {
             ErrorHandler.handleError(code);
             return;
         }
 
-        JSONObject data = obj.getJSONObject("data");
+        JSONObject data = resp.getJSONObject("data");
         // createTime is overwritten only when the server sends it back; otherwise the value
         // already on vo is stored.
         if(data != null && data.containsKey("createTime")) {

@@ -748,7 +748,7 @@ public class HilamgRankActivity extends BaseFragment {
     }
 
     private void getUserList(List<EffectRankVo> data, final int index) {
-        TLRPC.TL_users_getUsers users = new TLRPC.TL_users_getUsers();
+        TLRPC.TL_users_getUsers req = new TLRPC.TL_users_getUsers();
         // Keyed by userId. If two rows share an id, only the last one put receives the fetched
         // user; the other stays without a user and cannot be clicked.
         final Map<Integer, EffectRankVo> map = new ArrayMap<>();
@@ -756,9 +756,9 @@ public class HilamgRankActivity extends BaseFragment {
             map.put(vo.userId, vo);
             TLRPC.TL_inputUser inputUser = new TLRPC.TL_inputUser();
             inputUser.user_id = vo.userId;
-            users.id.add(inputUser);
+            req.id.add(inputUser);
         }
-        ConnectionsManager.getInstance(currentAccount).sendRequest(users, new RequestDelegate() {
+        ConnectionsManager.getInstance(currentAccount).sendRequest(req, new RequestDelegate() {
             @Override
             public void run(TLObject response, TLRPC.TL_error error) {
                 final ArrayList<TLRPC.User> userList = parseUserList(response, error, map);

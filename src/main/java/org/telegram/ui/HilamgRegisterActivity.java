@@ -466,11 +466,11 @@ public class HilamgRegisterActivity extends BaseFragment {
     private void needFinishActivity(String phone) {
         clearCurrentState();
         if (getParentActivity() instanceof LaunchActivity) {
-            ActionBarLayout mainFragmentsStack = ((LaunchActivity) getParentActivity()).getActionBarLayout();
-            for (int i = 0; i < mainFragmentsStack.fragmentsStack.size(); i++) {
-                BaseFragment fragment = mainFragmentsStack.fragmentsStack.get(i);
+            ActionBarLayout actionBarLayout = ((LaunchActivity) getParentActivity()).getActionBarLayout();
+            for (int i = 0; i < actionBarLayout.fragmentsStack.size(); i++) {
+                BaseFragment fragment = actionBarLayout.fragmentsStack.get(i);
                 if (fragment instanceof NewLoginActivity) {
-                    mainFragmentsStack.removeFragmentFromStack(i);
+                    actionBarLayout.removeFragmentFromStack(i);
                     break;
                 }
             }

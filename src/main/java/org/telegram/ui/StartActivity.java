@@ -35,7 +35,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
     private View fragmentView;
     private View tv_start;
-    private SharedPreferences xml;
+    private SharedPreferences preferences;
     private boolean isGuideFinish = false;
     private Runnable forward;
 
@@ -47,10 +47,10 @@ public class StartActivity extends Activity implements View.OnClickListener {
         StatusBarUtil.setLightMode(this);
         setContentView(createView(this));
 
-        xml = MessagesController.getGlobalMainSettings();
+        preferences = MessagesController.getGlobalMainSettings();
         // Records the time of each launch of this screen.
-        xml.edit().putLong("intro_crashed_time",System.currentTimeMillis()).apply();
-        isGuideFinish = xml.getBoolean("isGuideFinish",false);
+        preferences.edit().putLong("intro_crashed_time",System.currentTimeMillis()).apply();
+        isGuideFinish = preferences.getBoolean("isGuideFinish",false);
         // INVISIBLE rather than GONE, so the layout does not shift.
         tv_start.setVisibility(isGuideFinish ? View.INVISIBLE : View.VISIBLE);
 
@@ -127,7 +127,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 
     private void startLoginOrCreate(){
         // Saved first so later launches skip the start button.
-        xml.edit().putBoolean("isGuideFinish",true).apply();
+        preferences.edit().putBoolean("isGuideFinish",true).apply();
         Intent intent = null;
         if (getIntent() != null) {
             // A share payload passed under "args" takes precedence over the default LaunchActivity
