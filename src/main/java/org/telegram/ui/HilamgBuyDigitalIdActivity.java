@@ -279,8 +279,7 @@ public class HilamgBuyDigitalIdActivity extends BaseFragment implements Notifica
             ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
             return;
         }
-        final TLRPC.TL_dataJSON tlDataJSON = (TLRPC.TL_dataJSON) response;
-        String data = tlDataJSON.data;
+        String data = ((TLRPC.TL_dataJSON) response).data;
         if (TextUtils.isEmpty(data)) {
             ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
             return;

@@ -690,8 +690,7 @@ public class HilamgRankActivity extends BaseFragment {
             ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
             return null;
         }
-        TLRPC.TL_dataJSON dataJSON = (TLRPC.TL_dataJSON) response;
-        String data = dataJSON.data;
+        String data = ((TLRPC.TL_dataJSON) response).data;
         if (TextUtils.isEmpty(data)) {
             ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
             return null;
@@ -826,8 +825,7 @@ public class HilamgRankActivity extends BaseFragment {
                     ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
                     return;
                 }
-                TLRPC.TL_dataJSON dataJSON = (TLRPC.TL_dataJSON) response;
-                String data = dataJSON.data;
+                String data = ((TLRPC.TL_dataJSON) response).data;
                 if (TextUtils.isEmpty(data)) {
                     ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
                     return;
@@ -929,8 +927,7 @@ public class HilamgRankActivity extends BaseFragment {
                     ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
                     return;
                 }
-                TLRPC.TL_dataJSON dataJSON = (TLRPC.TL_dataJSON) response;
-                String data = dataJSON.data;
+                String data = ((TLRPC.TL_dataJSON) response).data;
                 if (TextUtils.isEmpty(data)) {
                     ToastUtils.showShort(LocaleController.getString("UnknownError", R.string.UnknownError));
                     return;
