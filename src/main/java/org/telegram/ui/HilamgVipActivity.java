@@ -175,7 +175,7 @@ public class HilamgVipActivity extends BaseFragment {
         // Everyone else gets no badge.
         if (UserObject.isVip(user) || UserObject.hasDigitalId(user)) {
 
-            Bitmap bitmap = LevelUtils.createDigitalVipLevelBitmap(UserObject.getDigitalId(user), UserObject.getVipIcon(user), Color.WHITE, 48);
+            Bitmap bitmap = LevelUtils.createDigitalVipLevelBitmap(UserObject.getDigitalId(user), UserObject.getVipIcon(user), -1, 48);
             nameTextView.setRightDrawable(new BitmapDrawable(bitmap));
 
         } else {
