@@ -500,7 +500,7 @@ public class HilamgInviteRecordActivity extends BaseFragment {
             return;
         }
         Bitmap bitmap = LevelUtils.createDigitalVipLevelBitmap(UserObject.getDigitalId(user),
-                UserObject.getVipIcon(user), Color.WHITE, 52);
+                UserObject.getVipIcon(user), -1, 52);
         Drawable drawable = new BitmapDrawable(bitmap);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         sb.setSpan(new SettingsSearchCell.VerticalImageSpan(drawable), sb.length() - 1, sb.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -150,7 +150,7 @@ public class HilamgQrcodeActivity extends BaseFragment {
                 // A single space is the placeholder character; the ImageSpan covers exactly that
                 // one character and draws the level bitmap in its place.
                 SpannableStringBuilder username = new SpannableStringBuilder(" ");
-                Bitmap digitalVipLevelBitmap = LevelUtils.createDigitalVipLevelBitmap(UserObject.getDigitalId(user), 0, Color.WHITE, 64);
+                Bitmap digitalVipLevelBitmap = LevelUtils.createDigitalVipLevelBitmap(UserObject.getDigitalId(user), 0, -1, 64);
                 Drawable drawable = new BitmapDrawable(digitalVipLevelBitmap);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 username.setSpan(new ImageSpan(drawable), username.length() - 1, username.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
