@@ -92,6 +92,14 @@ public final class AppHarness {
         return UserConfig.getInstance(UserConfig.selectedAccount).getClientUserId();
     }
 
+    /** Waits until the requests sent so far are answered and their answers handled: requests go in order. */
+    public static void waitForAnswers() {
+        java.util.concurrent.atomic.AtomicBoolean handled = new java.util.concurrent.atomic.AtomicBoolean();
+        org.telegram.tgnet.ConnectionsManager.getInstance(0).sendRequest(new org.telegram.tgnet.TLRPC.TL_messages_getDialogs(),
+                (response, error) -> org.telegram.messenger.AndroidUtilities.runOnUIThread(() -> handled.set(true)));
+        waitFor(handled::get);
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         // One frame of the clock a turn, so that layout passes (a list's scroll) run while waiting.

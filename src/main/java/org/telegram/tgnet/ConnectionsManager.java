@@ -40,7 +40,8 @@ public class ConnectionsManager {
     public static final Gson gson = new GsonBuilder().registerTypeAdapterFactory(new TLObjectAdapterFactory()).create();
 
     private static final ConnectionsManager[] Instance = new ConnectionsManager[3];
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    /** One request at a time, so that the server gets them in the order they were sent. */
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final AtomicInteger lastRequestToken = new AtomicInteger();
     private volatile int userId;
 

@@ -250,6 +250,8 @@ public class AccountSettingsTest {
         assertTrue(top() instanceof EditUserInfoActivity);
         String nick = server.user(me).nick_name;
         waitFor(() -> nick.contentEquals(((TextView) view(R.id.tvNickName)).getText()));
+        // The city and label lists come after the profile.
+        AppHarness.waitForAnswers();
         menu(10);
         assertTrue(top() instanceof EditUserInfoActivity);
 
