@@ -69,6 +69,8 @@ public class EffectRankTest {
 
     /** Taps a row of a list that reports clicks from touches. */
     private void tapRow(RecyclerView list, int position) {
+        // A pause longer than a double tap's, so that taps on two rows are two taps.
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getDoubleTapTimeout(), java.util.concurrent.TimeUnit.MILLISECONDS);
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
